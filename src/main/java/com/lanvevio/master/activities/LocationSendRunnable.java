@@ -1,0 +1,28 @@
+package com.lanvevio.master.activities;
+
+import com.alibaba.fastjson.JSON;
+
+/**
+ * Runs on the main thread through the activity's handler and performs the login with the location
+ * serialised as JSON.
+ */
+public class LocationSendRunnable implements Runnable {
+    public final LocationRunnable locationRunnable;
+
+    public LocationSendRunnable(LocationRunnable locationRunnable) {
+        this.locationRunnable = locationRunnable;
+    }
+
+    @Override
+    public void run() {
+        // A null model is serialised by fastjson as "null", not as the empty string used when
+        // permission is missing.
+        locationRunnable.locationCallback
+                .accountManager
+                .loginWithSms(
+                        locationRunnable.locationCallback.tel,
+                        locationRunnable.locationCallback.code,
+                        JSON.toJSONString(locationRunnable.model)
+                );
+    }
+}

@@ -1,0 +1,231 @@
+package com.lanvevio.master.fragments.workerOrder;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.lanvevio.master.R;
+import com.lanvevio.master.adapters.parentViewAdapter.TaskListAdapter;
+import com.lanvevio.master.common.HandlerManager;
+import com.lanvevio.master.models.Result;
+import com.lanvevio.master.models.task.TaskListModel;
+
+import java.util.List;
+
+import api.AccountManager;
+import api.TaskRequest;
+import ui.MessageAlert;
+
+/**
+ * List of tasks in the WaitTake state, paged 20 at a time and refilled whenever a login-refresh
+ * broadcast arrives.
+ */
+public class LookforWaitCompleteFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    public TaskListAdapter adapter;
+    public SwipeRefreshLayout refreshLayout;
+    public TextView grabText;
+    /**
+     * Number of the last page requested; loadTasks increments it before each request, so after a
+     * reset to 0 the first request asks for page 1.
+     */
+    public int pageIndex = 0;
+    /**
+     * Shared by every instance because it is static; only the first view created since the last
+     * onDestroyView builds it, and its callbacks act on that instance.
+     */
+    public static Handler listHandler;
+    public BroadcastReceiver loginReceiver;
+    public static boolean viewCreated = false;
+
+    public static TaskListAdapter getAdapter(LookforWaitCompleteFragment f) {
+        return f.adapter;
+    }
+
+    public static int getPageIndex(LookforWaitCompleteFragment f) {
+        return f.pageIndex;
+    }
+
+    public static int setPageIndex(LookforWaitCompleteFragment f, int i) {
+        f.pageIndex = i;
+        return f.pageIndex;
+    }
+
+    public static SwipeRefreshLayout getRefreshLayout(LookforWaitCompleteFragment f) {
+        return f.refreshLayout;
+    }
+
+    public static TextView getGrabText(LookforWaitCompleteFragment f) {
+        return f.grabText;
+    }
+
+    public static Handler getListHandler() {
+        return listHandler;
+    }
+
+    public final void bindViews(View v) {
+        recyclerView = v.findViewById(R.id.listTask);
+        refreshLayout = v.findViewById(R.id.srWaitComplete);
+        grabText = v.findViewById(R.id.tvGrab);
+    }
+
+    public LookforWaitCompleteFragment() {
+    }
+
+    public static LookforWaitCompleteFragment newInstance() {
+        LookforWaitCompleteFragment fragment = new LookforWaitCompleteFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_lookfor_wait_complete, container, false);
+        viewCreated = true;
+        bindViews(view);
+
+        // Receiving the login broadcast clears the list on logout, or reloads from page 1 on
+        // login.
+        IntentFilter intFilter = new IntentFilter("COM.BOBO.MASTER.LOGIN.REFRESH");
+        loginReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (AccountManager.accountModel == null) {
+                    getAdapter(LookforWaitCompleteFragment.this).clearItems();
+                    getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
+                } else {
+                    setPageIndex(LookforWaitCompleteFragment.this, 0);
+                    loadTasks();
+                }
+            }
+        };
+        // Paired with unregisterReceiver in onDestroyView; a view created twice without a destroy
+        // in between would register a second receiver and lose the reference to the first.
+        getActivity().registerReceiver(loginReceiver, intFilter);
+        adapter = new TaskListAdapter(LookforWaitCompleteFragment.this);
+        // Set before the first load so rows for this tab are drawn with the employed flag from the
+        // start.
+        adapter.showEmployed = true;
+
+        recyclerView.setAdapter(adapter);
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Without an account no request is sent, so the spinner has to be stopped here or
+                // it would keep spinning.
+                if (AccountManager.accountModel != null) {
+                    setPageIndex(LookforWaitCompleteFragment.this, 0);
+                    loadTasks();
+                } else {
+                    MessageAlert.showMessageFor(LookforWaitCompleteFragment.this.getActivity(), getString(R.string.please_login), 2000L);
+                    getRefreshLayout(LookforWaitCompleteFragment.this).setRefreshing(false);
+                }
+            }
+        });
+        if (listHandler == null) {
+            // Built only when no handler exists, so a later instance reuses a handler whose
+            // callbacks still refer to the instance that built it.
+            listHandler = new Handler() {
+                @Override
+                public void handleMessage(@NonNull Message msg) {
+                    super.handleMessage(msg);
+                    if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.TASK_LIST)) {
+                        // The spinner stops on every list reply, successful or not.
+                        getRefreshLayout(LookforWaitCompleteFragment.this).setRefreshing(false);
+                        Result result = (Result) msg.obj;
+                        if (result != null && result.getStatus() == 1) {
+                            List<TaskListModel> taskModels = JSON.parseArray(result.getData(), TaskListModel.class);
+                            if (taskModels != null && taskModels.size() > 0) {
+                                // Page 1 replaces the whole list; later pages are appended.
+                                if (getPageIndex(LookforWaitCompleteFragment.this) == 1) {
+                                    getAdapter(LookforWaitCompleteFragment.this).setItems(taskModels);
+                                    getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
+                                } else {
+                                    getAdapter(LookforWaitCompleteFragment.this).appendItems(taskModels);
+                                    // The start position is read after appendItems, so it already
+                                    // counts the new rows; with 10 rows and 5 appended it reports
+                                    // 5 inserted at 15, not at 10.
+                                    getAdapter(LookforWaitCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitCompleteFragment.this).getItemCount(), taskModels.size());
+                                }
+                                // Gets the size of the page just received, which may be under the
+                                // page size of 20.
+                                getAdapter(LookforWaitCompleteFragment.this).updateLoadMore(taskModels.size());
+                            } else if (getPageIndex(LookforWaitCompleteFragment.this) == 1) {
+                                getAdapter(LookforWaitCompleteFragment.this).clearItems();
+                                getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
+                            }
+
+                            // The hint text is shown only when the list ends up empty.
+                            if (getAdapter(LookforWaitCompleteFragment.this).getItemCount() > 0)
+                                getGrabText(LookforWaitCompleteFragment.this).setVisibility(View.GONE);
+                            else {
+                                getGrabText(LookforWaitCompleteFragment.this).setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            // result may be null here as well as carrying a failed status.
+                            MessageAlert.showMessageFor(LookforWaitCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
+                        }
+                    } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
+                        // A REFRESH message restarts paging at page 1, just as a pull-to-refresh
+                        // does.
+                        setPageIndex(LookforWaitCompleteFragment.this, 0);
+                        loadTasks();
+                    }
+                }
+            };
+        }
+        loadTasks();
+        return view;
+    }
+
+    public void loadTasks() {
+        if (AccountManager.accountModel != null) {
+            // Incremented before the request, so the reply handler compares the page number it has
+            // just asked for against 1.
+            pageIndex++;
+            TaskRequest taskRequest = new TaskRequest(getActivity());
+            taskRequest.setHandler(listHandler);
+            taskRequest.getTaskList(pageIndex + "", "20", "WaitTake");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listHandler != null) {
+            // Drops pending replies so they are not delivered to a destroyed view; clearing the
+            // handler lets the next view build a new one.
+            listHandler.removeCallbacksAndMessages(null);
+            listHandler = null;
+        }
+        getActivity().unregisterReceiver(loginReceiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Row clicks are enabled again each time the fragment returns to the foreground.
+        adapter.setClickable(true);
+    }
+}

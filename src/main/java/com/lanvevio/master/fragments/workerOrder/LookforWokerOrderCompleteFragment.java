@@ -1,0 +1,188 @@
+package com.lanvevio.master.fragments.workerOrder;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.lanvevio.master.R;
+import com.lanvevio.master.adapters.parentViewAdapter.TaskListAdapter;
+import com.lanvevio.master.common.HandlerManager;
+import com.lanvevio.master.models.Result;
+import com.lanvevio.master.models.task.TaskListModel;
+
+import java.util.List;
+
+import api.AccountManager;
+import api.WorkerOrderRequest;
+import ui.MessageAlert;
+
+/**
+ * 已完成任务
+ */
+public class LookforWokerOrderCompleteFragment extends Fragment {
+    public RecyclerView recyclerView;
+    public TaskListAdapter adapter;
+    public SwipeRefreshLayout refreshLayout;
+    public TextView loadingText;
+    public int pageIndex = 0;
+    /**
+     * Shared across instances; its callbacks update the instance that created it.
+     */
+    public static Handler listHandler = null;
+ public static boolean viewCreated=false;
+    public static int getPageIndex(LookforWokerOrderCompleteFragment f) {
+        return f.pageIndex;
+    }
+
+    public static int setPageIndex(LookforWokerOrderCompleteFragment f, int i) {
+        f.pageIndex = i;
+        return f.pageIndex;
+    }
+
+    public static SwipeRefreshLayout getRefreshLayout(LookforWokerOrderCompleteFragment f) {
+        return f.refreshLayout;
+
+    }
+
+    public static TaskListAdapter getAdapter(LookforWokerOrderCompleteFragment f) {
+        return f.adapter;
+    }
+
+    public static TextView getLoadingText(LookforWokerOrderCompleteFragment f) {
+        return f.loadingText;
+    }
+
+    public static Handler getListHandler() {
+        return listHandler;
+    }
+
+    public LookforWokerOrderCompleteFragment() {
+
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public final void bindViews(View v) {
+        recyclerView = v.findViewById(R.id.listWorkerOrder);
+        refreshLayout = v.findViewById(R.id.srWorkerComplete);
+        loadingText = v.findViewById(R.id.tvLoading);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_lookfor_woker_order_complete, container, false);
+        bindViews(view);
+        // The refresh listener is set before the adapter exists; it only calls loadTasks, whose
+        // reply is handled through the handler.
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // With no account nothing is requested, so the spinner is stopped here.
+                if (AccountManager.accountModel != null) {
+                    setPageIndex(LookforWokerOrderCompleteFragment.this, 0);
+                    loadTasks();
+                } else {
+                    MessageAlert.showMessageFor(LookforWokerOrderCompleteFragment.this.getActivity(), getString(R.string.please_login), 2000L);
+                    getRefreshLayout(LookforWokerOrderCompleteFragment.this).setRefreshing(false);
+                }
+            }
+        });
+        adapter = new TaskListAdapter(LookforWokerOrderCompleteFragment.this);
+        recyclerView.setAdapter(adapter);
+        if (listHandler == null) {
+            // Created only when null, so a later instance reuses the existing handler and its
+            // bound fragment.
+            listHandler = new Handler() {
+                @Override
+                public void handleMessage(@NonNull Message msg) {
+                    super.handleMessage(msg);
+                    if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.WORKER_ORDER_LIST)) {
+                        {
+                            getRefreshLayout(LookforWokerOrderCompleteFragment.this).setRefreshing(false);
+                            Result result = (Result) msg.obj;
+                            if (result != null && result.getStatus() == 1) {
+                                List<TaskListModel> taskModels = JSON.parseArray(result.getData(), TaskListModel.class);
+                                if (taskModels != null && taskModels.size() > 0) {
+                                    // Page 1 replaces the rows; later pages are appended.
+                                    if (getPageIndex(LookforWokerOrderCompleteFragment.this) == 1) {
+                                        getAdapter(LookforWokerOrderCompleteFragment.this).setItems(taskModels);
+                                        getAdapter(LookforWokerOrderCompleteFragment.this).notifyDataSetChanged();
+                                    } else {
+                                        getAdapter(LookforWokerOrderCompleteFragment.this).appendItems(taskModels);
+                                        // The start position is counted after the append, so it is
+                                        // off by the number of new rows; 10 old rows plus 5 new
+                                        // gives 15 instead of 10.
+                                        getAdapter(LookforWokerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWokerOrderCompleteFragment.this).getItemCount(), taskModels.size());
+                                    }
+                                    getAdapter(LookforWokerOrderCompleteFragment.this).updateLoadMore(taskModels.size());
+                                } else if (getPageIndex(LookforWokerOrderCompleteFragment.this) == 1) {
+                                    getAdapter(LookforWokerOrderCompleteFragment.this).clearItems();
+                                    getAdapter(LookforWokerOrderCompleteFragment.this).notifyDataSetChanged();
+                                }
+
+                                // The loading text is visible only when no rows remain.
+                                if (getAdapter(LookforWokerOrderCompleteFragment.this).getItemCount() > 0)
+                                    getLoadingText(LookforWokerOrderCompleteFragment.this).setVisibility(View.GONE);
+                                else {
+                                    getLoadingText(LookforWokerOrderCompleteFragment.this).setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                // Also reached when result is null.
+                                MessageAlert.showMessageFor(LookforWokerOrderCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
+                            }
+                        }
+                    } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
+                        setPageIndex(LookforWokerOrderCompleteFragment.this, 0);
+                        loadTasks();
+                    }
+                }
+            };
+        }
+        loadTasks();
+        return view;
+    }
+
+    public void loadTasks() {
+        if (AccountManager.accountModel != null) {
+            // Increment before sending, so the first request after a reset is page 1.
+            pageIndex++;
+            WorkerOrderRequest workerOrderRequest = new WorkerOrderRequest(getActivity());
+            workerOrderRequest.setHandler(listHandler);
+            // Asks only for orders in the "completed" state, 20 per page.
+            workerOrderRequest.getWorkerOrderList(pageIndex + "", "20", "completed");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listHandler != null) {
+            // Pending replies are cleared, then the handler is dropped so the next view creates a
+            // new one.
+            listHandler.removeCallbacksAndMessages(null);
+            listHandler = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.setClickable(true);
+    }
+}
