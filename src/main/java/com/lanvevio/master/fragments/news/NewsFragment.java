@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
 
-                    if (msg.what == HandlerManager.getWhat(HandlerManager.MsgWhat.MSG_GROUP_LIST)) {
+                    if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MSG_GROUP_LIST)) {
                         List<MsgUQueryModel> mg = (List<MsgUQueryModel>)msg.obj;
                         // An empty or null group list leaves the adapter's previous contents in
                         // place rather than clearing it.

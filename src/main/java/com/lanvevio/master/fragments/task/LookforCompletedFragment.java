@@ -113,7 +113,7 @@ public class LookforCompletedFragment extends Fragment {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
 
-                    if (msg.what == HandlerManager.getWhat(HandlerManager.MsgWhat.TASK_LIST)) {
+                    if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.TASK_LIST)) {
                         refreshLayout.setRefreshing(false);
                         Result res = (Result)msg.obj;
                         if (res != null && res.getStatus() == 1) {
@@ -150,7 +150,7 @@ public class LookforCompletedFragment extends Fragment {
                         } else {
                             MessageAlert.showMessageFor(getActivity(), "加载已完成列表异常", 2000L);
                         }
-                    } else if (msg.what == HandlerManager.getWhat(HandlerManager.MsgWhat.REFRESH)) {
+                    } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
                         // A REFRESH message reloads from page 1, the same as a pull to refresh.
                         page = 0;
                         loadNextPage();

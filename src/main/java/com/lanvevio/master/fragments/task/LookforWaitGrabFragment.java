@@ -111,7 +111,7 @@ public class LookforWaitGrabFragment extends Fragment {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
 
-                    if (msg.what == HandlerManager.getWhat(HandlerManager.MsgWhat.AIR_TASK_LIST)) {
+                    if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.AIR_TASK_LIST)) {
                         refreshLayout.setRefreshing(false);
                         Result res = (Result)msg.obj;
                         if (res != null && res.getStatus() == 1) {
@@ -145,7 +145,7 @@ public class LookforWaitGrabFragment extends Fragment {
                         } else {
                             MessageAlert.showMessageFor(getActivity(), "加载待接单列表异常", 2000L);
                         }
-                    } else if (msg.what == HandlerManager.getWhat(HandlerManager.MsgWhat.REFRESH)) {
+                    } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
                         page = 0;
                         loadNextPage();
                     }
