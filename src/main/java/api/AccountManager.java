@@ -79,7 +79,7 @@ public class AccountManager {
         Map<String, String> map = new HashMap<>();
         map.put("token", localAccount.getToken());
         // ApiClient() 就是APP与服务器通信
-        new ApiClient(context).putWithParams(ApiUrls.logOutUrl(), map, handler,
+        new ApiClient(context).putWithParams(ApiUrls.logoutUrl(), map, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_LOG_OUT));
     }
 
@@ -283,7 +283,7 @@ public class AccountManager {
         params.put("amount", "" + deposit);
         params.put("mode", channel);
         params.put("appType", "1");
-        new ApiClient(context).putWithParams(ApiUrls.paymentUrl(), params, handler,
+        new ApiClient(context).putWithParams(ApiUrls.comfirmPaymentUrl(), params, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_PaymentSD));
     }
 
@@ -309,7 +309,7 @@ public class AccountManager {
     public void fetchServiceDeposit() {
         Map<String, String> params = new HashMap<>();
         params.put("token", localAccount.getToken());
-        new ApiClient(context).getWithParams(ApiUrls.serviceDepositUrl(), params, handler,
+        new ApiClient(context).getWithParams(ApiUrls.depositUrl(), params, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_S_DEPOSIT));
     }
 
@@ -590,7 +590,7 @@ public class AccountManager {
         Map<String, String> params = new HashMap<>();
         params.put("token", accountModel.getToken());
         params.put("id", wid);
-        new ApiClient(context).putWithParams(ApiUrls.removeServiceUrl(), params, handler,
+        new ApiClient(context).putWithParams(ApiUrls.delWsUrl(), params, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_MODIFY_SERVICE));
     }
 

@@ -231,7 +231,7 @@ public class MessageDb {
                     public void onResult(String data) {
                         // The callback can arrive after reset() or logout has cleared the handler.
                         // In that case the row is left with downloaded=0 and nobody is notified.
-                        if (UserSession.loginUser != null && getHandler(MessageDb.this) != null) {
+                        if (AccountManager.localAccount != null && getHandler(MessageDb.this) != null) {
                             msg.setDownloaded(1);
                             markDownloaded(rowId);
 
@@ -585,9 +585,9 @@ public class MessageDb {
     public final void sendToServer(MsgModel message) {
         // Nothing is sent unless a user is logged in and a handler is bound. The server reply is
         // delivered to that handler as MSG_SEND.
-        if (UserSession.loginUser != null && this.handler != null) {
+        if (AccountManager.localAccount != null && this.handler != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("token", UserSession.loginUser.getToken());
+            params.put("token", AccountManager.localAccount.getToken());
             params.put("id", message.getId() + "");
             // The sender type is always "A" for messages from this client.
             params.put("fromType", "A");

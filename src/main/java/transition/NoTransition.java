@@ -1,6 +1,7 @@
 package transition;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 public class NoTransition<R> implements Transition<R> {
   @SuppressWarnings("rawtypes")

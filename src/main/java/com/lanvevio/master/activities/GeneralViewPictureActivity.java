@@ -21,7 +21,7 @@ import app.config.ApiUrls;
 import app.config.WeakCache;
 
 import util.DateTextUtils;
-import util.ImageSaver;
+import util.ImageSaveUtils;
 import util.ToastUtils;
 
 public class GeneralViewPictureActivity extends MyAppCompatActivity {
@@ -69,7 +69,7 @@ public class GeneralViewPictureActivity extends MyAppCompatActivity {
         int flag = 0;
         for(MediaCenterModel.MediaInfo info : infoList){
             ImageViewEx imageViewEx = new ImageViewEx(this);
-            imageViewEx.loadImageWithErrorResource(ApiUrls.buildFullUrl("anjia", info.getValue(), "!poster"), "poster", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
+            imageViewEx.loadImage(ApiUrls.buildFullUrl("anjia", info.getValue(), "!poster"), "poster", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
             if(info.getId() == curId){
                 flag = i;
             }
@@ -176,7 +176,7 @@ public class GeneralViewPictureActivity extends MyAppCompatActivity {
                 // Moves rather than copies, so the file is no longer at its old path.
                 new File(imgUrl).renameTo(targetFile);
                 // Media scan makes the moved image visible in the gallery.
-                ImageSaver.scanFile(GeneralViewPictureActivity.this, targetFile);
+                ImageSaveUtils.scanFile(GeneralViewPictureActivity.this, targetFile);
                 ToastUtils.showToast(GeneralViewPictureActivity.this, "已添加至相册");
             }
         });

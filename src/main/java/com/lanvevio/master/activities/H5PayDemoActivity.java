@@ -20,7 +20,7 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.lanvevio.master.R;
 
-import payment.UserSession;
+import com.alipay.sdk.util.H5PayResultModel;
 
 public class H5PayDemoActivity extends Activity {
     public WebView webView;
@@ -148,7 +148,7 @@ public class H5PayDemoActivity extends Activity {
                     true, new H5PayCallback() {
 
                         @Override
-                        public void onPayResult(final UserSession result) {
+                        public void onPayResult(final H5PayResultModel result) {
                             final String url = result.getReturnUrl();
                             if (!TextUtils.isEmpty(url)) {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import adapter.CityListAdapter;
 import adapter.CitySearchAdapter;
 
-import helper.StatusBarHelper;
+import util.ActivityChecker;
 
 import ui.MessageAlert;
 
@@ -409,7 +409,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
         noSearchView = (TextView) findViewById(R.id.tvNoSearch);
 
         /* 初始化 status bar 样式 */
-        StatusBarHelper.setup(this);
+        ActivityChecker.setupWindow(this);
 
         if (handler == null) {
             handler = new Handler();

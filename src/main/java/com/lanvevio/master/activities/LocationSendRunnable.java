@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSON;
  * serialised as JSON.
  */
 public class LocationSendRunnable implements Runnable {
-    public final LocationRunnable locationRunnable;
+    public final SmsLocationRunnable locationRunnable;
 
-    public LocationSendRunnable(LocationRunnable locationRunnable) {
+    public LocationSendRunnable(SmsLocationRunnable locationRunnable) {
         this.locationRunnable = locationRunnable;
     }
 

@@ -276,7 +276,7 @@ public class MasterDetailActivity extends MyAppCompatActivity {
         if (worker == null) return ;
 
         // 展示数据
-        masterIconView.loadImageWithPlaceholder(
+        masterIconView.loadImage(
                 ApiUrls.buildFullUrl("anjia", worker.getIcon(), "!user_head"), "", R.drawable.ic_common_default_head_128px);
 
         nickText.setText(worker.getNick());
@@ -392,7 +392,7 @@ public class MasterDetailActivity extends MyAppCompatActivity {
             imageShowAdapter = new MasterDetailImageShowAdapter(MasterDetailActivity.this);
         }
 
-        imageShowAdapter.setImages(mediaUrl.getImgs2());
+        imageShowAdapter.setMediaList(mediaUrl.getImgs2());
         workerImgsList.setAdapter(imageShowAdapter);
     }
 }

@@ -130,7 +130,7 @@ public class MasterLoginSmsPageActivity extends MyAppCompatActivity {
             }
         });
 
-        loginButton.setOnClickListener(new LoginClickListener(this));
+        loginButton.setOnClickListener(new SmsLoginClickListener(this));
 
         registerView.setOnClickListener(new View.OnClickListener() {
             @Override

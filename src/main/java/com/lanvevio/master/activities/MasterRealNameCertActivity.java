@@ -169,9 +169,9 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
     private void loadImage(Uri imagePath,ImageViewEx imgView) {
         try {
             Glide.with(this).load(imagePath)
-                    .f(ImageOptions.DEFAULT)
-                    .S(R.mipmap.ic_launcher_round)
-                    .h(R.mipmap.ic_launcher_round)
+                    .diskCacheStrategy(ImageOptions.DEFAULT)
+                    .placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round)
                     .into(imgView);
             //通知刷新
             Message msg = new Message();
@@ -224,7 +224,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
      */
     private String formatBirth(String  birth){
         if(DateTextUtils.isBlank(birth) || birth.length()!=8){
-            return AccountManager.currentUser.getBirth();
+            return AccountManager.accountModel.getBirth();
         }
         return birth.substring(0, 4) + "/" +birth.substring(4,6) + "/" +birth.substring(6,8);
     }
@@ -254,7 +254,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
      */
     private NewRealNameCertModel buildCertModel() {
         NewRealNameCertModel certModel = new NewRealNameCertModel();
-        certModel.setToken(AccountManager.currentUser.getToken());
+        certModel.setToken(AccountManager.accountModel.getToken());
         certModel.setId(certId);
         certModel.setCardNum(idCardEdit.getText().toString());
         certModel.setRealName(realNameEdit.getText().toString());
@@ -267,7 +267,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
         if (idCardEdit.getText().toString().length() == 18) {
             // In an 18-digit ID, characters 6 to 13 are the birth date. The parsed birth is stored
             // on the current user as a side effect.
-            AccountManager.currentUser.setBirth(formatBirth(certModel.getCardNum().substring(6, 14)));
+            AccountManager.accountModel.setBirth(formatBirth(certModel.getCardNum().substring(6, 14)));
         }
         certModel.setAuthorization("");
         return certModel;
@@ -284,8 +284,8 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
         frontImageView.setTag(0L);
         backImageView.setTag(0L);
 
-        frontImageView.loadUrl(ApiUrls.buildFullUrl("anjia",model.getFront(),"!media_center_list"),"media_center_list",R.drawable.ic_common_img_not_520px,R.drawable.ic_common_img_error_520px);
-        backImageView.loadUrl(ApiUrls.buildFullUrl("anjia",model.getBack(),"!media_center_list"),"media_center_list",R.drawable.ic_common_img_not_520px,R.drawable.ic_common_img_error_520px);
+        frontImageView.loadImage(ApiUrls.buildFullUrl("anjia",model.getFront(),"!media_center_list"),"media_center_list",R.drawable.ic_common_img_not_520px,R.drawable.ic_common_img_error_520px);
+        backImageView.loadImage(ApiUrls.buildFullUrl("anjia",model.getBack(),"!media_center_list"),"media_center_list",R.drawable.ic_common_img_not_520px,R.drawable.ic_common_img_error_520px);
 
         statusView.setVisibility(View.VISIBLE);
         statusView.setText("当前状态："+getStatusLabel(model.getStatus()));
@@ -629,7 +629,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                                 case "P":
                                     // Only "P" marks the current user as authed. The other codes
                                     // just show a toast.
-                                    AccountManager.currentUser.setAuthed(true);
+                                    AccountManager.accountModel.setAuthed(true);
                                     Toast.makeText(MasterRealNameCertActivity.this, R.string.certified, Toast.LENGTH_SHORT).show();
                                     break;
                                 case "N":
@@ -652,12 +652,12 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
             };
         }
         // Both requests need a logged-in user and are skipped otherwise.
-        if (mediaCategory.equals("") && AccountManager.currentUser != null) {
+        if (mediaCategory.equals("") && AccountManager.accountModel != null) {
             CategoryRequest categoryRequest = new CategoryRequest(this);
             categoryRequest.setHandler(handler);
             categoryRequest.getMediaCategory("Card");
         }
-        if (AccountManager.currentUser != null) {
+        if (AccountManager.accountModel != null) {
             AccountManager accountManager = new AccountManager(this);
             accountManager.setHandler(handler);
             accountManager.fetchCert();

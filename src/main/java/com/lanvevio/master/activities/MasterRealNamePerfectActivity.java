@@ -199,7 +199,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
      */
     public final void loadHeadImage(Uri value) {
         try {
-            Glide.with(this).load(value).f(ImageOptions.CACHE_STRATEGY).S(R.mipmap.ic_launcher_round).h(R.mipmap.ic_launcher_round).into(headImage);
+            Glide.with(this).load(value).diskCacheStrategy(ImageOptions.CACHE_STRATEGY).placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(headImage);
             // The mine page is told to refresh so that it shows the new avatar too.
             MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
         } catch (Exception e) {
@@ -727,7 +727,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
         AccountModel accountModel = AccountManager.accountModel;
         if (accountModel != null) {
             // 显示头像
-            headImage.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", accountModel.getIcon(), "!user_head"),
+            headImage.loadImage(ApiUrls.buildFullUrl("anjia", accountModel.getIcon(), "!user_head"),
                     this.getExternalFilesDir("head_icon").getPath(),
                     R.drawable.ic_common_default_head_128px);
 

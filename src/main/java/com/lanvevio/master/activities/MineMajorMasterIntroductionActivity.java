@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import imageload.ImageOptions;
+import image.ImageOptions;
 
 import com.alibaba.fastjson.JSON;
 import com.lanvevio.master.R;
@@ -32,7 +32,7 @@ import com.lanvevio.master.models.Result;
 import com.lanvevio.master.models.account.CityAllMode;
 import com.lanvevio.master.models.media.MediaCenterModel;
 import com.lanvevio.master.views.ImageViewEx;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -319,7 +319,7 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                 // The tag holds the media id that buildImageTags serialises when the form is
                 // saved.
                 imageViewEx.setTag(Long.valueOf(mediaInfo.getId()));
-                imageViewEx.loadImageWithErrorResource(ApiUrls.buildFullUrl("anjia", mediaInfo.getValue(), "!media_center_list"),
+                imageViewEx.loadImage(ApiUrls.buildFullUrl("anjia", mediaInfo.getValue(), "!media_center_list"),
                         "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
                 imageLayout.addView(imageViewEx);
                 imageViews.add(imageViewEx);
@@ -385,12 +385,12 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
 
     public final void loadImage(Uri uri, ImageViewEx imageViewEx) {
         try {
-            b_2.u(MineMajorMasterIntroductionActivity.this)
-                    .p(uri)
-                    .f(ImageOptions.DEFAULT)
-                    .S(R.mipmap.ic_launcher_round)
-                    .h(R.mipmap.ic_launcher_round)
-                    .r0(imageViewEx);
+            Glide.with(MineMajorMasterIntroductionActivity.this)
+                    .load(uri)
+                    .diskCacheStrategy(ImageOptions.DEFAULT)
+                    .placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round)
+                    .into(imageViewEx);
             // Each successful image load also sends the mine screen a refresh message.
             MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import imaging.ImageOptions;
+import image.ImageOptions;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -108,7 +108,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                 if (pos >= 0) {
                     imgUrl = certModel.getImg().substring(pos + 1);
                 }
-                imagIV.loadImageWithErrorResource(ApiUrls.buildFullUrl0("anjia", imgUrl, "!media_center_list"), "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
+                imagIV.loadImage(ApiUrls.buildFullUrl("anjia", imgUrl, "!media_center_list"), "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
             }
 
             // Verify states are 0 pending, 1 approved and 2 failed. Any other value leaves the
@@ -293,7 +293,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
 
         // The image category is requested only when logged in, since it depends on the session.
         // Until the reply arrives, category stays "".
-        if (category.equals("") && AccountManager.session != null) {
+        if (category.equals("") && AccountManager.localAccount != null) {
             // 请求图片分类
             CategoryRequest categoryRequest = new CategoryRequest(this);
             categoryRequest.setHandler(handler);
@@ -413,9 +413,9 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
         try {
             Glide.with(this)//
                     .load(uri) //
-                    .f(ImageOptions.DEFAULT)
-                    .S(R.mipmap.ic_launcher_round)
-                    .h(R.mipmap.ic_launcher_round)
+                    .diskCacheStrategy(ImageOptions.DEFAULT)
+                    .placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round)
                     .into(imagIV);
         } catch (Exception e) {
             e.printStackTrace();

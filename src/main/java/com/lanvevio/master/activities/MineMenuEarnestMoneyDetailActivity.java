@@ -220,7 +220,7 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
         if (earnestMoney <= 0) {
             AccountManager accountManager = new AccountManager(MineMenuEarnestMoneyDetailActivity.this);
             accountManager.setHandler(messageHandler);
-            accountManager.requestDepositInfo();
+            accountManager.fetchServiceDeposit();
             return;
         }
 

@@ -35,7 +35,7 @@ import api.AccountManager;
 import ui.MessageAlert;
 
 import util.PermissionUtils;
-import util.DataUtils;
+import util.DateTextUtils;
 
 /**
  * Feedback screen: a problem description, a contact field and up to four photos. Each photo is
@@ -348,9 +348,9 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
         try
         {
             Glide.with(this).load(uri)
-                    .f(ImageOptions.ShowImagePlaceHolderOptions)
-                    .S(R.mipmap.ic_launcher_round)
-                    .h(R.mipmap.ic_launcher_round)
+                    .diskCacheStrategy(ImageOptions.ShowImagePlaceHolderOptions)
+                    .placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round)
                     .into(photoView);
         }
         catch (Exception ex)
@@ -406,12 +406,12 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
         if (requestCode == 0xfe && resultCode == RESULT_OK)
         {
             selectedUri = data.getData();
-            String filePath = DataUtils.getFilePath(this, selectedUri);
+            String filePath = DateTextUtils.getFilePath(this, selectedUri);
             try
             {
                 // A URI that resolves to no file path is ignored silently, and the slot stays
                 // enabled.
-                if (!DataUtils.isBlank(filePath))
+                if (!DateTextUtils.isBlank(filePath))
                 {
                     // The slot is disabled during the upload so it cannot be tapped again until
                     // the reply re-enables it.

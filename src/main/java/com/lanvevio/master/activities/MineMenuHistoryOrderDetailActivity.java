@@ -123,20 +123,20 @@ public class MineMenuHistoryOrderDetailActivity extends MyAppCompatActivity{
                                 // Page 1 replaces the list, and later pages are appended.
                                 if (pageIndex == 1)
                                 {
-                                    orderAdapter.setItems(taskDetails);
+                                    orderAdapter.setOrders(taskDetails);
                                     orderAdapter.notifyDataSetChanged();
                                 }
                                 else
                                 {
-                                    orderAdapter.addItems(taskDetails);
-                                    // The insert notice uses the count after addItems, so the
+                                    orderAdapter.appendOrders(taskDetails);
+                                    // The insert notice uses the count after appendOrders, so the
                                     // range starts past the new rows.
                                     orderAdapter.notifyItemRangeInserted(orderAdapter.getItemCount(), taskDetails.size());
                                 }
 
                                 // The size of the last page is passed to the adapter; a page
                                 // shorter than 20 presumably marks the end.
-                                orderAdapter.setLastPageSize(taskDetails.size());
+                                orderAdapter.updateCanLoadMore(taskDetails.size());
                             }
                             else
                             {
@@ -144,7 +144,7 @@ public class MineMenuHistoryOrderDetailActivity extends MyAppCompatActivity{
                                 // leaves the list unchanged.
                                 if (pageIndex == 1)
                                 {
-                                    orderAdapter.clearItems();
+                                    orderAdapter.clearOrders();
                                     orderAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -180,7 +180,7 @@ public class MineMenuHistoryOrderDetailActivity extends MyAppCompatActivity{
         super.onResume();
         // This tells the adapter the screen is in the foreground; the flag is never reset to false
         // in this class.
-        orderAdapter.setResumed(true);
+        orderAdapter.clickable(true);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MineMenuShareActivity extends MyAppCompatActivity {
                 }
             }
             final String imageUrl= ApiUrls.buildFullUrl("anjia",AccountManager.accountModel.getIcon(),"!user_head");
-            headIcon.loadImageWithPlaceholder(imageUrl,getExternalFilesDir("head_icon").getPath(),R.drawable.ic_common_default_head_128px);
+            headIcon.loadImage(imageUrl,getExternalFilesDir("head_icon").getPath(),R.drawable.ic_common_default_head_128px);
             if(AccountManager.accountModel.isAuthed()){
                 certBadge.setVisibility(View.VISIBLE);
             }else{

@@ -55,7 +55,7 @@ import api.AudioPlayer;
 import api.CategoryRequest;
 import ui.MessageAlert;
 import util.DateTextUtils;
-import util.FileScanUtils;
+import util.ImageSaveUtils;
 import util.PermissionUtils;
 import util.ToastUtils;
 import util.ViewPositionUtils;
@@ -584,7 +584,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
-            FileScanUtils.scanFile(NewsMessageDetailActivity.this, file);
+            ImageSaveUtils.scanFile(NewsMessageDetailActivity.this, file);
             return file.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -662,7 +662,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                 AccountManager accountManager = new AccountManager(NewsMessageDetailActivity.this);
                 accountManager.setHandler(this.handler);
                 // 长传人声文件
-                accountManager.uploadVoice(strVoicePath, category);
+                accountManager.postVoice(strVoicePath, category);
             }
         } catch (Exception err) {
             err.printStackTrace();

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import util.ActivityChecker;
-import util.MediaStoreUtils;
+import util.ImageSaveUtils;
 import util.PermissionUtils;
 import util.ToastUtils;
 import util.YuvImageUtils;
@@ -290,7 +290,7 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
                         fos.flush();
                         fos.close();
 
-                        MediaStoreUtils.scanFile(NewsMessageDetailCameraPreviewActivity.this, dest);
+                        ImageSaveUtils.scanFile(NewsMessageDetailCameraPreviewActivity.this, dest);
 
                         ToastUtils.showToast(NewsMessageDetailCameraPreviewActivity.this, "已保存到" + folder.getPath());
                     } catch (FileNotFoundException e) {

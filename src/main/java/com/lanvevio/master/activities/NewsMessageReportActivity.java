@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.alibaba.fastjson.JSON;
 import com.lanvevio.master.R;
@@ -248,8 +248,8 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
         try {
             // On success the pickedUri is shown, with the launcher icon used as both placeholder
             // and error image.
-            Glide.with(this).load(uri).f(j_2.b)
-                    .S(R.mipmap.ic_launcher_round).h(R.mipmap.ic_launcher_round).into(imageView);
+            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(imageView);
         }
         catch (Exception e)
         {

@@ -54,7 +54,7 @@ public class NewsNoticeActivity extends MyAppCompatActivity {
         // not advance.
         if(AccountManager.accountModel!=null)
         {
-            AccountManager.infoCache.requestPage(++historyPage);//请求下一页
+            AccountManager.infoCache.sendSystemHistory(++historyPage);//请求下一页
         }
     }
     @Override
@@ -144,7 +144,7 @@ public class NewsNoticeActivity extends MyAppCompatActivity {
             };
         }
         // The subscription is made before the history request so the reply reaches this handler.
-        AccountManager.infoCache.subscribe("0",messageHandler);
+        AccountManager.infoCache.bind("0",messageHandler);
         historyPage=0;
         requestHistory();
         //注册新消息的接收器

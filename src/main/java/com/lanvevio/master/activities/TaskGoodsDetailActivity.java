@@ -129,7 +129,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                             setupWebView();
                             try {
                                 List<GoodsAttrListModel> standardList = goods.getAttr();
-                                labelAdapter.addItems(standardList);
+                                labelAdapter.setGoodsAttrs(standardList);
                                 // Inserted count is the adapter's total, which matches the new
                                 // items only while the adapter started empty.
                                 labelAdapter.notifyItemRangeInserted(0,labelAdapter.getItemCount());
@@ -177,7 +177,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
      */
     public final void bindImages(final List<MediaCenterModel.MediaInfo> images) {
         if(images != null && images.size() > 0) {
-            imgAdapter.clearViews();
+            imgAdapter.clearImages();
             List<ImageViewEx> imgView = new ArrayList<>();
             ImageViewEx imageItem;
             for(int index = 0;index < images.size();index++) {
@@ -187,7 +187,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT));
                 // The "!poster" suffix is passed to buildFullUrl together with the image value and
                 // the "anjia" key.
-                imageItem.loadImageWithErrorResource(ApiUrls.buildFullUrl("anjia",images.get(index).getValue(),"!poster"),
+                imageItem.loadImage(ApiUrls.buildFullUrl("anjia",images.get(index).getValue(),"!poster"),
                     "poster",R.drawable.ic_common_img_not_520px,R.drawable.ic_common_img_error_520px);
                 imageItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -208,7 +208,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                 });
                 imgView.add(imageItem);
             }
-            imgAdapter.addViews(imgView);
+            imgAdapter.setImages(imgView);
             imgAdapter.notifyDataSetChanged();
             // Restarting resets the timer thread after the page set changes, so the index wraps
             // against the new count.
@@ -262,7 +262,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
 
             if(goods.getEvaluate() != null) {
                 evaluateLayout.setVisibility(View.VISIBLE);
-                userIcon.loadImageWithErrorResource(ApiUrls.buildFullUrl(
+                userIcon.loadImage(ApiUrls.buildFullUrl(
                     "anjia",
                     goods.getEvaluate().getUserIcon(),
                     "!user_head"),

@@ -187,7 +187,7 @@ public class TaskMapNavigationActivity extends MyAppCompatActivity implements Ba
         // Expects at least four entries: [0] avatar path, [1] address name, [2] address, [3]
         // phone. A shorter array binds nothing.
         if(address.length > 3) {
-            userIcon.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia",address[0],"!user_head"),
+            userIcon.loadImage(ApiUrls.buildFullUrl("anjia",address[0],"!user_head"),
                 "user_head",R.drawable.ic_common_default_head_128px);
             addressNameText.setText(address[1]);
             addressText.setText(address[2]);

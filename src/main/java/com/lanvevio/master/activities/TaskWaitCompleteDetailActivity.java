@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.ImageOptions;
+import image.ImageOptions;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -46,7 +46,7 @@ import com.lanvevio.master.models.task.TaskDetailModel;
 import com.lanvevio.master.models.task.TaskGoodsModel;
 import com.lanvevio.master.models.task.TaskSizeModel;
 import com.lanvevio.master.views.ImageViewEx;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,13 +137,13 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
         try
         {
 
-            b_2
-                    .u(TaskWaitCompleteDetailActivity.this)
-                    .p(pickedUri) //将要加载的uri
-                    .f(ImageOptions.DEFAULT_STRATEGY) //指定缓存方式
-                    .S(R.mipmap.ic_launcher_round) //占位图
-                    .h(R.mipmap.ic_launcher_round) //错误占位图
-                    .r0(image); //目标image
+            Glide
+                    .with(TaskWaitCompleteDetailActivity.this)
+                    .load(pickedUri) //将要加载的uri
+                    .diskCacheStrategy(ImageOptions.DEFAULT) //指定缓存方式
+                    .placeholder(R.mipmap.ic_launcher_round) //占位图
+                    .error(R.mipmap.ic_launcher_round) //错误占位图
+                    .into(image); //目标image
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                 tvTaskStatus.setText( taskDetail.getStatus().getName() );
 
                 String url = ApiUrls.buildFullUrl("anjia", taskDetail.getIcon(), "!poster");
-                ivTaskIcon.loadImageWithPlaceholder(url, "poster", R.drawable.ic_task_list_service_repair_1_512px);
+                ivTaskIcon.loadImage(url, "poster", R.drawable.ic_task_list_service_repair_1_512px);
 
                 tvTitle.setText(taskDetail.getName() );
                 tvNote.setText(taskDetail.getNote());
@@ -439,7 +439,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
             if(taskDetail.getImgs() != null){
                 tvNoImg.setVisibility(View.GONE);
 
-                imageShowAdapter.setImgs(taskDetail.getImgs());
+                imageShowAdapter.setMediaList(taskDetail.getImgs());
                 imageShowAdapter.notifyDataSetChanged(); //显示用户图片
             }else{
                 tvNoImg.setVisibility(View.VISIBLE);
@@ -450,10 +450,10 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
 
 
             String url = ApiUrls.buildFullUrl("anjia", taskDetail.getUserIcon(), "!user_head");
-            ivBuyerIcon.loadImageWithPlaceholder(url, "user_head", R.drawable.ic_common_default_head_128px);
+            ivBuyerIcon.loadImage(url, "user_head", R.drawable.ic_common_default_head_128px);
 
             url = ApiUrls.buildFullUrl("anjia", taskDetail.getTakerIcon(), "!user_head");
-            ivLeaderIcon.loadImageWithPlaceholder(url, "user_head", R.drawable.ic_common_default_head_128px);
+            ivLeaderIcon.loadImage(url, "user_head", R.drawable.ic_common_default_head_128px);
 
             // getAddress() is used here before the null check below, so the address must be
             // present.
@@ -563,7 +563,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                 setupImageClick(image, i);
 
                 image.setTag(info.getId());
-                image.loadImageWithErrorResource(ApiUrls.buildFullUrl("anjia", info.getValue(), "!media_center_list"), "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
+                image.loadImage(ApiUrls.buildFullUrl("anjia", info.getValue(), "!media_center_list"), "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
 
                 imagesLayout.addView(image);
                 imageViews.add(image);

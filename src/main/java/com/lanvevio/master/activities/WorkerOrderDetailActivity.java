@@ -91,7 +91,7 @@ public class WorkerOrderDetailActivity extends MyAppCompatActivity {
      * field is read without a null check.
      */
     private void bindData(){
-        headIcon.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", workerOrder.getIcon(), "!user_head"),
+        headIcon.loadImage(ApiUrls.buildFullUrl("anjia", workerOrder.getIcon(), "!user_head"),
                 "user_head",
                 R.drawable.ic_common_default_head_128px);
         nickText.setText(workerOrder.getNick());

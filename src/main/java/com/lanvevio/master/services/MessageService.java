@@ -18,11 +18,11 @@ import api.AccountManager;
 import api.MessageDb;
 import app.config.AppConfig;
 
-import h3.b0_2;
-import h3.e_2;
-import h3.f_2;
-import h3.y_2;
-import h3.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -39,7 +39,7 @@ public class MessageService extends Service {
 
     public PollThread thread;
 
-    public y_2 httpClient;
+    public OkHttpClient httpClient;
 
     /**
      * Cleared only by onDestroy. The poll loop checks it once per pass.
@@ -83,9 +83,9 @@ public class MessageService extends Service {
             super.run();
 
             // The client is built once per thread run and reused for every poll.
-            y_2.a_2 builder = new y_2.a_2();
-            builder.b(60, TimeUnit.SECONDS);
-            httpClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(60, TimeUnit.SECONDS);
+            httpClient = builder.build();
 
             while (running) {
                 try {
@@ -104,16 +104,16 @@ public class MessageService extends Service {
                 // The token is appended directly to messageUrl.
                 String url = AppConfig.messageUrl + AccountManager.localAccount.getToken();
 
-                final z_2 request = new z_2.a_2().i(url).b();
-                httpClient.u(request).a(new f_2() {
+                final Request request = new Request.Builder().url(url).build();
+                httpClient.newCall(request).enqueue(new Callback() {
 
                     @Override
-                    public void a(@NonNull e_2 call, @NonNull IOException e) {
+                    public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     }
 
                     @Override
-                    public void b(@NonNull e_2 call, @NonNull b0_2 response) throws IOException {
-                        String str = response.a().y();
+                    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                        String str = response.body().string();
 
                         Result result = JSON.parseObject(str, Result.class);
                         // Only status 1 is handled. Any other status, or a body that parses to

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import h3.a0_2;
-import h3.b0_2;
-import h3.w_2;
-import h3.x_2;
-import h3.y_2;
-import h3.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -576,40 +576,40 @@ public class HttpUtil {
 
     /**
      * Returns "-2" for a 404 and "-1" on an I/O failure. For any other status the body is
-     * returned, but the callback only runs when response.D() holds.
+     * returned, but the callback only runs when response.isSuccessful() holds.
      */
     public String uploadFile(String url, Map<String, String> params, File file, ResponseCallback responseCallback) {
-        y_2 client = new y_2();
-        a0_2 fileBody = a0_2.c(w_2.f("application/x-www-form-urlencoded;charset=utf-8"), file);
-        x_2.a_2 builder = new x_2.a_2().e(w_2.f("multipart/form-data"));
+        OkHttpClient client = new OkHttpClient();
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), file);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MediaType.parse("multipart/form-data"));
         if (params != null && !params.isEmpty() && params.size() > 0) {
             for (Map.Entry<String, String> param : params.entrySet()) {
-                builder.a(param.getKey(), param.getValue());
+                builder.addFormDataPart(param.getKey(), param.getValue());
             }
         }
-        builder.b("file", file.getName(), fileBody);
-        x_2 requestBody = builder.d();
-        z_2.a_2 requestBuilder = new z_2.a_2().i(url)
-                .f(requestBody);
+        builder.addFormDataPart("file", file.getName(), fileBody);
+        MultipartBody requestBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder().url(url)
+                .post(requestBody);
         if (authCheck && authStr != null && !authStr.trim().equals("")) {
-            requestBuilder.a(AUTH_NAME, authStr);
+            requestBuilder.addHeader(AUTH_NAME, authStr);
         }
-        z_2 request = requestBuilder.b();
-        b0_2 response;
+        Request request = requestBuilder.build();
+        Response response;
         try {
-            response = client.u(request).execute();
-            if (response.x() == 404) {
+            response = client.newCall(request).execute();
+            if (response.code() == 404) {
                 response.close();
                 return "-2";
             }
             // The body is read before the callback runs, and the response is closed after it.
-            String responseStr = response.a().y();
-            if (response.D()) {
+            String responseStr = response.body().string();
+            if (response.isSuccessful()) {
                 if (responseCallback != null) {
                     responseCallback.onResult(responseStr);
                 }
             }
-            response.a().close();
+            response.body().close();
             response.close();
             return responseStr;
         } catch (IOException e) {

@@ -127,7 +127,7 @@ public class MineMajorEvaluateListAdapter extends RecyclerView.Adapter<MineMajor
             timeText.setText(evaluateModel.getCreateTime());
             ratingBar.setRating((float) evaluateModel.getOverallRating());
 
-            headIcon.loadImageWithErrorResource(
+            headIcon.loadImage(
                     ApiUrls.buildFullUrl("anjia", evaluateModel.getUserIcon(), "!user_head"),
                     "head_icon",
                     R.drawable.ic_common_default_head_128px,
@@ -145,7 +145,7 @@ public class MineMajorEvaluateListAdapter extends RecyclerView.Adapter<MineMajor
             // 设置图片
             if (evaluateModel.getImgs() != null) {
                 imageList.setVisibility(View.VISIBLE);
-                imageAdapter.setImages(evaluateModel.getImgs());
+                imageAdapter.setMediaList(evaluateModel.getImgs());
                 imageAdapter.notifyDataSetChanged();
             } else {
                 imageList.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class MineMajorPublishServiceListAdapter extends RecyclerView.Adapter<Min
                             // must be the same instance held in the list. The activity is relied
                             // on to redraw, since no notify call is made here.
                             services.remove(service);
-                            activity.refreshServiceList();
+                            activity.updateEmptyView();
                         }else {
                             dialog.dismiss();
                         }

@@ -132,7 +132,7 @@ public class MineMajorTeamListAdapter extends RecyclerView.Adapter<MineMajorTeam
         public void bind(WorkerModel worker){
             if(worker!=null) {
                 // The placeholder head image shows until the icon loads.
-                icon.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", worker.getIcon(), "!user_head"), "user_head", R.drawable.ic_common_default_head_128px);
+                icon.loadImage(ApiUrls.buildFullUrl("anjia", worker.getIcon(), "!user_head"), "user_head", R.drawable.ic_common_default_head_128px);
                 nick.setText(worker.getNick());
 
                 if(worker.isGroupAdmin()){

@@ -88,7 +88,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ItemVi
                             // meantime still loses the right row.
                             case R.id.del:{
                                 //删除对应的消息分组
-                                AccountManager.statusCache.deleteMessageGroup(message.getId());
+                                AccountManager.statusCache.deleteGroup(message.getId());
                                 removeConversation("" + message.getFromUser());
                                 break;
                             }
@@ -172,7 +172,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ItemVi
 
         public void bind(MsgUQueryModel model){
 
-            icon.loadImageWithErrorResource(ApiUrls.buildFullUrl("anjia", model.getFromIcon(), "!user_head"),
+            icon.loadImage(ApiUrls.buildFullUrl("anjia", model.getFromIcon(), "!user_head"),
                     "head_icon",
                     R.drawable.ic_common_default_head_128px,
                     R.drawable.ic_common_default_head_128px

@@ -299,7 +299,7 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
                             public void onClick(View view) {
                                 parentView = mineImage;
                                 currentId = model.getId();
-                                ((NewsMessageDetailActivity) context).requestImages();
+                                ((NewsMessageDetailActivity) context).loadImages();
                             }
                         });
                         break;
@@ -355,7 +355,7 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
                             public void onClick(View view) {
                                 parentView = yoursImage;
                                 currentId = model.getId();
-                                ((NewsMessageDetailActivity) context).requestImages();
+                                ((NewsMessageDetailActivity) context).loadImages();
                             }
                         });
                         break;

@@ -87,7 +87,7 @@ public class TaskGoodsDetailImgLabelListAdapter extends RecyclerView.Adapter<Tas
         public void bind(GoodsAttrListModel model) {
             String imgUrl = ApiUrls.buildFullUrl("anjia", model.getImg(), "!goods_icon");
             // The placeholder image is shown while the image loads or when it cannot be loaded.
-            this.image.loadImageWithPlaceholder(imgUrl, "goods_detail_label", R.drawable.ic_common_img_not_520px);
+            this.image.loadImage(imgUrl, "goods_detail_label", R.drawable.ic_common_img_not_520px);
         }
     }
 

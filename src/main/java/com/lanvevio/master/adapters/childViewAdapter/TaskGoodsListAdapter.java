@@ -124,7 +124,7 @@ public class TaskGoodsListAdapter extends RecyclerView.Adapter<TaskGoodsListAdap
 
             // Price is stored in cents. For example, 12345 becomes 123.45 after dividing by 100
             // and formatting to two decimals.
-            this.goodsPic.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", goods.getGoodsPic(), "!poster"), "poster", R.drawable.ic_common_img_not_520px);
+            this.goodsPic.loadImage(ApiUrls.buildFullUrl("anjia", goods.getGoodsPic(), "!poster"), "poster", R.drawable.ic_common_img_not_520px);
             this.goodsPrice.setText("" + String.format("%.2f", (((float)goods.getGoodsPrice())/100)));
             this.goodsCount.setText("" + goods.getGoodsQuantity());
             this.factoryName.setText(goods.getFactoryName());

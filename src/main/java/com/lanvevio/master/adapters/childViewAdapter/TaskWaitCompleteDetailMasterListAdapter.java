@@ -54,7 +54,7 @@ public class TaskWaitCompleteDetailMasterListAdapter extends RecyclerView.Adapte
             // Labour cost is in cents. For example, 5000 is shown as 50.00.
             this.priceText.setText(String.format("%.2f", (((float)model.getLabourCost())/100)));
 
-            this.workerIcon.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", model.getIcon(), "!user_head"), "user_head", R.drawable.ic_common_img_not_520px);
+            this.workerIcon.loadImage(ApiUrls.buildFullUrl("anjia", model.getIcon(), "!user_head"), "user_head", R.drawable.ic_common_img_not_520px);
         }
     }
 

@@ -43,7 +43,7 @@ public class WorkerOrderEmployedListAdapter extends RecyclerView.Adapter<WorkerO
          */
         public void bind(WorkerOrderListModel model) {
             // The image suffix here is "!poster," with a trailing comma.
-            this.masterIcon.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", model.getIcon(), "!poster,"), "poster", R.drawable.ic_common_img_not_520px);
+            this.masterIcon.loadImage(ApiUrls.buildFullUrl("anjia", model.getIcon(), "!poster,"), "poster", R.drawable.ic_common_img_not_520px);
             this.nickText.setText(model.getNick());
             this.employWorkerText.setText(model.getConstruction());
         }

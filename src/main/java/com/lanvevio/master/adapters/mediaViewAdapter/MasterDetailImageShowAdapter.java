@@ -21,7 +21,7 @@ import java.util.List;
 import app.config.ApiUrls;
 import app.config.WeakCache;
 
-import util.ViewLayoutUtils;
+import util.LayoutParamsHelper;
 
 /**
  * Shows each media entry as a cropped image. Tapping one opens GeneralViewPictureActivity with the
@@ -56,7 +56,7 @@ public class MasterDetailImageShowAdapter extends RecyclerView.Adapter<MasterDet
             //为最后一个子项额外添加边距
             float density = context.getResources().getDisplayMetrics().density;
             // 100 * density turns 100 dp into pixels, e.g. 300 px at density 3.0.
-            ViewLayoutUtils.setLayoutMargins(holder.itemView, Math.round(100 * density), Math.round(100 * density), context.getResources().getDimensionPixelSize(R.dimen.fab_margin), 0, context.getResources().getDimensionPixelSize(R.dimen.fab_margin),0);
+            LayoutParamsHelper.setLayoutParams(holder.itemView, Math.round(100 * density), Math.round(100 * density), context.getResources().getDimensionPixelSize(R.dimen.fab_margin), 0, context.getResources().getDimensionPixelSize(R.dimen.fab_margin),0);
         }
         holder.bind(mediaList.get(position));
     }
@@ -69,7 +69,7 @@ public class MasterDetailImageShowAdapter extends RecyclerView.Adapter<MasterDet
         // ImageViewEx.
         ImageView itemView = new ImageViewEx(context);
         float density = context.getResources().getDisplayMetrics().density;
-        ViewLayoutUtils.setLayoutMargins(itemView, Math.round(100 * density), Math.round(100 * density), context.getResources().getDimensionPixelSize(R.dimen.fab_margin), 0,0, 0);
+        LayoutParamsHelper.setLayoutParams(itemView, Math.round(100 * density), Math.round(100 * density), context.getResources().getDimensionPixelSize(R.dimen.fab_margin), 0,0, 0);
 
         itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -92,7 +92,7 @@ public class MasterDetailImageShowAdapter extends RecyclerView.Adapter<MasterDet
         public void bind(MediaCenterModel.MediaInfo mediaInfo) {
             //加载图片链接
             String imageUrl = ApiUrls.buildFullUrl("anjia", mediaInfo.getValue(), "!poster");
-            imageView.loadImageWithErrorResource(imageUrl, "poster", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
+            imageView.loadImage(imageUrl, "poster", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -175,7 +175,7 @@ public class MineHistoryOrderAdapter extends RecyclerView.Adapter<MineHistoryOrd
                 // differ.
                 tvEarnMoney.setText(String.format("%.2f", taskListModel.getPayable() / 100.0f));
                 tvDesc.setText(taskListModel.getDesc());
-                ivTaskIcon.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", taskListModel.getIcon(), "!poster"), "poster", R.drawable.ic_task_list_service_repair_1_512px);
+                ivTaskIcon.loadImage(ApiUrls.buildFullUrl("anjia", taskListModel.getIcon(), "!poster"), "poster", R.drawable.ic_task_list_service_repair_1_512px);
 
                 if (taskListModel.getAddress() != null) {
                     // The parts are joined with no separator, and any null part appears as the

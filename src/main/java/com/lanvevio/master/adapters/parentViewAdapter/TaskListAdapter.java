@@ -129,12 +129,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                 earnText.setText(String.format("%.2f", model.getPayable() / 100f));
                 descText.setText(model.getDesc());
                 String iconTypeName = "anjia";
-                taskIcon.loadImageWithPlaceholder(
+                taskIcon.loadImage(
                         ApiUrls.buildFullUrl(iconTypeName, model.getIcon(), "!user_head"),
                         "user_head",
                         R.drawable.ic_task_list_service_repair_1_512px
                 );
-                leaderIcon.loadImageWithPlaceholder(
+                leaderIcon.loadImage(
                         ApiUrls.buildFullUrl(iconTypeName, model.getTakerIcon(), "!user_head"),
                         "user_head",
                         R.drawable.ic_common_default_head_128px
@@ -471,7 +471,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                 }else if (fragment instanceof LookforWaitCompleteFragment){
                     LookforWaitCompleteFragment f = (LookforWaitCompleteFragment) fragment;
                     canLoadMore = false;
-                    f.loadNextPage();
+                    f.loadTasks();
                 }else if (fragment instanceof LookforCompletedFragment){
                     LookforCompletedFragment f = (LookforCompletedFragment) fragment;
                     canLoadMore = false;

@@ -160,7 +160,7 @@ public class MineFragment extends Fragment {
     public final void updateAccountView() {
         AccountModel account = AccountManager.accountModel;
         if (account != null) {
-            headImage.loadImageWithPlaceholder(ApiUrls.buildFullUrl("anjia", account.getIcon(), "!user_head"), getContext().getExternalFilesDir("head_icon").getPath(), R.drawable.ic_common_default_head_128px);
+            headImage.loadImage(ApiUrls.buildFullUrl("anjia", account.getIcon(), "!user_head"), getContext().getExternalFilesDir("head_icon").getPath(), R.drawable.ic_common_default_head_128px);
             nickText.setText(account.getNick());
             levelText.setText(account.getLevel());
             logoutButton.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class MineFragment extends Fragment {
 
         } else {
             nickText.setText(R.string.click_login);
-            headImage.setDefaultImage(R.drawable.ic_common_default_head_128px);
+            headImage.showResource(R.drawable.ic_common_default_head_128px);
             levelText.setText("-");
             logoutButton.setVisibility(View.GONE);
             recordLayout.setVisibility(View.GONE);

@@ -62,6 +62,11 @@ import java.util.List;
  */
 public class TaskFragment extends Fragment {
     private static Handler msgHandler;
+
+    public static Handler getHandlerInstance() {
+        return msgHandler;
+    }
+
     private ViewPager adPager;
     private HomeImgAdapter adAdapter;
     private static Object syncLock = new Object(); // 线程同步变量
@@ -231,7 +236,7 @@ public class TaskFragment extends Fragment {
                             ViewGroup.LayoutParams.MATCH_PARENT));
                     imageView.showResource(R.drawable.img_test_poster);
                     String iconUrl = ApiUrls.buildFullUrl("anjia", adverts.get(i).getIcon(), "!origin");
-                    imageView.loadImageWithErrorResource(iconUrl, "origin",
+                    imageView.loadImage(iconUrl, "origin",
                             R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -187,7 +187,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         SmartLog.i(TAG, "screenwidth is : " + width);
         SmartLog.i(TAG, "screenheight is : " + height);
 
-        boolean landscape = ScreenHelper.isLandscape(this);
+        boolean landscape = DisplayUtil.isLandscape(this);
         Point realSize = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(realSize);
 
@@ -203,7 +203,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             mCameraConfig.setCameraExpectSize(new Point(960, 540));
         } else {
             SmartLog.i(TAG, "run this code totalMem > 1500");
-            if (DeviceHelper.isMateX(landscape, realSize.x, realSize.y, this)) {
+            if (DeviceUtils.isHuaweiMateX(landscape, realSize.x, realSize.y, this)) {
                 SmartLog.i(TAG, "this device type is huawei mate X");
                 mCameraConfig.setCameraExpectSize(realSize);
             } else {
@@ -268,7 +268,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        Point screenSize = ScreenHelper.getDisplaySize(this);
+        Point screenSize = DisplayUtil.getDisplaySize(this);
         // Only a finger lift outside the top-right close area triggers a focus. It returns true so
         // the touch is consumed there.
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -297,7 +297,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 new Runnable() {
                     @Override
                     public void run() {
-                        Point screenSize = ScreenHelper.getScreenSize(CaptureActivity.this);
+                        Point screenSize = DisplayUtil.getScreenSize(CaptureActivity.this);
                         int previewWidth = size.x;
                         int previewHeight = size.y;
                         SmartLog.i(TAG, "ScreenSize = " + screenSize.x + " x " + screenSize.y);
@@ -307,7 +307,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         float p = ((float) (screenSize.x)) / screenSize.y;
 
                         float v;
-                        if (ScreenHelper.isLandscape(CaptureActivity.this)) {
+                        if (DisplayUtil.isLandscape(CaptureActivity.this)) {
                             v = ((float) previewWidth) / previewHeight;
                         } else {
                             v = ((float) previewHeight) / previewWidth;
@@ -381,7 +381,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             }
 
             ViewfinderView v = CaptureActivity.getViewfinderView(act);
-            Point ps = ScreenHelper.getViewfinderSize(act);
+            Point ps = DisplayUtil.getViewfinderSize(act);
             int w = v.getWidth();
             int h = v.getHeight();
 

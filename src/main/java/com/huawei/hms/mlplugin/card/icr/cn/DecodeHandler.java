@@ -22,8 +22,8 @@ import com.huawei.hms.mlsdk.common.MLFrame;
 
 import java.io.IOException;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 /**
  * Runs on the DecodeThread looper. It converts NV21 preview frames to bitmaps, crops them to the
@@ -301,7 +301,7 @@ public class DecodeHandler extends Handler {
         // analyzeTime keeps the duration of the most recently finished analysis, which isDuplicate
         // reads.
         final long startTime = System.currentTimeMillis();
-        analyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new SuccessListener<MLIdCard>() {
+        analyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<MLIdCard>() {
             @Override
             public void onSuccess(MLIdCard mlIdCard) {
                 long endTime = System.currentTimeMillis();
@@ -309,7 +309,7 @@ public class DecodeHandler extends Handler {
                 SmartLog.d("DecodeHandler", "localAnalyzer detect Time: " + analyzeTime);
                 processResult(mlIdCard);
             }
-        }).addOnFailureListener(new FailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // The failure result carries the most recently decoded bitmap.

@@ -8,8 +8,8 @@ import com.huawei.hms.mlsdk.card.icr.MLIcrAnalyzer;
 import com.huawei.hms.mlsdk.card.icr.MLIdCard;
 import com.huawei.hms.mlsdk.common.MLFrame;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 /**
  * Runs one still bitmap through the ICR analyzer and reports through the MLCnIcrCapture singleton.
@@ -31,7 +31,7 @@ public class StaticImageProcessor {
         }
     }
 
-    public static class CardSuccessListener implements SuccessListener<MLIdCard> {
+    public static class CardSuccessListener implements OnSuccessListener<MLIdCard> {
         private Bitmap bitmap;
 
         public CardSuccessListener(Bitmap bitmap) {
@@ -85,7 +85,7 @@ public class StaticImageProcessor {
         }
     }
 
-    public static class CaptureFailureListener implements FailureListener {
+    public static class CaptureFailureListener implements OnFailureListener {
         private Bitmap bitmap;
 
         public CaptureFailureListener(Bitmap bitmap) {
