@@ -62,7 +62,10 @@ public class CityCacheReader {
         return result;
     }
 
-    /** The first city of the list JSON whose code, or else whose name, is the one given; the two header rows (keys "0", "1") never match. */
+    /**
+     * The city of the list JSON whose code, or else whose name, is the one given. Only the rows under a letter
+     * count: the header rows (keys "0", "1") and the hot-city entries (key "热门", repeated under their letter) do not.
+     */
     public static CityAllMode findCity(String citiesJson, String code, String name) {
         if (DateTextUtils.isBlank(citiesJson) || (DateTextUtils.isBlank(code) && DateTextUtils.isBlank(name))) {
             return null;
@@ -72,7 +75,7 @@ public class CityCacheReader {
             return null;
         }
         for (CityAllMode city : list.City) {
-            if ("0".equals(city.getKey()) || "1".equals(city.getKey())) {
+            if ("0".equals(city.getKey()) || "1".equals(city.getKey()) || "热门".equals(city.getKey())) {
                 continue;
             }
             if (!DateTextUtils.isBlank(code) ? code.equals(city.getCode()) : name.equals(city.getCity())) {

@@ -26,6 +26,7 @@ import com.lanvevio.master.models.account.GPSAddressModel;
 import com.lanvevio.master.models.account.LocationModel;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -51,7 +52,7 @@ public class LocationHelper {
     private static LocationModel lastLocation;
     private static GPSAddressModel lastAddress;
 
-    private final Context context;
+    private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> activity;
     private Handler handler;
@@ -64,6 +65,7 @@ public class LocationHelper {
         if (instance == null) {
             instance = new LocationHelper(context);
         }
+        instance.context = context.getApplicationContext();
         if (context instanceof Activity) {
             instance.activity = new WeakReference<>((Activity) context);
         }
@@ -185,11 +187,9 @@ public class LocationHelper {
             }
         };
         boolean requested = false;
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (manager.getAllProviders().contains(provider) && manager.isProviderEnabled(provider)) {
-                manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
-                requested = true;
-            }
+        for (String provider : providers(manager)) {
+            manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+            requested = true;
         }
         mainHandler.postDelayed(() -> {
             if (!done[0]) {
@@ -200,9 +200,22 @@ public class LocationHelper {
         }, requested ? LOCATE_TIMEOUT_MS : 0);
     }
 
+    /** The enabled providers the permission allows: GPS needs fine location, the network provider coarse. */
+    private List<String> providers(LocationManager manager) {
+        List<String> providers = new ArrayList<>();
+        boolean fine = PermissionUtils.indexOfFirstUnmetPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -1;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if ((fine || !provider.equals(LocationManager.GPS_PROVIDER))
+                    && manager.getAllProviders().contains(provider) && manager.isProviderEnabled(provider)) {
+                providers.add(provider);
+            }
+        }
+        return providers;
+    }
+
     private Location lastKnown(LocationManager manager) {
         Location best = null;
-        for (String provider : manager.getProviders(true)) {
+        for (String provider : providers(manager)) {
             Location l = manager.getLastKnownLocation(provider);
             if (l != null && (best == null || l.getTime() > best.getTime())) {
                 best = l;
