@@ -505,9 +505,13 @@ public class TaskFragment extends Fragment {
                         ViewGroup.LayoutParams params = adPager.getLayoutParams();
                         // Keeps the banner at a 400:128 aspect ratio, e.g. a width of 1080 px
                         // gives 1080 * 128 / 400 = 345 px with integer division. This listener
-                        // runs on every layout pass, not just once.
-                        params.height = adPager.getWidth() * 128 / 400;
-                        adPager.setLayoutParams(params);
+                        // runs on every layout pass; it sets the height only when it changes,
+                        // since each set asks for another layout pass.
+                        int height = adPager.getWidth() * 128 / 400;
+                        if (params.height != height) {
+                            params.height = height;
+                            adPager.setLayoutParams(params);
+                        }
                     }
                 }
         );
