@@ -137,10 +137,7 @@ public class CityListAdapter extends BaseAdapter {
             LinearLayout row = column();
             holder = new CityHolder();
             holder.letter = heading("");
-            holder.name = new TextView(context);
-            holder.name.setTextColor(context.getColor(R.color.grey3));
-            holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            holder.name.setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
+            holder.name = CitySearchAdapter.cityRow(context);
             row.addView(holder.letter);
             row.addView(holder.name);
             row.setTag(holder);

@@ -45,16 +45,22 @@ public class CitySearchAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) convertView;
         if (view == null) {
-            int padding = context.getResources().getDimensionPixelSize(R.dimen.fab_margin);
-            view = new TextView(context);
-            view.setTextColor(context.getColor(R.color.grey3));
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            view.setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
+            view = cityRow(context);
         }
         CityAllMode city = cities.get(position);
         String province = city.getProvince();
         view.setText(province == null || province.isEmpty() || province.startsWith(city.getCity())
                 ? city.getCity() : city.getCity() + "，" + province);
+        return view;
+    }
+
+    /** A city-name row, as both city lists show it. */
+    static TextView cityRow(Context context) {
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.fab_margin);
+        TextView view = new TextView(context);
+        view.setTextColor(context.getColor(R.color.grey3));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        view.setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
         return view;
     }
 }

@@ -58,10 +58,6 @@ public class ActivityChecker {
                 && context.getPackageName().equals(pkg);
     }
 
-    public static boolean isTopActivity(Context context, String pkg, String className) {
-        return isActivityOnTop(context, pkg, className);
-    }
-
     /** Transparent status bar over the window's own background, with dark status-bar icons. */
     public static void setupWindow(Activity activity) {
         Window window = activity.getWindow();

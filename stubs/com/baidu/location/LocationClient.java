@@ -42,10 +42,6 @@ public class LocationClient {
         position = new double[]{latitude, longitude};
     }
 
-    public static void clearPosition() {
-        position = null;
-    }
-
     private static double[] parse(String value) {
         if (value == null) {
             return null;

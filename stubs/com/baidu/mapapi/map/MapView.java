@@ -16,10 +16,6 @@ public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
     private boolean resumed;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (!SDKInitializer.isInitialized()) {

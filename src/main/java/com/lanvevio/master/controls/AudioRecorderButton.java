@@ -50,10 +50,6 @@ public class AudioRecorderButton extends AppCompatButton implements VoiceRecorde
         }
     };
 
-    public AudioRecorderButton(Context context) {
-        this(context, null);
-    }
-
     public AudioRecorderButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         String dir = TextUtils.isEmpty(AppConfig.recorderDir) ?

@@ -14,10 +14,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class NewsUnreadBtnControl extends AppCompatTextView {
     private int unread;
 
-    public NewsUnreadBtnControl(Context context) {
-        this(context, null);
-    }
-
     public NewsUnreadBtnControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

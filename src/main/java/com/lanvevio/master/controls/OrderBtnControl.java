@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class OrderBtnControl extends AppCompatTextView {
 
-    public OrderBtnControl(Context context) {
-        super(context);
-    }
-
     public OrderBtnControl(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OrderBtnControl(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

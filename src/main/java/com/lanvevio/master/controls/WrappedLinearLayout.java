@@ -11,16 +11,8 @@ import android.view.ViewGroup;
  */
 public class WrappedLinearLayout extends ViewGroup {
 
-    public WrappedLinearLayout(Context context) {
-        super(context);
-    }
-
     public WrappedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WrappedLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.lanvevio.master.models;
 
 public class KeyValuePair {
-    public final String key;
-    public final String value;
+    private final String key;
+    private final String value;
 
     public KeyValuePair(String key, String value) {
         this.key = key;

@@ -127,7 +127,7 @@ public class MessageService extends Service {
                                     // are stored even when notifications are suppressed.
                                     cache.saveIncomingMessages(ss);
                                     // No notifications while the message detail screen is showing
-                                    if (ActivityChecker.isTopActivity(MessageService.this, getPackageName(), NewsMessageDetailActivity.class.getName())) {
+                                    if (ActivityChecker.isActivityOnTop(MessageService.this, getPackageName(), NewsMessageDetailActivity.class.getName())) {
                                         return;
                                     }
                                     for (int i = 0; i < ss.size(); i++) {

@@ -17,7 +17,7 @@ public class SwitchButtonTest {
     @Test
     public void clickFlipsTheSwitch() {
         SwitchButton switchButton = new SwitchButton(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-                androidx.appcompat.R.style.Theme_AppCompat_Light));
+                androidx.appcompat.R.style.Theme_AppCompat_Light), null);
         switchButton.setChecked(true);
         switchButton.performClick();
         assertFalse(switchButton.getChecked());

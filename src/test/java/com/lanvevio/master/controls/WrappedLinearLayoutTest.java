@@ -16,7 +16,7 @@ public class WrappedLinearLayoutTest {
 
     @Test
     public void childThatDoesNotFitStartsANewRow() {
-        WrappedLinearLayout layout = new WrappedLinearLayout(RuntimeEnvironment.getApplication());
+        WrappedLinearLayout layout = new WrappedLinearLayout(RuntimeEnvironment.getApplication(), null);
         View[] children = new View[3];
         for (int i = 0; i < 3; i++) {
             children[i] = new View(layout.getContext());
