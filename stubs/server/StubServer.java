@@ -125,6 +125,13 @@ public final class StubServer {
         return a == null ? null : copy(a.getJSONObject("wallet"));
     }
 
+    /** Adds a copy of a task under a new id, e.g. to make the task hall longer than one page. */
+    public static synchronized void copyTask(String taskId, String newId) {
+        JSONObject t = copy(first("tasks", x -> taskId.equals(x.getString("id"))));
+        t.put("id", newId);
+        db.getJSONArray("tasks").add(t);
+    }
+
     /** A copy of the whole state (keys as in data.json), for checks the methods above do not cover. */
     public static synchronized JSONObject state() {
         return copy(db);

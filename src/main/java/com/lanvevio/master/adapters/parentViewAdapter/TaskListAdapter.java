@@ -319,6 +319,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                     }
                     Intent intent = new Intent();
                     intent.setClass(fragment.getContext(), WorkerOrderAddSearchActivity.class);
+                    intent.putExtra("soId", model == null ? null : model.getId());
                     fragment.startActivity(intent);
                 }
             });
@@ -476,6 +477,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                     LookforCompletedFragment f = (LookforCompletedFragment) fragment;
                     canLoadMore = false;
                     f.loadNextPage();
+                }else if (fragment instanceof TaskFragment){
+                    canLoadMore = false;
+                    ((TaskFragment) fragment).loadTaskPage();
                 }
             }
         }

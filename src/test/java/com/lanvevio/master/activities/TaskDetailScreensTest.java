@@ -1,0 +1,104 @@
+package com.lanvevio.master.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanvevio.master.R;
+import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.fragments.task.HallScreen;
+import com.lanvevio.master.fragments.workerOrder.LookforWaitCompleteFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import server.StubServer;
+
+/** J14 grab from TaskWaitGrabDetailActivity; J16 refuse from TaskWaitCompleteDetailActivity's refuse screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class TaskDetailScreensTest {
+    private HallScreen screen;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        screen = HallScreen.open("seed-token-m1");
+    }
+
+    @After
+    public void tearDown() {
+        screen.close();
+    }
+
+    private Intent next(Class<?> screenClass) {
+        Intent intent = shadowOf(screen.main).getNextStartedActivity();
+        assertEquals(screenClass.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void grabFromTheWaitingTaskDetail() {
+        HallScreen.row(screen.hall(), "t1001").performClick();
+        Intent intent = next(TaskWaitGrabDetailActivity.class);
+        assertEquals("t1001", intent.getStringExtra("id"));
+        TaskWaitGrabDetailActivity detail = Robolectric.buildActivity(TaskWaitGrabDetailActivity.class, intent).setup().get();
+        TextView id = detail.findViewById(R.id.tvOrderId);
+        HallScreen.await("detail", () -> "t1001".equals(id.getText().toString()));
+        assertEquals("200.00", ((TextView) detail.findViewById(R.id.tvEarnMoney)).getText().toString());
+
+        View grab = detail.findViewById(R.id.btnGrab);
+        grab.performClick();
+        HallScreen.await("message", () -> TestSupport.messages().contains("请先开启工作状态"));
+        screen.goOnDuty();
+        grab.performClick();
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        HallScreen.await("grabbed", () -> "S2".equals(StubServer.taskState("t1001")));
+        HallScreen.await("button hidden", () -> grab.getVisibility() == View.GONE);
+        HallScreen.await("hall reloaded", () -> !HallScreen.rows(screen.hall()).containsKey("t1001"));
+    }
+
+    @Test
+    public void refuseWithReasonFromTheTaskDetail() {
+        screen.goOnDuty();
+        screen.main.bottomNav.setSelectedItemId(R.id.navigation_worker_order);
+        LookforWaitCompleteFragment tab = screen.fragment(LookforWaitCompleteFragment.class);
+        HallScreen.row(tab, "t1003").performClick();
+        TaskWaitCompleteDetailActivity detail = Robolectric.buildActivity(TaskWaitCompleteDetailActivity.class,
+                next(TaskWaitCompleteDetailActivity.class)).setup().get();
+        View reject = detail.findViewById(R.id.btnRejectOrder);
+        HallScreen.await("detail", () -> reject.getVisibility() == View.VISIBLE);
+        reject.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TaskWaitCompleteDetailRefuseActivity.class.getName(), intent.getComponent().getClassName());
+        TaskWaitCompleteDetailRefuseActivity refuse =
+                Robolectric.buildActivity(TaskWaitCompleteDetailRefuseActivity.class, intent).setup().get();
+        ((EditText) refuse.findViewById(R.id.editReason)).setText("时间冲突");
+        refuse.findViewById(R.id.btnConfirm).performClick();
+        HallScreen.await("refused", () -> "S0".equals(StubServer.taskState("t1003")));
+        HallScreen.await("closed", refuse::isFinishing);
+        JSONObject task = null;
+        for (Object t : StubServer.state().getJSONArray("tasks")) {
+            if ("t1003".equals(((JSONObject) t).getString("id"))) {
+                task = (JSONObject) t;
+            }
+        }
+        assertEquals("时间冲突", task.getString("refuseReason"));
+        assertTrue(TestSupport.messages().contains("已拒绝该任务单"));
+        HallScreen.await("tab reloaded", () -> HallScreen.rows(tab).isEmpty());
+    }
+}

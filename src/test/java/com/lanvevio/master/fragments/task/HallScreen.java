@@ -1,0 +1,147 @@
+package com.lanvevio.master.fragments.task;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanvevio.master.R;
+import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.activities.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import api.AccountManager;
+
+/**
+ * MainActivity opened as the user finds it, and the task rows of its tabs (tests of the task jobs). On duty the hall's
+ * icon blinks without end (its fade animations restart each other), so frames here follow the clock, which
+ * {@link #await} moves on, instead of each frame moving the clock (an endless idle).
+ */
+public final class HallScreen {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity main;
+
+    private HallScreen(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.main = controller.get();
+    }
+
+    /** Opens MainActivity with this saved token (null: none saved) and, when logged in, waits for the task hall. */
+    public static HallScreen open(String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        // the app keeps the login in static fields, which outlive an earlier test
+        AccountManager.accountModel = null;
+        AccountManager.localAccount = null;
+        if (token != null) {
+            TestSupport.saveAccount(app, token);
+        } else {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("Baidu_Push", -1).commit();
+        }
+        HallScreen screen = new HallScreen(Robolectric.buildActivity(MainActivity.class).setup());
+        if (token != null) {
+            await("task hall", () -> !rows(screen.hall()).isEmpty());
+        }
+        return screen;
+    }
+
+    /** As TestSupport.await, letting the clock run on (a frame every 16 ms) while waiting. */
+    public static void await(String what, BooleanSupplier condition) {
+        TestSupport.await(what, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
+    }
+
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    public TaskFragment hall() {
+        return fragment(TaskFragment.class);
+    }
+
+    /** The fragment of this type with a view, once the pagers have made it. */
+    public <T extends Fragment> T fragment(Class<T> type) {
+        Object[] found = new Object[1];
+        await(type.getSimpleName(), () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    public View view(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** The rows the fragment's task list shows, by task id. */
+    public static Map<String, View> rows(Fragment f) {
+        return rows(f, R.id.listTask);
+    }
+
+    public static Map<String, View> rows(Fragment f, int listId) {
+        Map<String, View> out = new LinkedHashMap<>();
+        RecyclerView list = f.getView().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            out.put(((TextView) row.findViewById(R.id.tvId)).getText().toString(), row);
+        }
+        return out;
+    }
+
+    public static View row(Fragment f, String taskId) {
+        return row(f, R.id.listTask, taskId);
+    }
+
+    public static View row(Fragment f, int listId, String taskId) {
+        await("row " + taskId, () -> rows(f, listId).containsKey(taskId));
+        return rows(f, listId).get(taskId);
+    }
+
+    /** Sets the GPS on or off (the system setting LocationHelper reads). */
+    public static void gps(boolean on) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** Switches duty on with the hall's button, GPS on. */
+    public void goOnDuty() {
+        gps(true);
+        view(hall(), R.id.btnWorking).performClick();
+        await("on duty", () -> AccountManager.accountModel.isOnService());
+    }
+
+    /** Pull to refresh: what SwipeRefreshLayout calls when the user pulls the list down. */
+    public static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
