@@ -58,6 +58,7 @@ public class ScreensTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
+        TestSupport.resetApp();
         // the seed session, as MainActivity's relogin leaves it
         FileUtil.writeFileToFilesDir(app, "AccInfo", "{\"token\":\"seed-token-m1\"}");
         AccountManager session = new AccountManager(app);

@@ -3,6 +3,7 @@ package com.lanvevio.master;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -10,19 +11,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanvevio.master.activities.MainActivity;
 import com.lanvevio.master.utils.FileUtil;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
+import api.AccountManager;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import server.StubServer;
 
 /** Helpers of the job tests: the stand-in server, and waiting for the app's background requests. */
@@ -37,11 +44,25 @@ public final class TestSupport {
         StubServer.reset();
     }
 
-    /** Runs the main looper until the condition holds: requests run on real threads and answer through it. */
+    /** A new process: the app keeps the login and the main screen in static fields, which outlive an earlier test. */
+    public static void resetApp() {
+        AccountManager.localAccount = null;
+        AccountManager.accountModel = null;
+        AccountManager.infoCache = AccountManager.statusCache = null;
+        AccountManager.statusConst = null;
+        MainActivity.appContext = null;
+        MainActivity.handler = null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds: requests run on real threads and answer through it. The clock
+     * runs on (a frame every 16 ms) while waiting, for screens whose frames follow the clock (HallScreen).
+     */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -60,6 +81,11 @@ public final class TestSupport {
     /** A saved login as api.AccountManager writes it (filesDir/AccInfo), and no push question blocking MainActivity. */
     public static void saveAccount(Context context, String token) {
         FileUtil.writeFileToFilesDir(context, "AccInfo", "{\"token\":\"" + token + "\"}");
+        noStartQuestions(context);
+    }
+
+    /** The consent and the push question answered before: SplashActivity and MainActivity ask nothing. */
+    public static void noStartQuestions(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("isFirstStart", false).putInt("Baidu_Push", -1).commit();
     }
@@ -83,12 +109,37 @@ public final class TestSupport {
     /** The texts of the messages ui.MessageAlert has shown so far, oldest first. */
     public static List<String> messages() {
         List<String> out = new ArrayList<>();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             View v = d.findViewById(R.id.tvContent);
             if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
                 out.add(((TextView) v).getText().toString());
             }
         }
         return out;
+    }
+
+    /** The first record of the stand-in server's list (e.g. "tasks") whose key holds this value, or null. */
+    public static JSONObject serverRecord(String list, String key, String value) {
+        for (Object o : StubServer.state().getJSONArray(list)) {
+            if (value.equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the confirm button of the SweetAlertDialog shown last. */
+    public static void confirmSweetAlert() {
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    /** Dismisses the shown dialogs (a shown MessageAlert's timer would dismiss it during the next test), then destroys the started screens, last first. */
+    public static void closeAll(List<? extends ActivityController<?>> started) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
     }
 }

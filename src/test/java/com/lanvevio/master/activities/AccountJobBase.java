@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,23 +40,13 @@ public abstract class AccountJobBase {
     @Before
     public void freshStart() {
         TestSupport.startServer();
-        AccountManager.localAccount = null;
-        AccountManager.accountModel = null;
-        AccountManager.infoCache = AccountManager.statusCache = null;
-        MainActivity.appContext = null;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("isFirstStart", false).putInt("Baidu_Push", -1).commit();
+        TestSupport.resetApp();
+        TestSupport.noStartQuestions(app);
     }
 
     @After
     public void closeAll() {
-        // a shown MessageAlert's timer would dismiss it during the next test
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
+        TestSupport.closeAll(started);
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -69,7 +58,7 @@ public abstract class AccountJobBase {
     /** MainActivity as the app starts it; with a saved token it renews that session first. */
     protected MainActivity startMain(String token) {
         if (token != null) {
-            FileUtil.writeFileToFilesDir(app, "AccInfo", "{\"token\":\"" + token + "\"}");
+            TestSupport.saveAccount(app, token);
         }
         main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         if (token != null) {
@@ -113,10 +102,6 @@ public abstract class AccountJobBase {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : d.findViewById(R.id.tvContent);
         return t == null ? null : t.getText().toString();
-    }
-
-    protected static void confirmSweetAlert() {
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
     /** Waits until the verify button counts down, i.e. the code request was answered and handled; gives the code. */

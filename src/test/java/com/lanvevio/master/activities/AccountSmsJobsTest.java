@@ -20,17 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.AccountManager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import server.StubServer;
 
 /** J5 forgotten password, J6 register (from the login screen), J52 change password and J55 delete account (Mine ▸ safety). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSmsJobsTest extends AccountJobBase {
 
     private static JSONObject account(String tel) {
-        for (Object o : StubServer.state().getJSONArray("accounts")) {
-            if (tel.equals(((JSONObject) o).getString("tel"))) return (JSONObject) o;
-        }
-        return null;
+        return TestSupport.serverRecord("accounts", "tel", tel);
     }
 
     private static void logIn(MasterLoginPwdPageActivity login, String name, String pwd) {
@@ -176,13 +172,13 @@ public class AccountSmsJobsTest extends AccountJobBase {
         MineFragment mine = mine();
         MineMenuSafeActivity safety = openSafety();
         click(safety, R.id.layoutDelAccount);
-        confirmSweetAlert();
+        TestSupport.confirmSweetAlert();
         MineMenuSafeDelAccountActivity delete = follow(safety, MineMenuSafeDelAccountActivity.class);
         delete.verifyCodeButton.performClick();
         delete.verifyCodeInput.setText(awaitCode(delete.verifyCodeButton, "13800000001"));
         delete.confirmButton.performClick();
         assertEquals(app.getString(R.string.del_account_or_not), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-        confirmSweetAlert();
+        TestSupport.confirmSweetAlert();
         TestSupport.await("deleted", delete::isFinishing);
         assertNull(AccountManager.accountModel);
         assertNull(savedToken());
@@ -203,13 +199,13 @@ public class AccountSmsJobsTest extends AccountJobBase {
         startMain("seed-token-m1");
         MineMenuSafeActivity safety = openSafety();
         click(safety, R.id.layoutDelAccount);
-        confirmSweetAlert();
+        TestSupport.confirmSweetAlert();
         MineMenuSafeDelAccountActivity delete = follow(safety, MineMenuSafeDelAccountActivity.class);
         delete.confirmButton.performClick();
         assertEquals(app.getString(R.string.code_not_null), alert());
         delete.verifyCodeInput.setText("000000");
         delete.confirmButton.performClick();
-        confirmSweetAlert();
+        TestSupport.confirmSweetAlert();
         TestSupport.await("server answer", () -> "验证码错误或已过期".equals(alert()));
         assertFalse(delete.isFinishing());
         assertNotNull(account("13800000001"));

@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.fragments.task.HallJobBase;
 import com.lanvevio.master.fragments.task.HallScreen;
 import com.lanvevio.master.fragments.task.TaskFragment;
 import com.lanvevio.master.models.account.CityAllMode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** J12 pick the task hall's city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class LocationCityTest {
-    private HallScreen screen;
+public class LocationCityTest extends HallJobBase {
     private Intent request;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-        screen = HallScreen.open("seed-token-m1");
-    }
-
-    @After
-    public void tearDown() {
-        screen.close();
-    }
 
     private LocationCityActivity openCities() {
         screen.view(screen.hall(), R.id.layoutCity).performClick();
@@ -76,7 +63,7 @@ public class LocationCityTest {
         assertEquals("310100", returnResult(cities).getCode());
 
         TaskFragment hall = screen.hall();
-        HallScreen.await("hall of Shanghai", () -> HallScreen.rows(hall).keySet().toString().equals("[t1002]"));
+        TestSupport.await("hall of Shanghai", () -> HallScreen.rows(hall).keySet().toString().equals("[t1002]"));
         assertEquals("上海", ((TextView) screen.view(hall, R.id.tvServiceAddr)).getText().toString());
     }
 

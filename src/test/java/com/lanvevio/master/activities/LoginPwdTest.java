@@ -60,7 +60,7 @@ public class LoginPwdTest extends AccountJobBase {
         submit("master01", "654321", true);
         TestSupport.await("server answer", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals("密码错误，请使用短信验证码登录", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-        confirmSweetAlert();
+        TestSupport.confirmSweetAlert();
         assertTrue(login.isFinishing());
         MasterLoginSmsPageActivity sms = follow(login, MasterLoginSmsPageActivity.class);
         assertEquals("138****0001", sms.telInput.getText().toString());

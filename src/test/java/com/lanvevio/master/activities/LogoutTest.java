@@ -38,7 +38,7 @@ public class LogoutTest extends AccountJobBase {
     public void logoutEndsSessionAndForgetsAccount() {
         mine.logoutButton.performClick();
         assertEquals(app.getString(R.string.confirm_logout), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-        confirmSweetAlert();
+        TestSupport.confirmSweetAlert();
         TestSupport.await("logged out", () -> AccountManager.accountModel == null);
         assertNull(savedToken());
         assertNull(session("seed-token-m1"));

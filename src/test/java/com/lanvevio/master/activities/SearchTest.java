@@ -10,11 +10,8 @@ import android.content.Intent;
 import androidx.appcompat.widget.SearchView;
 
 import com.lanvevio.master.R;
-import com.lanvevio.master.TestSupport;
-import com.lanvevio.master.fragments.task.HallScreen;
+import com.lanvevio.master.fragments.task.HallJobBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +21,7 @@ import org.robolectric.annotation.Config;
 /** J27 search: the hall's search bar opens SearchActivity, ready for typing (the screen sends no request). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class SearchTest {
-    private HallScreen screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-        screen = HallScreen.open("seed-token-m1");
-    }
-
-    @After
-    public void tearDown() {
-        screen.close();
-    }
+public class SearchTest extends HallJobBase {
 
     @Test
     public void searchBarOpensSearchScreen() {

@@ -30,7 +30,6 @@ import com.lanvevio.master.fragments.notice.NoticeFragment;
 import com.lanvevio.master.fragments.task.TaskFragment;
 import com.lanvevio.master.fragments.workerOrder.WorkerOrderFragment;
 import com.lanvevio.master.services.MessageService;
-import com.lanvevio.master.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,21 +56,13 @@ public class StartTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        // a new process: no account loaded, no main screen yet
-        AccountManager.localAccount = null;
-        AccountManager.accountModel = null;
-        AccountManager.infoCache = AccountManager.statusCache = null;
-        AccountManager.statusConst = null;
-        MainActivity.appContext = null;
-        MainActivity.handler = null;
+        TestSupport.resetApp();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @After
     public void tearDown() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
+        TestSupport.closeAll(started);
     }
 
     private <T extends android.app.Activity> T launch(Class<T> type, Intent intent) {
@@ -136,8 +127,7 @@ public class StartTest {
 
     @Test
     public void laterStartWithSavedAccountRenewsSession() {
-        prefs.edit().putBoolean("isFirstStart", false).putInt("Baidu_Push", -1).commit();
-        FileUtil.writeFileToFilesDir(app, "AccInfo", "{\"token\":\"seed-token-m1\"}");
+        TestSupport.saveAccount(app, "seed-token-m1");
         Bundle data = new Bundle();
         data.putInt("frag_index", 3);
         SplashActivity splash = launch(SplashActivity.class,

@@ -9,40 +9,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.fragments.task.HallJobBase;
 import com.lanvevio.master.fragments.task.HallScreen;
 import com.lanvevio.master.fragments.workerOrder.LookforWaitCompleteFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import server.StubServer;
 
 /** J14 grab from TaskWaitGrabDetailActivity; J16 refuse from TaskWaitCompleteDetailActivity's refuse screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class TaskDetailScreensTest {
-    private HallScreen screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-        screen = HallScreen.open("seed-token-m1");
-    }
-
-    @After
-    public void tearDown() {
-        screen.close();
-    }
+public class TaskDetailScreensTest extends HallJobBase {
 
     private Intent next(Class<?> screenClass) {
         Intent intent = shadowOf(screen.main).getNextStartedActivity();
@@ -57,19 +41,18 @@ public class TaskDetailScreensTest {
         assertEquals("t1001", intent.getStringExtra("id"));
         TaskWaitGrabDetailActivity detail = Robolectric.buildActivity(TaskWaitGrabDetailActivity.class, intent).setup().get();
         TextView id = detail.findViewById(R.id.tvOrderId);
-        HallScreen.await("detail", () -> "t1001".equals(id.getText().toString()));
+        TestSupport.await("detail", () -> "t1001".equals(id.getText().toString()));
         assertEquals("200.00", ((TextView) detail.findViewById(R.id.tvEarnMoney)).getText().toString());
 
         View grab = detail.findViewById(R.id.btnGrab);
         grab.performClick();
-        HallScreen.await("message", () -> TestSupport.messages().contains("请先开启工作状态"));
+        TestSupport.await("message", () -> TestSupport.messages().contains("请先开启工作状态"));
         screen.goOnDuty();
         grab.performClick();
-        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        HallScreen.await("grabbed", () -> "S2".equals(StubServer.taskState("t1001")));
-        HallScreen.await("button hidden", () -> grab.getVisibility() == View.GONE);
-        HallScreen.await("hall reloaded", () -> !HallScreen.rows(screen.hall()).containsKey("t1001"));
+        TestSupport.confirmSweetAlert();
+        TestSupport.await("grabbed", () -> "S2".equals(StubServer.taskState("t1001")));
+        TestSupport.await("button hidden", () -> grab.getVisibility() == View.GONE);
+        TestSupport.await("hall reloaded", () -> !HallScreen.rows(screen.hall()).containsKey("t1001"));
     }
 
     @Test
@@ -81,7 +64,7 @@ public class TaskDetailScreensTest {
         TaskWaitCompleteDetailActivity detail = Robolectric.buildActivity(TaskWaitCompleteDetailActivity.class,
                 next(TaskWaitCompleteDetailActivity.class)).setup().get();
         View reject = detail.findViewById(R.id.btnRejectOrder);
-        HallScreen.await("detail", () -> reject.getVisibility() == View.VISIBLE);
+        TestSupport.await("detail", () -> reject.getVisibility() == View.VISIBLE);
         reject.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(TaskWaitCompleteDetailRefuseActivity.class.getName(), intent.getComponent().getClassName());
@@ -89,16 +72,10 @@ public class TaskDetailScreensTest {
                 Robolectric.buildActivity(TaskWaitCompleteDetailRefuseActivity.class, intent).setup().get();
         ((EditText) refuse.findViewById(R.id.editReason)).setText("时间冲突");
         refuse.findViewById(R.id.btnConfirm).performClick();
-        HallScreen.await("refused", () -> "S0".equals(StubServer.taskState("t1003")));
-        HallScreen.await("closed", refuse::isFinishing);
-        JSONObject task = null;
-        for (Object t : StubServer.state().getJSONArray("tasks")) {
-            if ("t1003".equals(((JSONObject) t).getString("id"))) {
-                task = (JSONObject) t;
-            }
-        }
-        assertEquals("时间冲突", task.getString("refuseReason"));
+        TestSupport.await("refused", () -> "S0".equals(StubServer.taskState("t1003")));
+        TestSupport.await("closed", refuse::isFinishing);
+        assertEquals("时间冲突", TestSupport.serverRecord("tasks", "id", "t1003").getString("refuseReason"));
         assertTrue(TestSupport.messages().contains("已拒绝该任务单"));
-        HallScreen.await("tab reloaded", () -> HallScreen.rows(tab).isEmpty());
+        TestSupport.await("tab reloaded", () -> HallScreen.rows(tab).isEmpty());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,17 +22,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import api.AccountManager;
 
 /**
  * MainActivity opened as the user finds it, and the task rows of its tabs (tests of the task jobs). On duty the hall's
  * icon blinks without end (its fade animations restart each other), so frames here follow the clock, which
- * {@link #await} moves on, instead of each frame moving the clock (an endless idle).
+ * {@link TestSupport#await} moves on, instead of each frame moving the clock (an endless idle).
  */
 public final class HallScreen {
     public final ActivityController<MainActivity> controller;
@@ -48,31 +46,21 @@ public final class HallScreen {
     public static HallScreen open(String token) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true);
-        // the app keeps the login in static fields, which outlive an earlier test
-        AccountManager.accountModel = null;
-        AccountManager.localAccount = null;
+        TestSupport.resetApp();
         if (token != null) {
             TestSupport.saveAccount(app, token);
         } else {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("Baidu_Push", -1).commit();
+            TestSupport.noStartQuestions(app);
         }
         HallScreen screen = new HallScreen(Robolectric.buildActivity(MainActivity.class).setup());
         if (token != null) {
-            await("task hall", () -> !rows(screen.hall()).isEmpty());
+            TestSupport.await("task hall", () -> !rows(screen.hall()).isEmpty());
         }
         return screen;
     }
 
-    /** As TestSupport.await, letting the clock run on (a frame every 16 ms) while waiting. */
-    public static void await(String what, BooleanSupplier condition) {
-        TestSupport.await(what, () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
-    }
-
     public void close() {
-        controller.pause().stop().destroy();
+        TestSupport.closeAll(Collections.singletonList(controller));
     }
 
     public TaskFragment hall() {
@@ -82,7 +70,7 @@ public final class HallScreen {
     /** The fragment of this type with a view, once the pagers have made it. */
     public <T extends Fragment> T fragment(Class<T> type) {
         Object[] found = new Object[1];
-        await(type.getSimpleName(), () -> {
+        TestSupport.await(type.getSimpleName(), () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     found[0] = f;
@@ -117,7 +105,7 @@ public final class HallScreen {
     }
 
     public static View row(Fragment f, int listId, String taskId) {
-        await("row " + taskId, () -> rows(f, listId).containsKey(taskId));
+        TestSupport.await("row " + taskId, () -> rows(f, listId).containsKey(taskId));
         return rows(f, listId).get(taskId);
     }
 
@@ -131,7 +119,7 @@ public final class HallScreen {
     public void goOnDuty() {
         gps(true);
         view(hall(), R.id.btnWorking).performClick();
-        await("on duty", () -> AccountManager.accountModel.isOnService());
+        TestSupport.await("on duty", () -> AccountManager.accountModel.isOnService());
     }
 
     /** Pull to refresh: what SwipeRefreshLayout calls when the user pulls the list down. */

@@ -56,12 +56,7 @@ public class TaskHallTest {
     }
 
     private static JSONObject account(String id) {
-        for (Object a : StubServer.state().getJSONArray("accounts")) {
-            if (id.equals(((JSONObject) a).getString("id"))) {
-                return (JSONObject) a;
-            }
-        }
-        return null;
+        return TestSupport.serverRecord("accounts", "id", id);
     }
 
     @Test
@@ -74,7 +69,7 @@ public class TaskHallTest {
         assertEquals("200.00", ((TextView) row.findViewById(R.id.tvEarnMoney)).getText().toString());
         assertEquals("北京", ((TextView) screen.view(hall, R.id.tvServiceAddr)).getText().toString());
         ViewPager ads = (ViewPager) screen.view(hall, R.id.viewPagerAds);
-        HallScreen.await("advert", () -> ads.getAdapter().getCount() == 1);
+        TestSupport.await("advert", () -> ads.getAdapter().getCount() == 1);
         assertEquals(View.GONE, screen.view(hall, R.id.tvWait).getVisibility());
     }
 
@@ -85,9 +80,9 @@ public class TaskHallTest {
         }
         screen = HallScreen.open("seed-token-m1");
         RecyclerView list = (RecyclerView) screen.view(screen.hall(), R.id.listTask);
-        HallScreen.await("first page", () -> list.getAdapter().getItemCount() == 20);
+        TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
-        HallScreen.await("second page", () -> list.getAdapter().getItemCount() > 20);
+        TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
     }
 
     @Test
@@ -95,8 +90,8 @@ public class TaskHallTest {
         screen = HallScreen.open("seed-token-m1");
         TestSupport.serverLogin("master01", "123456");
         HallScreen.pull((SwipeRefreshLayout) screen.view(screen.hall(), R.id.srWaitGrab));
-        HallScreen.await("forced logout", () -> AccountManager.accountModel == null);
-        HallScreen.await("list cleared", () -> HallScreen.rows(screen.hall()).isEmpty());
+        TestSupport.await("forced logout", () -> AccountManager.accountModel == null);
+        TestSupport.await("list cleared", () -> HallScreen.rows(screen.hall()).isEmpty());
         assertTrue(TestSupport.messages().stream().anyMatch(m -> m.startsWith("您已在其它设备登入")));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "AccInfo").exists());
     }
@@ -108,7 +103,7 @@ public class TaskHallTest {
         HallScreen.pull((SwipeRefreshLayout) screen.view(hall, R.id.srWaitGrab));
         screen.view(hall, R.id.layoutCity).performClick();
         screen.view(hall, R.id.btnWorking).performClick();
-        HallScreen.await("messages", () -> TestSupport.messages().size() == 3);
+        TestSupport.await("messages", () -> TestSupport.messages().size() == 3);
         assertEquals("[请先登录, 请先登录, 请先登录]", TestSupport.messages().toString());
         assertTrue(HallScreen.rows(hall).isEmpty());
     }
@@ -121,7 +116,7 @@ public class TaskHallTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         screen.goOnDuty();
         assertTrue(account("m1").getBooleanValue("onService"));
-        HallScreen.await("blinking icon", () -> screen.view(hall, R.id.btnStyle).getVisibility() == View.VISIBLE);
+        TestSupport.await("blinking icon", () -> screen.view(hall, R.id.btnStyle).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.view(hall, R.id.btnWorking).getVisibility());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -130,18 +125,18 @@ public class TaskHallTest {
         fix.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
-        HallScreen.await("position on the server", () -> account("m1").getJSONObject("position") != null
+        TestSupport.await("position on the server", () -> account("m1").getJSONObject("position") != null
                 && "39.9".equals(account("m1").getJSONObject("position").getString("lat")));
 
         screen.view(hall, R.id.btnStyle).performClick();
-        HallScreen.await("off duty", () -> !AccountManager.accountModel.isOnService());
+        TestSupport.await("off duty", () -> !AccountManager.accountModel.isOnService());
         assertFalse(account("m1").getBooleanValue("onService"));
         assertEquals(View.VISIBLE, screen.view(hall, R.id.btnWorking).getVisibility());
 
         MineFragment mine = screen.fragment(MineFragment.class);
         TextView onText = (TextView) screen.view(mine, R.id.tvOn);
         onText.performClick();
-        HallScreen.await("on duty from Mine", () -> AccountManager.accountModel.isOnService());
+        TestSupport.await("on duty from Mine", () -> AccountManager.accountModel.isOnService());
         assertEquals("工作中", onText.getText().toString());
         assertTrue(account("m1").getBooleanValue("onService"));
     }
@@ -151,7 +146,7 @@ public class TaskHallTest {
         screen = HallScreen.open(TestSupport.serverLogin("master02", "123456"));
         HallScreen.gps(true);
         screen.view(screen.hall(), R.id.btnWorking).performClick();
-        HallScreen.await("message", () -> TestSupport.messages().contains("请先完成实名认证"));
+        TestSupport.await("message", () -> TestSupport.messages().contains("请先完成实名认证"));
         assertFalse(AccountManager.accountModel.isOnService());
         assertFalse(account("m2").getBooleanValue("onService"));
     }
@@ -161,7 +156,7 @@ public class TaskHallTest {
         screen = HallScreen.open("seed-token-m1");
         HallScreen.gps(false);
         screen.view(screen.hall(), R.id.btnWorking).performClick();
-        HallScreen.await("message", () -> TestSupport.messages().contains("请先打开GPS定位"));
+        TestSupport.await("message", () -> TestSupport.messages().contains("请先打开GPS定位"));
         assertFalse(account("m1").getBooleanValue("onService"));
     }
 
@@ -171,15 +166,14 @@ public class TaskHallTest {
         screen.goOnDuty();
         TaskFragment hall = screen.hall();
         HallScreen.row(hall, "t1002").findViewById(R.id.btnGrab).performLongClick();
-        HallScreen.await("grabbed by long press", () -> "S2".equals(StubServer.taskState("t1002")));
-        HallScreen.await("hall reloaded (Beijing)", () -> HallScreen.rows(hall).keySet().toString().equals("[t1001]"));
+        TestSupport.await("grabbed by long press", () -> "S2".equals(StubServer.taskState("t1002")));
+        TestSupport.await("hall reloaded (Beijing)", () -> HallScreen.rows(hall).keySet().toString().equals("[t1001]"));
         assertTrue(TestSupport.messages().contains("抢单成功"));
 
         HallScreen.row(hall, "t1001").findViewById(R.id.btnGrab).performClick();
-        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        HallScreen.await("grabbed", () -> "S2".equals(StubServer.taskState("t1001")));
-        HallScreen.await("hall empty", () -> HallScreen.rows(hall).isEmpty());
+        TestSupport.confirmSweetAlert();
+        TestSupport.await("grabbed", () -> "S2".equals(StubServer.taskState("t1001")));
+        TestSupport.await("hall empty", () -> HallScreen.rows(hall).isEmpty());
         assertEquals(View.VISIBLE, screen.view(hall, R.id.tvWait).getVisibility());
     }
 
@@ -189,7 +183,7 @@ public class TaskHallTest {
         View grab = HallScreen.row(screen.hall(), "t1001").findViewById(R.id.btnGrab);
         grab.performClick();
         grab.performLongClick();
-        HallScreen.await("messages", () -> TestSupport.messages().size() == 2);
+        TestSupport.await("messages", () -> TestSupport.messages().size() == 2);
         assertEquals("[请先开启工作状态, 请先开启工作状态]", TestSupport.messages().toString());
         assertNull(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SweetAlertDialog).findFirst().orElse(null));
         assertEquals("S0", StubServer.taskState("t1001"));
