@@ -8,11 +8,9 @@ import com.lanvevio.master.models.Result;
 import com.lanvevio.master.models.account.CityAllMode;
 import com.lanvevio.master.models.account.CityList;
 import com.lanvevio.master.models.account.GPSAddressModel;
+import com.lanvevio.master.utils.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the bundled assets: the city list (assets/city.json, {"City":[CityAllMode...]}) and other JSON files,
@@ -24,14 +22,8 @@ public class CityCacheReader {
 
     /** The whole text of an asset file, or null when it cannot be read. */
     public static String readAssetFile(Context context, String fileName) {
-        try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            return FileUtil.readStream(context.getAssets().open(fileName));
         } catch (IOException e) {
             return null;
         }

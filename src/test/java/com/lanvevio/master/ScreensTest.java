@@ -29,7 +29,6 @@ import com.lanvevio.master.models.account.AccountModel;
 import com.lanvevio.master.models.account.CityAllMode;
 import com.lanvevio.master.models.message.MsgUQueryModel;
 import com.lanvevio.master.models.media.MediaCenterModel;
-import com.lanvevio.master.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class ScreensTest {
         TestSupport.startServer();
         TestSupport.resetApp();
         // the seed session, as MainActivity's relogin leaves it
-        FileUtil.writeFileToFilesDir(app, "AccInfo", "{\"token\":\"seed-token-m1\"}");
+        TestSupport.saveAccount(app, "seed-token-m1");
         AccountManager session = new AccountManager(app);
         session.loadAccount();
         Result[] answer = new Result[1];
