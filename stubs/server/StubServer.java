@@ -132,6 +132,20 @@ public final class StubServer {
         db.getJSONArray("tasks").add(t);
     }
 
+    /** Publishes a new app version whose download (at the version's label) is this APK file. */
+    public static synchronized void release(int versionCode, String versionName, boolean forceUpdate, byte[] apk) {
+        JSONObject v = db.getJSONObject("appVersion");
+        v.put("versionCode", versionCode);
+        v.put("versionName", versionName);
+        v.put("forceUpdate", forceUpdate);
+        files.put(v.getString("label"), apk);
+    }
+
+    /** Changes a record of a list (e.g. "tasks") in place, as another party would (a customer dropping a phone number). */
+    public static synchronized void edit(String list, String id, java.util.function.Consumer<JSONObject> change) {
+        change.accept(byId(list, id));
+    }
+
     /** A copy of the whole state (keys as in data.json), for checks the methods above do not cover. */
     public static synchronized JSONObject state() {
         return copy(db);
@@ -177,6 +191,8 @@ public final class StubServer {
         smsCodes.clear();
         sentSms.clear();
         files.clear();
+        JSONObject seed = db.getJSONObject("files"); // seed files of the file host, Base64
+        if (seed != null) for (String k : seed.keySet()) files.put(k, java.util.Base64.getDecoder().decode(seed.getString(k)));
     }
 
     /** stubs/server/data.json under the working directory, else under a parent of this class's location. */
@@ -217,17 +233,19 @@ public final class StubServer {
                 out = env(0, "服务器错误：" + e, "");
             }
         }
-        if (out instanceof String) send(ex, 200, "text/html;charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+        if (out instanceof byte[]) send(ex, 200, "application/vnd.android.package-archive", (byte[]) out);
+        else if (out instanceof String) send(ex, 200, "text/html;charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
         else send(ex, 200, "application/json;charset=utf-8",
                 JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** GET /<folder>/<path>[!style]: an uploaded file; the image style after '!' is ignored. */
+    /** GET /<folder>/[<file name>:]<path>[!style]: an uploaded file; the image style after '!' is ignored. */
     private static void serveFile(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath();
         if (path.indexOf('!') >= 0) path = path.substring(0, path.indexOf('!'));
         path = path.replaceFirst("^/+[^/]+/+", "");
+        path = path.substring(path.lastIndexOf(':') + 1); // a media Value "<file name>:<path>" as the app puts it in the address
         byte[] b;
         synchronized (StubServer.class) {
             b = files.get(path);
@@ -622,6 +640,16 @@ public final class StubServer {
             me(p).put("channelId", "");
             return ok("推送已关闭", "");
         });
+        on("GET /api/version", p -> {
+            JSONObject v = db.getJSONObject("appVersion");
+            if (!v.getString("appType").equals(p.s("appType"))) throw no("应用类型错误");
+            return ok("获取成功", v);
+        });
+        on("GET /download/master.apk", p -> {
+            byte[] apk = files.get(db.getJSONObject("appVersion").getString("label"));
+            if (apk == null) throw no("安装包不存在");
+            return apk;
+        });
         on("PUT /api/account/personalize", p -> {
             JSONObject me = me(p);
             me.put("personalize", !me.getBooleanValue("personalize"));
@@ -1008,7 +1036,8 @@ public final class StubServer {
         });
         on("POST /uploadfile/upload", p -> {
             JSONObject me = me(p);
-            if (p.file == null || p.file.length == 0) throw no("请选择要上传的文件");
+            // a refused file: status 1 with the reason as message (the app takes only message "1" as stored)
+            if (p.file == null || p.file.length == 0) throw new Reply(env(1, "请选择要上传的文件", ""));
             String id = nextId("");
             String name = p.fileName == null || p.fileName.isEmpty() ? "file" : p.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
             String path = id + "_" + name;

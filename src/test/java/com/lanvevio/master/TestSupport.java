@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvevio.master.activities.MainActivity;
+import com.lanvevio.master.fragments.workerOrder.LookforWaitCompleteFragment;
+import com.lanvevio.master.fragments.workerOrder.LookforWaitWorkerOrderCompleteFragment;
+import com.lanvevio.master.fragments.workerOrder.LookforWokerOrderCompleteFragment;
 import com.lanvevio.master.utils.FileUtil;
 
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +57,8 @@ public final class TestSupport {
         AccountManager.statusConst = null;
         MainActivity.appContext = null;
         MainActivity.handler = null;
+        LookforWaitCompleteFragment.listHandler = LookforWaitWorkerOrderCompleteFragment.listHandler = LookforWokerOrderCompleteFragment.listHandler = null;
+        LookforWaitCompleteFragment.viewCreated = LookforWaitWorkerOrderCompleteFragment.viewCreated = LookforWokerOrderCompleteFragment.viewCreated = false;
     }
 
     /**
@@ -59,7 +66,7 @@ public final class TestSupport {
      * runs on (a frame every 16 ms) while waiting, for screens whose frames follow the clock (HallScreen).
      */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -92,17 +99,21 @@ public final class TestSupport {
 
     /** Logs an account in on the stand-in server as another device would (older tokens of it become invalid). */
     public static String serverLogin(String name, String pwd) {
+        return serverPut("/api/master/login", "name=" + name + "&pwd=" + pwd).getJSONObject("data").getString("token");
+    }
+
+    /** A PUT to the stand-in server (path under AppConfig.baseUrl, form body "k=v&..."), as another device would send it; its envelope. */
+    public static JSONObject serverPut(String path, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(app.config.ApiUrls.loginUrl()).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(app.config.ApiUrls.buildUrl(path)).openConnection();
             c.setRequestMethod("PUT");
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("name=" + name + "&pwd=" + pwd).getBytes(StandardCharsets.UTF_8));
+                out.write(form.getBytes(StandardCharsets.UTF_8));
             }
-            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return JSON.parseObject(body).getJSONObject("data").getString("token");
+            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            throw new AssertionError("login of " + name + " failed", e);
+            throw new AssertionError(path + " failed", e);
         }
     }
 
@@ -133,8 +144,14 @@ public final class TestSupport {
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
-    /** Dismisses the shown dialogs (a shown MessageAlert's timer would dismiss it during the next test), then destroys the started screens, last first. */
+    /**
+     * Waits for the requests in flight (their replies would reach this test's screens during the next test), dismisses
+     * the shown dialogs (a shown MessageAlert's timer would dismiss it during the next test), then destroys the started
+     * screens, last first.
+     */
     public static void closeAll(List<? extends ActivityController<?>> started) {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await("requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) d.dismiss();
         }

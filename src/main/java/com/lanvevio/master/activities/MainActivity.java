@@ -43,6 +43,7 @@ import com.lanvevio.master.models.account.LocalAccountModel;
 import com.lanvevio.master.models.account.LocationModel;
 import com.lanvevio.master.models.task.StatusConstModel;
 import com.lanvevio.master.services.MessageService;
+import com.lanvevio.master.utils.ApiClient;
 import com.lanvevio.master.utils.AppUpdateUtil;
 import com.lanvevio.master.utils.FileUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -433,6 +434,8 @@ public class MainActivity extends MyAppCompatActivity {
             };
 
         }
+        // 检查新版本：回复以APP_VESION交给handler，请求失败时不提示
+        new ApiClient(this).getRawWithFallback(AppConfig.versionUrl + "1", "", handler, HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.APP_VESION), true);
         // preferences is always non-null here, because the local variable was reassigned from
         // getDefaultSharedPreferences.
         if (preferences != null) {

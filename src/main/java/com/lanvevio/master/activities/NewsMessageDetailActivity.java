@@ -356,9 +356,9 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                 if (PermissionUtils.indexOfFirstUnmetPermission(NewsMessageDetailActivity.this, "android.permission.CAMERA") == -1) {
                     openCamera();
                 } else {
-                    // Asks with code 250, but onRequestPermissionsResult opens the camera only for
-                    // code 1, so a grant here does not open it.
-                    PermissionUtils.requestPermissionsWithCode(NewsMessageDetailActivity.this, 250, "android.permission.CAMERA");
+                    // Asks with code 1, for which onRequestPermissionsResult opens the camera once
+                    // granted.
+                    PermissionUtils.requestPermissionsWithCode(NewsMessageDetailActivity.this, 1, "android.permission.CAMERA");
                 }
             }
         });

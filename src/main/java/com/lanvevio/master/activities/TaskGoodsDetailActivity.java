@@ -189,15 +189,16 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                 // the "anjia" key.
                 imageItem.loadImage(ApiUrls.buildFullUrl("anjia",images.get(index).getValue(),"!poster"),
                     "poster",R.drawable.ic_common_img_not_520px,R.drawable.ic_common_img_error_520px);
+                final long imageId = images.get(index).getId();
                 imageItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //显示大图
                         Intent intent = new Intent();
                         intent.setClass(TaskGoodsDetailActivity.this,GeneralViewPictureActivity.class);
-                        intent.putExtra("curId",goods.getId());
+                        intent.putExtra("curId",imageId);
                         // The image list goes through WeakCache under "images" rather than in the
-                        // intent; only the goods id is sent as "curId".
+                        // intent; the tapped image's id is sent as "curId".
                         WeakCache.getInstance().put("images",images);
                         TaskGoodsDetailActivity.this.overridePendingTransition(
                                 R.anim.bottom_pop_in_anim,

@@ -66,9 +66,7 @@ public class MineWalletAccountDetailListAdapter extends RecyclerView.Adapter<Min
 
             MineMajorWalletAccountDetailActivity activity = (MineMajorWalletAccountDetailActivity)this.context;
             loadMoreEnabled = false;
-            // This is the same request method that the cash-out adapter uses to load its next
-            // page.
-            activity.requestCashOutList();
+            activity.requestIncomeList();
         }
 
     }

@@ -13,6 +13,7 @@ import com.lanvevio.master.R;
 import com.lanvevio.master.activities.NewsNoticeActivity;
 import com.lanvevio.master.models.message.MsgBaseModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,8 +25,8 @@ public class NewsNoticeListAdapter extends RecyclerView.Adapter<NewsNoticeListAd
     public Context context;
 
     /**
-     * Null until setMessages supplies a list. addMessage and addMessages do not create it, so they
-     * throw if called first.
+     * Null until setMessages or addMessage supplies a list. addMessages does not create it, so it
+     * throws if called first.
      */
     public List<MsgBaseModel> messages;
 
@@ -37,6 +38,9 @@ public class NewsNoticeListAdapter extends RecyclerView.Adapter<NewsNoticeListAd
 
     public void addMessage(MsgBaseModel msgModel) {
         if (msgModel != null) {
+            if (this.messages == null) {
+                this.messages = new ArrayList<>();
+            }
             this.messages.add(msgModel);
         }
     }

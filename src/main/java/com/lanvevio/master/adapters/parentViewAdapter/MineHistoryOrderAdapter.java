@@ -112,6 +112,7 @@ public class MineHistoryOrderAdapter extends RecyclerView.Adapter<MineHistoryOrd
                     if (orders.size() - position <= 5) {
                         MineMenuHistoryOrderDetailActivity activity = (MineMenuHistoryOrderDetailActivity) context;
                         canLoadMore = false;
+                        activity.loadNextPage();
                     }
                 }
             } else if (context instanceof MineMenuHistoryOrderDetailActivity) {

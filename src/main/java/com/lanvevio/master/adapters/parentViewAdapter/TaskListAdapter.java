@@ -31,6 +31,7 @@ import com.lanvevio.master.fragments.task.LookforWaitGrabFragment;
 import com.lanvevio.master.fragments.task.TaskFragment;
 import com.lanvevio.master.fragments.workerOrder.LookforWaitCompleteFragment;
 import com.lanvevio.master.fragments.workerOrder.LookforWaitWorkerOrderCompleteFragment;
+import com.lanvevio.master.fragments.workerOrder.LookforWokerOrderCompleteFragment;
 import com.lanvevio.master.models.Result;
 import com.lanvevio.master.models.task.TaskListModel;
 import com.lanvevio.master.views.ImageViewEx;
@@ -480,6 +481,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                 }else if (fragment instanceof TaskFragment){
                     canLoadMore = false;
                     ((TaskFragment) fragment).loadTaskPage();
+                }else if (fragment instanceof LookforWaitWorkerOrderCompleteFragment){
+                    canLoadMore = false;
+                    ((LookforWaitWorkerOrderCompleteFragment) fragment).loadTasks();
+                }else if (fragment instanceof LookforWokerOrderCompleteFragment){
+                    canLoadMore = false;
+                    ((LookforWokerOrderCompleteFragment) fragment).loadTasks();
                 }
             }
         }

@@ -213,6 +213,7 @@ public class LookforWaitCompleteFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewCreated = false;
         if (listHandler != null) {
             // Drops pending replies so they are not delivered to a destroyed view; clearing the
             // handler lets the next view build a new one.

@@ -180,6 +180,7 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewCreated = false;
         if (listHandler != null) {
             // Pending replies are dropped before the handler is released, so none reach a
             // torn-down view.

@@ -86,6 +86,7 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lookfor_woker_order_complete, container, false);
+        viewCreated=true;
         bindViews(view);
         // The refresh listener is set before the adapter exists; it only calls loadTasks, whose
         // reply is handled through the handler.
@@ -172,6 +173,7 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewCreated = false;
         if (listHandler != null) {
             // Pending replies are cleared, then the handler is dropped so the next view creates a
             // new one.
