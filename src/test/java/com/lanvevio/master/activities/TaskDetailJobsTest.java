@@ -17,8 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.fragments.task.HallScreen;
+import com.lanvevio.master.fragments.workerOrder.LookforWokerOrderCompleteFragment;
+import com.lanvevio.master.fragments.workerOrder.WorkerOrderFragment;
 import com.lanvevio.master.models.message.MsgUQueryModel;
 
 import org.junit.Test;
@@ -80,6 +84,9 @@ public class TaskDetailJobsTest extends TaskDetailJobBase {
         TestSupport.await("message", () -> TestSupport.messages().contains("任务单已完成，收入¥250.00已到账"));
         assertEquals(View.GONE, detail.layoutBottom.getVisibility());
         assertEquals(175000L, StubServer.wallet("m1").getLongValue("balance"));
+        ((TabLayout) screen.view(screen.fragment(WorkerOrderFragment.class), R.id.tabs)).getTabAt(2).select();
+        LookforWokerOrderCompleteFragment completed = screen.fragment(LookforWokerOrderCompleteFragment.class);
+        TestSupport.await("completed page reloaded", () -> HallScreen.rows(completed, R.id.listWorkerOrder).containsKey("t1005"));
     }
 
     @Test
