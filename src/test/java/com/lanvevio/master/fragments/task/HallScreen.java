@@ -93,6 +93,12 @@ public final class HallScreen {
     public static Map<String, View> rows(Fragment f, int listId) {
         Map<String, View> out = new LinkedHashMap<>();
         RecyclerView list = f.getView().findViewById(listId);
+        if (list.isLayoutRequested() && list.getWidth() > 0) {
+            // a list in the pagers can wait for a frame that Robolectric's paused looper does not bring: lay it out as that frame would
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             out.put(((TextView) row.findViewById(R.id.tvId)).getText().toString(), row);
