@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +23,9 @@ import com.lanvevio.master.utils.FileUtil;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -115,6 +119,17 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(path + " failed", e);
         }
+    }
+
+    /** Writes a plain JPEG photo of this size, as a camera or the gallery would hand over. */
+    public static File jpeg(File f, int width, int height) throws IOException {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 
     /** The texts of the messages ui.MessageAlert has shown so far, oldest first. */

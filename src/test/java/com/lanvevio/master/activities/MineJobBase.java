@@ -17,7 +17,6 @@ import com.lanvevio.master.fragments.mine.MineFragment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Shared steps of the Mine tab job tests: m1 logged in, the tab's entries, results, the gallery. */
@@ -53,20 +52,11 @@ public abstract class MineJobBase extends AccountJobBase {
     protected void pickPhoto(Activity from) throws IOException {
         Intent pick = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), "photo.jpg")))));
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.jpeg(new File(app.getCacheDir(), "photo.jpg"), 8, 8))));
     }
 
     protected void allowStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    protected static File jpeg(File f) throws IOException {
-        f.getParentFile().mkdirs();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
     /** Number of rows the list shows once it has `n`. */

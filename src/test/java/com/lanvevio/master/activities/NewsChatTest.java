@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,9 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -101,15 +97,6 @@ public class NewsChatTest {
         return null;
     }
 
-    private static File jpeg(File file) throws IOException {
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     /** Picks this file in the gallery that the photo button opens. */
     private void pick(File file) {
         chat.layoutPhoto.performClick();
@@ -134,7 +121,7 @@ public class NewsChatTest {
 
     @Test
     public void photosFromGalleryAndCameraAndOpenPicture() throws IOException {
-        pick(jpeg(new File(chat.getCacheDir(), "door.jpg")));
+        pick(TestSupport.jpeg(new File(chat.getCacheDir(), "door.jpg"), 8, 8));
         TestSupport.await("gallery photo sent", () -> sent("I") != null);
         String galleryPath = sent("I").getString("images");
         assertTrue(galleryPath.endsWith("_door.jpg"));
@@ -146,7 +133,7 @@ public class NewsChatTest {
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(chat.getExternalCacheDir(), output.getLastPathSegment())); // the camera app writes the photo there
+        TestSupport.jpeg(new File(chat.getExternalCacheDir(), output.getLastPathSegment()), 8, 8); // the camera app writes the photo there
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
         TestSupport.await("camera photo sent", () -> !galleryPath.equals(sent("I").getString("images")));
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import api.AccountManager;
@@ -101,7 +99,7 @@ public class ProfileEditTest extends AccountJobBase {
         profile.headImgLayout.performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = image(new File(app.getCacheDir(), "picked.jpg"), 800);
+        File picked = TestSupport.jpeg(new File(app.getCacheDir(), "picked.jpg"), 800, 800);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         Intent crop = shadowOf(profile).getNextStartedActivity();
@@ -109,8 +107,7 @@ public class ProfileEditTest extends AccountJobBase {
         assertEquals(400, crop.getIntExtra("outputX", 0));
         // the system crop screen writes its 400x400 result where it is told to
         File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        out.getParentFile().mkdirs();
-        image(out, 400);
+        TestSupport.jpeg(out, 400, 400);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
 
         TestSupport.await("avatar uploaded", () -> TestSupport.messages().contains(app.getString(R.string.modify_head_icon_success)));
@@ -135,12 +132,4 @@ public class ProfileEditTest extends AccountJobBase {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
-    private static File image(File f, int size) throws IOException {
-        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
 }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import api.AccountManager;
@@ -109,7 +108,7 @@ public class RealNameCertTest extends AccountJobBase {
     public void unreadableCardFromCameraOrGallery() throws IOException {
         open(TestSupport.serverLogin("master02", "123456"));
         // the camera stand-in shows a photo with no ID card on it
-        System.setProperty(CameraManager.IMAGE_PROPERTY, photo(new File(app.getCacheDir(), "desk.jpg")).getPath());
+        System.setProperty(CameraManager.IMAGE_PROPERTY, TestSupport.jpeg(new File(app.getCacheDir(), "desk.jpg"), 640, 480).getPath());
         ActivityController<CaptureActivity> camera = startCamera(R.id.ivCardFront);
         CaptureActivity screen = camera.get();
         screen.surfaceCreated(((SurfaceView) screen.findViewById(com.huawei.hms.mlplugin.card.icr.cn.R.id.IDpreview_view)).getHolder());
@@ -167,15 +166,6 @@ public class RealNameCertTest extends AccountJobBase {
         r.sideType = name == null ? 2 : 1;
         r.cardBitmap = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
         return r;
-    }
-
-    private static File photo(File f) throws IOException {
-        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff808080);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
     private String text(int id) {

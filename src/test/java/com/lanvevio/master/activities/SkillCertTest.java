@@ -55,7 +55,7 @@ public class SkillCertTest extends MineJobBase {
         pickPhoto(add);
         Intent crop = shadowOf(add).getNextStartedActivity(); // the system crop screen writes its output file
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        TestSupport.jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 8, 8);
         shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
         TestSupport.await("photo uploaded", () -> !add.uploadedImage.isEmpty());
 
