@@ -77,9 +77,10 @@ public class DateTextUtils {
         return d != null && formatDateTime(d).substring(0, 10).equals(formatDateTime(new Date()).substring(0, 10));
     }
 
+    /** Reads the whole number of a decimal text ("120.00" → 120); 0 when it is no number. */
     public static long stringToLong(String s) {
         try {
-            return Long.parseLong(s.trim());
+            return new BigDecimal(s.trim()).longValue();
         } catch (Exception e) {
             return 0L;
         }

@@ -40,6 +40,7 @@ public class DateTextUtilsTest {
     @Test
     public void numbersThatDoNotParseCountAsZero() {
         assertEquals(42L, DateTextUtils.stringToLong(" 42 "));
+        assertEquals(120L, DateTextUtils.stringToLong("120.00"));
         assertEquals(0L, DateTextUtils.stringToLong("12a"));
         assertEquals(0L, DateTextUtils.stringToLong(null));
         assertEquals(2, DateTextUtils.toInt("2"));

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.lanvevio.master.activities.MainActivity;
-import com.lanvevio.master.fragments.news.NewsFragment;
 import com.lanvevio.master.models.account.BaiduPushRequestModel;
 
 import java.text.SimpleDateFormat;
@@ -181,7 +180,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         logText += logMessage;
         LogStore.content = logText;
         Intent intent = new Intent();
-        intent.setClass(context.getApplicationContext(), NewsFragment.class);
+        intent.setClass(context.getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.getApplicationContext().startActivity(intent);
     }

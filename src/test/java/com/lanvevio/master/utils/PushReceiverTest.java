@@ -106,6 +106,14 @@ public class PushReceiverTest {
     }
 
     @Test
+    public void passThroughMessageOpensTheApp() {
+        assertTrue(PushManager.sendMessage(app, "新任务", "{\"mykey\":\"t1001\"}"));
+        TestSupport.await("app opened", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(LogStore.content.endsWith("透传消息 onMessage=\"新任务\" customContentString={\"mykey\":\"t1001\"}"));
+    }
+
+    @Test
     public void notificationIsStoredAndItsClickOpensTheNotices() {
         assertTrue(PushManager.sendNotification(app, "平台通知", "今晚系统维护", null));
         TestSupport.await("notice stored", () -> AccountManager.infoCache.findGroup("0", "S") != null);

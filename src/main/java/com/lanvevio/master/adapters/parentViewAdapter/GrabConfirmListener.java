@@ -6,7 +6,7 @@ import api.AccountManager;
 import api.TaskRequest;
 
 /**
- * Runs when the grab dialog is confirmed: makes sure the shared handler exists, then sends the
+ * Runs when the grab dialog is confirmed: builds the handler for this row, then sends the
  * grab request for the model.
  */
 public class GrabConfirmListener implements SweetAlertDialog.OnSweetClickListener {
@@ -20,10 +20,8 @@ public class GrabConfirmListener implements SweetAlertDialog.OnSweetClickListene
 
         @Override
         public void onClick(SweetAlertDialog dialog) {
-            if (clickListener.holder.getOuter().handler == null) {
-                clickListener.holder.getOuter().handler =
-                        clickListener.holder.createHandler(confirmDialog, clickListener.model);
-            }
+            clickListener.holder.getOuter().handler =
+                    clickListener.holder.createHandler(confirmDialog, clickListener.model);
             // The dialog closes before the request, so confirming again cannot send a second
             // request.
             dialog.dismiss();

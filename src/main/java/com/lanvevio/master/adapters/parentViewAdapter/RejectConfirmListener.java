@@ -7,7 +7,7 @@ import api.TaskRequest;
 
 /**
  * Runs when a rejection is confirmed. It sends takeOrder with accept=false and amount 0, and the
- * result arrives on the shared handler under the taking-order code.
+ * result arrives on this row's handler under the taking-order code.
  */
 public class RejectConfirmListener implements SweetAlertDialog.OnSweetClickListener {
         public final RejectClickListener clickListener;
@@ -20,9 +20,7 @@ public class RejectConfirmListener implements SweetAlertDialog.OnSweetClickListe
 
         @Override
         public void onClick(SweetAlertDialog dialog) {
-            if (clickListener.holder.getOuter().handler == null) {
-                clickListener.holder.getOuter().handler = clickListener.holder.createHandler(confirmDialog, clickListener.model);
-            }
+            clickListener.holder.getOuter().handler = clickListener.holder.createHandler(confirmDialog, clickListener.model);
             dialog.dismiss();
             // No request is sent when there is no account or model, but the dialog has already
             // been closed.

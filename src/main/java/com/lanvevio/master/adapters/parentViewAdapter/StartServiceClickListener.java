@@ -33,8 +33,7 @@ public class StartServiceClickListener implements View.OnClickListener {
             dialog.setContentText(holder.getOuter().fragment.getResources().getString(R.string.start_service_detail));
             dialog.setCancelText(holder.getOuter().fragment.getResources().getString(R.string.cancel));
             StartServiceConfirmListener confirmListener = new StartServiceConfirmListener(this, dialog);
-            // The dialog is given to the confirm listener, which passes it to createHandler if it
-            // builds the shared handler.
+            // The dialog is given to the confirm listener, which passes it to createHandler.
             dialog.setConfirmButton(R.string.confirm, confirmListener);
 
             dialog.show();

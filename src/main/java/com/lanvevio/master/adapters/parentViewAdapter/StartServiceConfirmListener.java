@@ -20,9 +20,7 @@ public class StartServiceConfirmListener implements SweetAlertDialog.OnSweetClic
 
         @Override
         public void onClick(SweetAlertDialog dialog) {
-            if (clickListener.holder.getOuter().handler == null) {
-                clickListener.holder.getOuter().handler = clickListener.holder.createHandler(confirmDialog, clickListener.model);
-            }
+            clickListener.holder.getOuter().handler = clickListener.holder.createHandler(confirmDialog, clickListener.model);
             dialog.dismiss();
             if (AccountManager.accountModel != null) {
                 if (clickListener.model != null) {

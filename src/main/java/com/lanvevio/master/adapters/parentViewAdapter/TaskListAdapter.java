@@ -212,11 +212,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                         MessageAlert.showFromFragment(fragment, "请先开启工作状态", 800);
                         return false;
                     }
-                    // The handler is created once and captures the model of the row that built it,
-                    // so later results update that first row's model and button.
-                    if (handler == null) {
-                        handler = createHandler(null, model);
-                    }
+                    // Each action builds a handler for its row, so its result updates that row.
+                    handler = createHandler(null, model);
                     if (AccountManager.accountModel != null && model != null) {
                         TaskRequest taskRequest = new TaskRequest(fragment.getContext());
                         taskRequest.setHandler(handler);
@@ -236,9 +233,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                         MessageAlert.showFromFragment(fragment, "请先开启工作状态", 800);
                         return;
                     }
-                    if (handler == null) {
-                        handler = createHandler(null, model);
-                    }
+                    handler = createHandler(null, model);
                     if (AccountManager.accountModel != null && model != null) {
                         // without a linked order the price is entered before taking the order
                         if (DateTextUtils.isBlank(model.getOrderId()) || model.getOrderId().equals("0")){

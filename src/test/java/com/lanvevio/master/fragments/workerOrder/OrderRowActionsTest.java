@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
@@ -42,17 +45,18 @@ public class OrderRowActionsTest extends HallJobBase {
     }
 
     @Test
-    public void acceptUserTaskAtTheEnteredPrice() {
+    public void acceptUserTaskAtThePrefilledPrice() {
+        StubServer.edit("tasks", "t1003", t -> t.put("payable", 12000));
         screen.goOnDuty();
         LookforWaitCompleteFragment tab = waitTake();
+        HallScreen.pull((SwipeRefreshLayout) screen.view(tab, R.id.srWaitComplete));
+        TestSupport.await("price shown", () -> "120.00".equals(((TextView) HallScreen.row(tab, "t1003").findViewById(R.id.tvEarnMoney)).getText().toString()));
         HallScreen.row(tab, "t1003").findViewById(R.id.btnReceiveOrder).performClick();
         AlertDialog price = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        EditText edit = price.findViewById(R.id.editPrice);
-        assertEquals("0.00", edit.getText().toString());
-        edit.setText("150");
+        assertEquals("120.00", ((EditText) price.findViewById(R.id.editPrice)).getText().toString());
         price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await("taken", () -> "S2".equals(StubServer.taskState("t1003")));
-        assertEquals(15000L, task("t1003").getLongValue("payable"));
+        assertEquals(12000L, task("t1003").getLongValue("payable"));
         TestSupport.await("tab reloaded", () -> HallScreen.rows(tab).isEmpty());
         assertTrue(TestSupport.messages().contains("接单成功"));
     }
@@ -69,19 +73,23 @@ public class OrderRowActionsTest extends HallJobBase {
     }
 
     @Test
-    public void startServiceFromTheRow() {
+    public void startServiceFromTwoRows() {
+        StubServer.edit("tasks", "t1005", t -> t.put("onWork", false));
         screen.goOnDuty();
         waitTake();
         TabLayout tabs = (TabLayout) screen.view(screen.fragment(WorkerOrderFragment.class), R.id.tabs);
         tabs.getTabAt(1).select();
         LookforWaitWorkerOrderCompleteFragment tab = screen.fragment(LookforWaitWorkerOrderCompleteFragment.class);
-        Button start = HallScreen.row(tab, R.id.listWorkerOrder, "t1004").findViewById(R.id.btnStartService);
-        assertTrue(start.isEnabled());
-        start.performClick();
-        TestSupport.confirmSweetAlert();
-        TestSupport.await("on work", () -> task("t1004").getBooleanValue("onWork"));
-        TestSupport.await("button", () -> "正在服务中".equals(start.getText().toString()));
-        assertFalse(start.isEnabled());
+        HallScreen.pull((SwipeRefreshLayout) screen.view(tab, R.id.srWorkerWaitComplete));
+        TestSupport.await("second row startable", () -> HallScreen.row(tab, R.id.listWorkerOrder, "t1005").findViewById(R.id.btnStartService).isEnabled());
+        for (String id : new String[]{"t1004", "t1005"}) {
+            Button start = HallScreen.row(tab, R.id.listWorkerOrder, id).findViewById(R.id.btnStartService);
+            start.performClick();
+            TestSupport.confirmSweetAlert();
+            TestSupport.await("on work", () -> task(id).getBooleanValue("onWork"));
+            TestSupport.await("button", () -> "正在服务中".equals(start.getText().toString()));
+            assertFalse(start.isEnabled());
+        }
     }
 
     @Test
