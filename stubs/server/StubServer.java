@@ -381,6 +381,13 @@ public final class StubServer {
         return a;
     }
 
+    /** WeChat's side: the open id of the user who signed in with this authorisation code (data.json "wechatCodes"). */
+    static String wxOpenId(String code) {
+        String openId = db.getJSONObject("wechatCodes").getString(code);
+        if (openId == null) throw no("微信授权码无效或已过期");
+        return openId;
+    }
+
     static JSONObject login(JSONObject a, Req p) {
         JSONObject sessions = db.getJSONObject("sessions");
         sessions.values().removeIf(a.getString("id")::equals); // one device at a time: older tokens become 非法账户
@@ -621,9 +628,17 @@ public final class StubServer {
         });
         on("PUT /api/account/WxAuth", p -> {
             JSONObject me = me(p);
-            if (p.s("code").isEmpty()) throw no("授权码不能为空");
-            me.getJSONObject("thirdAccount").put("wx", "wx_" + Integer.toHexString(p.s("code").hashCode()));
-            return ok("微信绑定成功", true);
+            String openId = wxOpenId(p.s("code"));
+            me.getJSONObject("thirdAccount").put("wx", openId);
+            return ok("微信绑定成功", openId);
+        });
+        on("PUT /api/account/WxOpenId", p -> ok("获取成功", wxOpenId(p.s("code"))));
+        on("PUT /api/master/thirdlogin", p -> {
+            String key = "ALI".equals(p.s("type")) ? "alipay" : "wx";
+            JSONObject a = p.s("loginKeys").isEmpty() ? null
+                    : first("accounts", x -> p.s("loginKeys").equals(x.getJSONObject("thirdAccount").getString(key)));
+            if (a == null) throw no("该微信尚未绑定账号，请先用密码登录并在账号安全中绑定");
+            return ok("登录成功", login(a, p));
         });
         on("PUT /api/account/unbind", p -> {
             JSONObject third = me(p).getJSONObject("thirdAccount");

@@ -120,9 +120,13 @@ public class AccountManager {
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.BAIDU_PUSH_CHANNEL_ID));
     }
 
+    /**
+     * Also used before login (the WeChat login asks for the open id first), when no account and
+     * so no token is loaded.
+     */
     public void fetchWechatOpenId(String wxToken) {
         Map<String, String> map = new HashMap<>();
-        map.put("token", localAccount.getToken());
+        if (localAccount != null) map.put("token", localAccount.getToken());
         map.put("code", wxToken);
         map.put("appType", "1");
         new ApiClient(context).putWithParams(ApiUrls.wxOpenIdUrl(), map, handler,

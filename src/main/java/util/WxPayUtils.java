@@ -12,8 +12,8 @@ import app.config.AppConfig;
 public class WxPayUtils {
 
     /**
-     * Hands the order to WeChat Pay; the outcome comes back to wxapi.WXPayEntryActivity. Without WeChat
-     * installed the user is told so and nothing is sent.
+     * Hands the order to WeChat Pay. Without WeChat installed the user is told so and nothing is
+     * sent.
      */
     public static void sendPay(Context context, PayReq req) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, AppConfig.getWxAppId(), true);

@@ -1,5 +1,6 @@
 package com.lanvevio.master.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -248,26 +249,10 @@ public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
                         // Status 1 means success. Status 0 may carry a "tel:" redirect to SMS
                         // login, and any other status only shows the server message.
                         if (status == 1) {
-                            // The account must be parsed and saved before the refresh message,
-                            // broadcast and list requests below, since refreshTaskList and
-                            // refreshWaitOrders skip their work while accountModel is null.
-                            AccountManager.accountModel = JSON.parseObject(result.getData(), AccountModel.class);
-                            AccountManager.localAccount = AccountManager.accountModel.toLocal();
-                            AccountManager accountManager = new AccountManager(MasterLoginPwdPageActivity.this);
-                            accountManager.saveAccount();
-
-                            MainActivity.personalize = AccountManager.accountModel.isPersonalize();
-                            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MasterLoginPwdPageActivity.this);
-                            settings.edit()
-                                    .putBoolean("personalize", AccountManager.accountModel.isPersonalize())
-                                    .commit();
-
-                            if (MineFragment.getHandlerInstance() != null) {
-                                MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
-                            }
-
-                            Intent intent = new Intent("COM.BOBO.MASTER.LOGIN.REFRESH");
-                            sendBroadcast(intent);
+                            // The account must be saved before the list requests below, since
+                            // refreshTaskList and refreshWaitOrders skip their work while
+                            // accountModel is null.
+                            saveLogin(MasterLoginPwdPageActivity.this, result);
 
                             //加载系统任务
                             refreshTaskList();
@@ -307,6 +292,31 @@ public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
         }
 
         initWxApi();
+    }
+
+    /**
+     * Saves the account of a successful login reply, then tells the Mine tab and every screen
+     * that listens for a login. The WeChat login (wxapi.WXEntryActivity) saves its account here
+     * too.
+     */
+    public static void saveLogin(Context context, Result result) {
+        AccountManager.accountModel = JSON.parseObject(result.getData(), AccountModel.class);
+        AccountManager.localAccount = AccountManager.accountModel.toLocal();
+        AccountManager accountManager = new AccountManager(context);
+        accountManager.saveAccount();
+
+        MainActivity.personalize = AccountManager.accountModel.isPersonalize();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        settings.edit()
+                .putBoolean("personalize", AccountManager.accountModel.isPersonalize())
+                .commit();
+
+        if (MineFragment.getHandlerInstance() != null) {
+            MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
+        }
+
+        Intent intent = new Intent("COM.BOBO.MASTER.LOGIN.REFRESH");
+        context.sendBroadcast(intent);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MineMenuSafeActivity extends MyAppCompatActivity {
 
     //公共消息处理器
     private static Handler messageHandler ; //处理消息
-    protected static Handler getHandler() {
+    public static Handler getHandler() {
         return messageHandler;
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import api.AccountManager;
 import server.StubServer;
 
-/** J53 bind / unbind Alipay, J54 bind / unbind WeChat: Mine ▸ 账号安全 → MineMenuSafeActivity. */
+/** J53 bind / unbind Alipay, J54 bind / unbind WeChat (the test plays WeChat): Mine ▸ 账号安全 → MineMenuSafeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentBindingTest extends PaymentJobBase {
     private static final String ALIPAY = "com.eg.android.AlipayGphone", WECHAT = "com.tencent.mm";
@@ -69,7 +71,7 @@ public class PaymentBindingTest extends PaymentJobBase {
 
     @Test
     public void unbindAndBindWeChat() {
-        TestSupport.serverPut("/api/account/WxAuth", "token=seed-token-m1&code=c1&appType=1");
+        TestSupport.serverPut("/api/account/WxAuth", "token=seed-token-m1&code=wx-code-a&appType=1");
         installApp(WECHAT);
         openSafe("seed-token-m1");
         assertEquals(app.getString(R.string.binding), label(safe.wechatText));
@@ -85,6 +87,12 @@ public class PaymentBindingTest extends PaymentJobBase {
         assertNull(shadowOf(safe).getNextStartedActivity());
         assertEquals(app.getString(R.string.un_binding), label(safe.wechatText));
         assertEquals("", third("wx"));
+
+        wechatAnswers("binding", "wx-code-b", BaseResp.ErrCode.ERR_OK);
+        TestSupport.await("bound", () -> app.getString(R.string.binding).equals(label(safe.wechatText)));
+        assertEquals(app.getString(R.string.wechat_binding_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("oWx-openid-b", third("wx"));
+        assertEquals("oWx-openid-b", AccountManager.accountModel.getThirdAccount().getWx());
     }
 
     @Test
