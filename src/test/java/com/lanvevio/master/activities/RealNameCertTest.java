@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,8 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.hms.ml.camera.CameraManager;
+import com.huawei.hms.mlsdk.card.icr.MLIcrAnalyzer;
+import com.huawei.hms.mlsdk.card.icr.MLIdCard;
 import com.huawei.hms.mlplugin.card.icr.cn.CaptureActivity;
-import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.fragments.mine.MineFragment;
@@ -38,9 +38,8 @@ import java.io.IOException;
 import api.AccountManager;
 
 /**
- * J39 real-name certification from the Mine tab, the ID-card sides taken with the ID-card capture plugin. The
- * recognition model cannot be had (its stand-in reads no card), so where a card must be read the test hands the
- * capture screen the reading, as the plugin's decoder does when it reads one.
+ * J39 real-name certification from the Mine tab, the ID-card sides taken with the ID-card capture plugin's camera.
+ * The recognition model cannot be had: its stand-in reads the card the test names (MLIcrAnalyzer.setNextResult).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameCertTest extends AccountJobBase {
@@ -49,16 +48,17 @@ public class RealNameCertTest extends AccountJobBase {
     @After
     public void noCameraImage() {
         System.clearProperty(CameraManager.IMAGE_PROPERTY);
+        MLIcrAnalyzer.setNextResult(null);
     }
 
     @Test
-    public void certifiedWithBothCardSides() {
+    public void certifiedWithBothCardSides() throws IOException {
         open(TestSupport.serverLogin("master02", "123456"));
         assertEquals("当前状态：未认证", text(R.id.tvStatus));
-        capture(R.id.ivCardFront, reading("刘德福", "110101199001011234", null));
+        capture(R.id.ivCardFront, front("刘德福", "110101199001011234"));
         assertEquals("刘德福", text(R.id.editRealName));
         assertEquals("110101199001011234", text(R.id.editCode));
-        capture(R.id.ivCardBack, reading(null, null, "2020.01.01-2040.01.01"));
+        capture(R.id.ivCardBack, back("2020.01.01-2040.01.01"));
         cert.findViewById(R.id.radioConfirm).performClick();
         cert.findViewById(R.id.tvSubmit).performClick();
         assertTrue(cert.isFinishing());
@@ -73,7 +73,7 @@ public class RealNameCertTest extends AccountJobBase {
     }
 
     @Test
-    public void formChecksAndExpiredCard() {
+    public void formChecksAndExpiredCard() throws IOException {
         open(TestSupport.serverLogin("master02", "123456"));
         View submit = cert.findViewById(R.id.tvSubmit);
         submit.performClick();
@@ -89,7 +89,7 @@ public class RealNameCertTest extends AccountJobBase {
         assertEquals(app.getString(R.string.please_read), alert());
         assertFalse(cert.isFinishing());
 
-        capture(R.id.ivCardBack, reading(null, null, "2000.01.01-2010.01.01"));
+        capture(R.id.ivCardBack, back("2000.01.01-2010.01.01"));
         assertTrue(TestSupport.messages().contains(app.getString(R.string.modify_img_success)));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.id_card_out_time)));
     }
@@ -138,10 +138,14 @@ public class RealNameCertTest extends AccountJobBase {
         TestSupport.await("state shown", () -> text(R.id.tvStatus).startsWith("当前状态"));
     }
 
-    /** Takes a card side with the capture plugin; the card is read as given, and its picture uploaded. */
-    private void capture(int side, MLCnIcrCaptureResult read) {
+    /** Takes a card side with the capture plugin's camera; the recognition stand-in reads the card given. */
+    private void capture(int side, MLIdCard card) throws IOException {
+        System.setProperty(CameraManager.IMAGE_PROPERTY, TestSupport.jpeg(new File(app.getCacheDir(), "card.jpg"), 640, 480).getPath());
+        MLIcrAnalyzer.setNextResult(card);
         ActivityController<CaptureActivity> camera = startCamera(side);
-        camera.get().finishWithSuccess(read);
+        CaptureActivity screen = camera.get();
+        screen.surfaceCreated(((SurfaceView) screen.findViewById(com.huawei.hms.mlplugin.card.icr.cn.R.id.IDpreview_view)).getHolder());
+        TestSupport.await("card read", screen::isFinishing);
         camera.pause().stop().destroy();
         TestSupport.await("card picture uploaded", () -> cert.findViewById(side).getTag() instanceof Long
                 && (Long) cert.findViewById(side).getTag() != 0L);
@@ -157,15 +161,12 @@ public class RealNameCertTest extends AccountJobBase {
         return Robolectric.buildActivity(CaptureActivity.class, next).setup();
     }
 
-    private static MLCnIcrCaptureResult reading(String name, String idNum, String validDate) {
-        MLCnIcrCaptureResult r = new MLCnIcrCaptureResult();
-        r.name = name;
-        r.idNum = idNum;
-        r.sex = name == null ? null : "男";
-        r.validDate = validDate;
-        r.sideType = name == null ? 2 : 1;
-        r.cardBitmap = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
-        return r;
+    private static MLIdCard front(String name, String idNum) {
+        return new MLIdCard(name, "男", idNum, null, 1);
+    }
+
+    private static MLIdCard back(String validDate) {
+        return new MLIdCard(null, null, null, validDate, 2);
     }
 
     private String text(int id) {

@@ -1,5 +1,5 @@
 // Stand-in for com.huawei.hms.mlsdk.card.icr.MLIdCard of Huawei HMS ML Kit card recognition (not served by any
-// registry): the fields of a recognised ID card.
+// registry): the fields of a recognised ID card. Tests make the card the recognition stand-in (MLIcrAnalyzer) reads.
 package com.huawei.hms.mlsdk.card.icr;
 
 import android.graphics.Bitmap;
@@ -16,6 +16,15 @@ public class MLIdCard {
     private int sideType;
     private int retCode;
     private Bitmap cardBitmap;
+
+    /** A card as the model reads it (retCode 0): a front (sideType 1) names the person, a back (2) the validity. */
+    public MLIdCard(String name, String sex, String idNum, String validDate, int sideType) {
+        this.name = name;
+        this.sex = sex;
+        this.idNum = idNum;
+        this.validDate = validDate;
+        this.sideType = sideType;
+    }
 
     public String getName() {
         return name;
