@@ -15,9 +15,8 @@ import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.adapters.parentViewAdapter.MineHistoryOrderAdapter;
 import com.lanvevio.master.fragments.mine.MineFragment;
 import com.lanvevio.master.fragments.task.HallScreen;
+import com.lanvevio.master.fragments.task.HallScreenBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +31,7 @@ import server.StubServer;
 /** J30: order history from the Mine tab, its paging and its empty state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class HistoryOrderTest {
-    private HallScreen screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.close();
-        }
-    }
-
+public class HistoryOrderTest extends HallScreenBase {
     /** Mine ▸ order history, as the user opens it. */
     private MineMenuHistoryOrderDetailActivity openHistory(String token) {
         screen = HallScreen.open(token);

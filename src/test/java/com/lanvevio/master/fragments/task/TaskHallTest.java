@@ -22,8 +22,6 @@ import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.fragments.mine.MineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +38,7 @@ import server.StubServer;
 /** J11 browse, J13 duty, J14 grab: the first tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class TaskHallTest {
-    private HallScreen screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.close();
-        }
-    }
-
+public class TaskHallTest extends HallScreenBase {
     private static JSONObject account(String id) {
         return TestSupport.serverRecord("accounts", "id", id);
     }

@@ -13,9 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.fragments.task.HallScreen;
+import com.lanvevio.master.fragments.task.HallScreenBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +25,7 @@ import server.StubServer;
 /** J28: MainActivity's order tab, its three pages of my tasks (waiting, in service, completed) and their paging. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class OrderTabTest {
-    private HallScreen screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.close();
-        }
-    }
-
+public class OrderTabTest extends HallScreenBase {
     /** Opens the order tab and selects one of its pages. */
     private <T extends Fragment> T page(int index, Class<T> type) {
         screen.main.bottomNav.setSelectedItemId(R.id.navigation_worker_order);
