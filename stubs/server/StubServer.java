@@ -65,6 +65,7 @@ public final class StubServer {
     private static final Map<String, String> STATUS = new HashMap<>();
     private static final Map<String, String> smsCodes = new HashMap<>(), sentSms = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
+    private static final java.util.Set<String> emptyOnce = new java.util.HashSet<>();
     private static final SecureRandom random = new SecureRandom();
     private static HttpServer api, oss;
     private static Runnable stopper;
@@ -146,6 +147,11 @@ public final class StubServer {
         change.accept(byId(list, id));
     }
 
+    /** The next request to this path (e.g. "/api/master/detail") gets an empty body, as a cut-off reply gives. */
+    public static synchronized void answerEmptyOnce(String path) {
+        emptyOnce.add(path);
+    }
+
     /** A copy of the whole state (keys as in data.json), for checks the methods above do not cover. */
     public static synchronized JSONObject state() {
         return copy(db);
@@ -190,6 +196,7 @@ public final class StubServer {
         }
         smsCodes.clear();
         sentSms.clear();
+        emptyOnce.clear();
         files.clear();
         JSONObject seed = db.getJSONObject("files"); // seed files of the file host, Base64
         if (seed != null) for (String k : seed.keySet()) files.put(k, java.util.Base64.getDecoder().decode(seed.getString(k)));
@@ -217,6 +224,14 @@ public final class StubServer {
         form(ex.getRequestURI().getRawQuery(), p);
         if (type != null && type.startsWith("multipart/")) multipart(body, type, p);
         else form(new String(body, StandardCharsets.UTF_8), p);
+        boolean empty;
+        synchronized (StubServer.class) {
+            empty = emptyOnce.remove(ex.getRequestURI().getPath());
+        }
+        if (empty) {
+            send(ex, 200, "application/json;charset=utf-8", new byte[0]);
+            return;
+        }
         Api a = routes.get(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
         if (a == null) {
             send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
