@@ -56,9 +56,13 @@ public class GeneralViewPictureActivity extends MyAppCompatActivity {
         setContentView(R.layout.activity_general_view_picture);
 
         // The image list must have been stored under "images" before launch. It is removed right
-        // after reading, so it is handed over only once.
+        // after reading, so it is handed over only once: a recreated viewer has none and closes.
         List<MediaCenterModel.MediaInfo> infoList = (List<MediaCenterModel.MediaInfo>) WeakCache.getInstance().get("images");
         WeakCache.getInstance().remove("images");
+        if (infoList == null) {
+            finish();
+            return;
+        }
 
         // Id of the image to show first. Without a match, the first image is shown.
         long curId = getIntent().getLongExtra("curId", 0);
@@ -173,8 +177,12 @@ public class GeneralViewPictureActivity extends MyAppCompatActivity {
                     }
                 }
                 File targetFile = new File(appDir, fileName);
-                // Moves rather than copies, so the file is no longer at its old path.
-                new File(imgUrl).renameTo(targetFile);
+                // Moves rather than copies, so the file is no longer at its old path. A move that
+                // fails (e.g. to another volume) saves nothing and says so.
+                if (!new File(imgUrl).renameTo(targetFile)) {
+                    ToastUtils.showToast(GeneralViewPictureActivity.this, "保存失败");
+                    return;
+                }
                 // Media scan makes the moved image visible in the gallery.
                 ImageSaveUtils.scanFile(GeneralViewPictureActivity.this, targetFile);
                 ToastUtils.showToast(GeneralViewPictureActivity.this, "已添加至相册");

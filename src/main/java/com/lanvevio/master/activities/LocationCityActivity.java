@@ -159,7 +159,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
                                     cityAdapter2.notifyDataSetChanged();
                                 }
                             }
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(LocationCityActivity.this, result.getMessage(), 2000L);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_CUR_CITY)) {

@@ -196,11 +196,9 @@ public class MainActivity extends MyAppCompatActivity {
         AppConfig.initPaths(this);
         bindViews();
 
-        // The first MainActivity instance becomes appContext. Later instances keep the earlier
-        // reference.
-        if (appContext == null) {
-            appContext = MainActivity.this;
-        }
+        // The newest MainActivity instance becomes appContext, so a recreated one (e.g. after a
+        // rotation) replaces the destroyed one.
+        appContext = MainActivity.this;
 
         if (AccountManager.infoCache == null) {
             AccountManager.infoCache = new MessageDb(appContext);
@@ -456,10 +454,11 @@ public class MainActivity extends MyAppCompatActivity {
         }
 
         // A "frag_index" extra in the "data" bundle picks the starting tab. -1, or a missing
-        // value, leaves the default tab.
+        // value, leaves the default tab. The extra is used up here, so no resume applies it again.
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getBundleExtra("data");
+            intent.removeExtra("data");
             if (bundle != null) {
                 int fragIndex = bundle.getInt("frag_index", -1);
                 if (fragIndex > -1) {
@@ -678,8 +677,7 @@ public class MainActivity extends MyAppCompatActivity {
         if (handler != null) {
             handler.sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
         }
-        // The same tab extra is applied again on every resume. selectTab(3) therefore reopens the
-        // news notice screen each time.
+        // onCreate has used up the tab extra, so a resume does not reopen the news notice screen.
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getBundleExtra("data");
@@ -704,8 +702,10 @@ public class MainActivity extends MyAppCompatActivity {
     public final void selectTab(int fragIndex) {
         if (fragIndex > -1) {
             // Index 3 opens a separate activity instead of a pager page. Indices beyond the menu
-            // size are not checked.
-            if (fragIndex == 3) {
+            // size are ignored.
+            if (fragIndex >= bottomNav.getMenu().size()) {
+                return;
+            } else if (fragIndex == 3) {
                 Intent intent = new Intent();
                 intent.setClass(appContext, NewsNoticeActivity.class);
                 startActivity(intent);

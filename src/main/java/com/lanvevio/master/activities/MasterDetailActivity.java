@@ -144,7 +144,7 @@ public class MasterDetailActivity extends MyAppCompatActivity {
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MASTER_DETAIL)) {
                         Result result = (Result)msg.obj;
                         if (result == null || result.getStatus() != 1) {
-                            MessageAlert.showMessageFor(MasterDetailActivity.this, result.getMessage(), 2000);
+                            if (result != null) MessageAlert.showMessageFor(MasterDetailActivity.this, result.getMessage(), 2000);
                             return ;
                         }
 
@@ -167,7 +167,7 @@ public class MasterDetailActivity extends MyAppCompatActivity {
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MASTER_MEDIA_IMGS)) {
                         Result result = (Result)msg.obj;
                         if (result == null || result.getStatus() != 1) {
-                            MessageAlert.showMessageFor(MasterDetailActivity.this, result.getMessage(), 2000);
+                            if (result != null) MessageAlert.showMessageFor(MasterDetailActivity.this, result.getMessage(), 2000);
                             return ;
                         }
 

@@ -140,9 +140,11 @@ public class MasterForgetPwdPageActivity extends MyAppCompatActivity {
                     super.handleMessage(msg);
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_FORGET_PASSWD_CODE)) {
                         Result result = (Result)msg.obj;
-                        // A missing or empty result is ignored, and the verify button stays
-                        // disabled.
-                        if (result == null || result.isEmpty()) return ;
+                        // A missing or empty result only enables the verify button again.
+                        if (result == null || result.isEmpty()) {
+                            updateVerifyButton(true);
+                            return ;
+                        }
 
                         if (result.getStatus() == 1) {
                             // 发送短信验证码成功，执行倒计时的动作
@@ -182,7 +184,7 @@ public class MasterForgetPwdPageActivity extends MyAppCompatActivity {
                                 }, 0, 1000);
                             }
                         } else {
-                            verifyButton.setClickable(true);
+                            updateVerifyButton(true);
                             // 发送失败，显示错误信息
                             MessageAlert.showMessageFor(MasterForgetPwdPageActivity.this, result.getMessage(), 2000);
                         }
@@ -213,6 +215,9 @@ public class MasterForgetPwdPageActivity extends MyAppCompatActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(this);
             handler = null;
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
     }
 

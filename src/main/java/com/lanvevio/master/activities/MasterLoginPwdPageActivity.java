@@ -262,9 +262,9 @@ public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
                             finish();
                         } else if (status == 0) {
                             final String data = result.getData();
-                            // A status 0 reply with null data would throw here. Data such as
-                            // "tel:13800000000" gives "13800000000" to the SMS login screen.
-                            if (data.startsWith("tel:")) {
+                            // Data such as "tel:13800000000" gives "13800000000" to the SMS
+                            // login screen; without data only the message is shown.
+                            if (data != null && data.startsWith("tel:")) {
                                 SweetAlertDialog sDialog = new SweetAlertDialog(MasterLoginPwdPageActivity.this);
                                 sDialog.setContentText(result.getMessage());
                                 sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -297,9 +297,12 @@ public class MasterLoginSmsPageActivity extends MyAppCompatActivity {
 
         if(handler != null) {
             // Drops pending login results and timer ticks so they do not touch a finished
-            // activity. The Timer itself is not cancelled here.
+            // activity.
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -127,9 +127,10 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             try {
                 // Each capture is written to the app's own "card" directory, named by the current
-                // time in milliseconds. The handler clears this directory after an upload
-                // succeeds.
+                // time in milliseconds. Earlier captures are cleared first; the last one stays
+                // until the handler has shown it.
                 String fileName = getExternalFilesDir("card").getPath();
+                FileUtil.clearDirectory(fileName);
                 photoFile = new File(fileName, System.currentTimeMillis() + ".jpg");
                 FileOutputStream outStream = new FileOutputStream(photoFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -249,8 +250,8 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
     }
 
     /**
-     * Builds the submit payload from the form. Both image views must hold a Long tag, either 0L
-     * from fillForm or a media id from an upload, for the casts to succeed.
+     * Builds the submit payload from the form. An image view's Long tag is 0L from fillForm or a
+     * media id from an upload; a view without a tag (no record loaded, nothing uploaded) sends 0.
      */
     private NewRealNameCertModel buildCertModel() {
         NewRealNameCertModel certModel = new NewRealNameCertModel();
@@ -261,8 +262,8 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
         // Validity dates and authorization are always sent empty from this screen.
         certModel.setExpStart("");
         certModel.setExpEnd("");
-        certModel.setFront("" + ((Long) frontImageView.getTag()).longValue());
-        certModel.setBack("" + ((Long) backImageView.getTag()).longValue());
+        certModel.setFront("" + (frontImageView.getTag() == null ? 0L : ((Long) frontImageView.getTag()).longValue()));
+        certModel.setBack("" + (backImageView.getTag() == null ? 0L : ((Long) backImageView.getTag()).longValue()));
         //截取生日(8位数)，如：19831212
         if (idCardEdit.getText().toString().length() == 18) {
             // In an 18-digit ID, characters 6 to 13 are the birth date. The parsed birth is stored
@@ -591,12 +592,11 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                                         break;
                                     }
                                 }
-                                FileUtil.clearDirectory(getExternalFilesDir("card").getPath());
                                 MessageAlert.showResourceMessage(MasterRealNameCertActivity.this, R.string.modify_img_success, 800);
                             } else {
                                 MessageAlert.showMessageFor(MasterRealNameCertActivity.this, rs.getMessage(), 2000);
                             }
-                        } else {
+                        } else if (rs != null) {
                             MessageAlert.showMessageFor(MasterRealNameCertActivity.this, rs.getMessage(), 800);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MEDIA_GET_CATEGORY)) {
@@ -605,7 +605,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                             // The media category is cached for later uploads. The request is sent
                             // only while it is still empty.
                             mediaCategory = rs.getData();
-                        } else {
+                        } else if (rs != null) {
                             MessageAlert.showMessageFor(MasterRealNameCertActivity.this, rs.getMessage(), 2000);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_CERT_GET)) {
@@ -615,7 +615,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                             if (model != null) {
                                 fillForm(model);
                             }
-                        } else {
+                        } else if (rs != null) {
                             MessageAlert.showMessageFor(MasterRealNameCertActivity.this, rs.getMessage(), 2000);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_REAL_NAME_CERT)) {
@@ -644,7 +644,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                                 default:
                                     break;
                             }
-                        } else {
+                        } else if (rs != null) {
                             MessageAlert.showMessageFor(MasterRealNameCertActivity.this, rs.getMessage(), 2000);
                         }
                     }

@@ -285,9 +285,10 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                         outputFile.delete();
                     }
 
-                    photoFile.renameTo(outputFile);
-                    photoFile.delete();
-                    photoFile = outputFile;
+                    if (photoFile.renameTo(outputFile)) {
+                        photoFile.delete();
+                        photoFile = outputFile;
+                    }
                 }
 
                 // 记录图片URI
@@ -605,7 +606,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                         if (response != null && response.getStatus() == 1) {
                             MasterRealNamePerfectActivity.setIconCategory(MasterRealNamePerfectActivity.this, response.getData());
                         }
-                        else {
+                        else if (response != null) {
                             // 显示错误信息
                             MessageAlert.showMessageFor(MasterRealNamePerfectActivity.this, response.getMessage(), 2000L);
                         }

@@ -138,6 +138,8 @@ public class SplashActivity extends MyAppCompatActivity {
                 // and a quick restart will not ask again.
                 editor.commit();
 
+                sweetAlertDialog.dismiss();
+                SplashActivity.this.finish();
                 Intent intent = new Intent();
                 intent.setClass(SplashActivity.this, MainActivity.class);
                 SplashActivity.this.startActivity(intent);

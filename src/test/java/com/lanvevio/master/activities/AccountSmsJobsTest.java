@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.alibaba.fastjson.JSONObject;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
@@ -85,6 +87,16 @@ public class AccountSmsJobsTest extends AccountJobBase {
         click(forget, R.id.btnConfirm);
         TestSupport.await("server answer", () -> "验证码错误或已过期".equals(alert()));
         assertFalse(forget.isFinishing());
+        // a refused or empty code request gives the button back
+        View verify = forget.findViewById(R.id.btnGetVerify);
+        type(forget, R.id.editTel, "13900000009");
+        click(forget, R.id.btnGetVerify);
+        TestSupport.await("refused", () -> "该手机号未注册".equals(alert()));
+        assertTrue(verify.isEnabled());
+        server.StubServer.answerEmptyOnce("/api/master/forgetpwd");
+        click(forget, R.id.btnGetVerify);
+        assertFalse(verify.isEnabled());
+        TestSupport.await("empty reply", verify::isEnabled);
     }
 
     @Test

@@ -62,6 +62,14 @@ public class PictureViewerTest extends HallJobBase {
     }
 
     @Test
+    public void recreatedViewerCloses() {
+        // created a second time (e.g. turned): the pictures were handed over to the first one only
+        openPicture(0);
+        assertTrue(Robolectric.buildActivity(GeneralViewPictureActivity.class,
+                new Intent(screen.main, GeneralViewPictureActivity.class).putExtra("curId", 9001L)).setup().get().isFinishing());
+    }
+
+    @Test
     public void swipeAndSaveToTheGallery() {
         GeneralViewPictureActivity viewer = openPicture(1);
         ViewFlipper flipper = viewer.findViewById(R.id.view);

@@ -95,6 +95,23 @@ public class RealNameCertTest extends AccountJobBase {
     }
 
     @Test
+    public void submittedWithoutRecordOrCardsIsRefused() {
+        server.StubServer.answerEmptyOnce("/api/Certification/cert");
+        startMain(TestSupport.serverLogin("master02", "123456"));
+        MineFragment mine = mine();
+        TestSupport.await("account shown", () -> mine.logoutButton.getVisibility() == View.VISIBLE);
+        mine.certLayout.performClick();
+        cert = follow(main, MasterRealNameCertActivity.class);
+        type(cert, R.id.editRealName, "刘德福");
+        type(cert, R.id.editCode, "110101199001011234");
+        cert.findViewById(R.id.radioConfirm).performClick();
+        cert.findViewById(R.id.tvSubmit).performClick();
+        assertTrue(cert.isFinishing());
+        TestSupport.await("reviewed", () -> TestSupport.serverRecord("realnames", "accountId", "m2") != null);
+        assertEquals("F", TestSupport.serverRecord("realnames", "accountId", "m2").getString("status"));
+    }
+
+    @Test
     public void certifiedAccountSeesLockedForm() {
         open("seed-token-m1");
         TestSupport.await("state shown", () -> text(R.id.tvStatus).equals("当前状态：认证通过"));

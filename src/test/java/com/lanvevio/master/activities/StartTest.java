@@ -3,6 +3,7 @@ package com.lanvevio.master.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,8 @@ public class StartTest {
         }
         consent.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertFalse(prefs.getBoolean("isFirstStart", true));
+        assertTrue(splash.isFinishing());
+        assertFalse(consent.isShowing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
@@ -147,8 +150,13 @@ public class StartTest {
                 && list.getAdapter().getItemCount() > 0 && AccountManager.statusConst != null);
         assertEquals("master01", AccountManager.accountModel.getName());
         assertEquals(2, list.getAdapter().getItemCount());
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertEquals(NewsNoticeActivity.class.getName(), i.getComponent().getClassName());
-        }
+        // back from the notice screen: it is not opened again; a tab index past the menu is ignored
+        ActivityController<?> c = started.get(started.size() - 1);
+        c.pause().resume();
+        app.sendBroadcast(new Intent("COM.BOBO.MASTER.SERVICE.MSG").putExtra("frag_index", 7));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // turned: the new instance is the app's main context
+        assertSame(c.recreate().get(), MainActivity.getMainContext());
     }
 }

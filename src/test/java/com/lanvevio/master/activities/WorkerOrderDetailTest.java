@@ -83,4 +83,14 @@ public class WorkerOrderDetailTest extends HallJobBase {
         TestSupport.await("messages", () -> TestSupport.messages().size() == 2);
         assertEquals("[用户不存在, 获取工单详情错误]", new TreeSet<>(TestSupport.messages()).toString());
     }
+
+    @Test
+    public void emptyProfileReplyLeavesTheCertificates() {
+        server.StubServer.answerEmptyOnce("/api/master");
+        MasterDetailActivity master = Robolectric.buildActivity(MasterDetailActivity.class,
+                new Intent(screen.main, MasterDetailActivity.class).putExtra("workerId", "w1")).setup().get();
+        RecyclerView certs = master.findViewById(R.id.listCert);
+        TestSupport.await("certificates", () -> certs.getAdapter().getItemCount() == 1);
+        assertEquals("", text(master, R.id.tvNick));
+    }
 }
