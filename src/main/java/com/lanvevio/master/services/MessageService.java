@@ -131,7 +131,7 @@ public class MessageService extends Service {
                                         return;
                                     }
                                     for (int i = 0; i < ss.size(); i++) {
-                                        if (ss.get(i).getMsgs() != null) {
+                                        if (ss.get(i).getMsgs() != null && !ss.get(i).getMsgs().isEmpty()) {
                                             String info = "";
                                             int msgsize = ss.get(i).getMsgs().size();
                                             // Several messages from one sender are collapsed into

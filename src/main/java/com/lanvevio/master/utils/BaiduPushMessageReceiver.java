@@ -116,8 +116,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         List<ActivityManager.RunningAppProcessInfo> lists = am
                 .getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo rapi : lists) {
-            if (rapi.processName.equals(context.getPackageName())) {
-                am.moveTaskToFront(rapi.pid, 0);
+            if (rapi.processName.equals(context.getPackageName()) && !am.getAppTasks().isEmpty()) {
+                am.getAppTasks().get(0).moveToFront();
                 sendFragmentBroadcast(context, 3);
                 return;
             }
@@ -125,6 +125,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         Intent intent = new Intent();
         intent.setClass(context, MainActivity.class);
         intent.putExtra("frag_index", 3);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }

@@ -94,7 +94,7 @@ public class FileUtil {
             if (fl.isFile()) {
                 lists.add(fl);
             } else {
-                listSubDirectories(fl.getAbsolutePath());
+                lists.addAll(listFiles(fl.getAbsolutePath()));
             }
         }
         return lists;

@@ -445,7 +445,7 @@ public class HttpUtil {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Content-Type", "application/octet-stream");
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         conn.setRequestProperty("Connection", "Keep-Alive");//设置长连接
         conn.connect();

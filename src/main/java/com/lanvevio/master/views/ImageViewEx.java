@@ -328,6 +328,9 @@ public class ImageViewEx extends com.google.android.material.imageview.Shapeable
     public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 
         public String url;
+        // The name of the url this task was started for; a later loadImage on this view changes
+        // the view's fileName before the task runs.
+        public String fileName = ImageViewEx.this.fileName;
         public String subDir = null;
         public boolean overwrite;
 

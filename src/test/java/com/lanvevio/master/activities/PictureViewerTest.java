@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.fragments.task.HallJobBase;
+import com.lanvevio.master.utils.HttpUtil;
 import com.lanvevio.master.views.ImageViewEx;
 
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import app.config.ApiUrls;
 
 
 /** J59: a worker's pictures full screen from the worker's profile: swipe, save to the gallery, close. */
@@ -86,6 +90,17 @@ public class PictureViewerTest extends HallJobBase {
         assertTrue(saved.isFile());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
         assertEquals("已添加至相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneViewLoadedTwiceCachesEachPictureUnderItsName() {
+        ImageViewEx view = new ImageViewEx(screen.main);
+        String first = ApiUrls.buildFullUrl("anjia", "work1.jpg", "!poster"), second = ApiUrls.buildFullUrl("anjia", "work2.png", "!poster");
+        view.loadImage(first, "poster");
+        view.loadImage(second, "poster");
+        File dir = new File(screen.main.getExternalCacheDir(), "poster");
+        TestSupport.await("both cached", () -> new File(dir, "work1.jpg").isFile() && new File(dir, "work2.png").isFile());
+        assertTrue(BitmapFactory.decodeFile(new File(dir, "work2.png").getPath()).sameAs(new HttpUtil().getBitmap(second)));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.huawei.hms.ml.camera.CameraManager;
 import com.huawei.hms.mlsdk.card.icr.MLIcrAnalyzer;
 import com.huawei.hms.mlsdk.card.icr.MLIdCard;
 import com.huawei.hms.mlplugin.card.icr.cn.CaptureActivity;
+import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.fragments.mine.MineFragment;
@@ -143,6 +144,14 @@ public class RealNameCertTest extends AccountJobBase {
         shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "desk.jpg"))));
         TestSupport.await("recognition failed", () -> app.getString(R.string.upload_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0L, cert.findViewById(R.id.ivCardBack).getTag());
+    }
+
+    @Test
+    public void captureThatCannotStartCanBeTriedAgain() {
+        open(TestSupport.serverLogin("master02", "123456"));
+        MLCnIcrCapture.getInstance().capture(cert.captureCallback, app); // not an activity, no new-task flag
+        assertEquals(app.getString(R.string.upload_denied), ShadowToast.getTextOfLatestToast());
+        startCamera(R.id.ivCardFront).pause().stop().destroy();
     }
 
     /** The app from its start: logged in, Mine tab, real-name row. */

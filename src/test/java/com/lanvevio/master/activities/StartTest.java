@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +118,16 @@ public class StartTest {
         assertEquals(MasterLoginPwdPageActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainClearsTheCacheWithItsFolders() throws Exception {
+        File cached = new File(app.getExternalCacheDir(), "poster/work1.jpg");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        TestSupport.saveAccount(app, "seed-token-m1");
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        assertFalse(cached.exists());
     }
 
     @Test

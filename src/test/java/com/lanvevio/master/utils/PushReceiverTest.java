@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,19 @@ public class PushReceiverTest {
     }
 
     @Test
+    public void notificationClickWithNoTaskOpensTheApp() throws Exception {
+        // the app's process runs (this receiver is in it) but it has no task to bring to the front
+        assertTrue(PushManager.sendNotification(app, "平台通知", "今晚系统维护", null));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.await("notice shown", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        TestSupport.await("app opened", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("frag_index", 0));
+    }
+
+    @Test
     public void notificationIsStoredAndItsClickOpensTheNotices() {
         assertTrue(PushManager.sendNotification(app, "平台通知", "今晚系统维护", null));
         TestSupport.await("notice stored", () -> AccountManager.infoCache.findGroup("0", "S") != null);
@@ -128,12 +143,15 @@ public class PushReceiverTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("今晚系统维护", shown.extras.getString(Notification.EXTRA_TEXT));
+        ActivityManager.AppTask task = ShadowAppTask.newInstance(); // MainActivity's task
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(task));
         try {
             shown.contentIntent.send();
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
         TestSupport.await("notice screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(task).hasMovedToFront());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsNoticeActivity.class.getName(), next.getComponent().getClassName());
         RecyclerView list = launch(NewsNoticeActivity.class, next).findViewById(R.id.listNotice);

@@ -16,7 +16,7 @@ public class IcrEngineDelegate {
     private Context appContext = null;
 
     /**
-     * The native library is loaded on every call; the model is loaded only once.
+     * The native library is loaded on every call; the model only while it is not loaded.
      */
     public boolean init(Context context) {
         appContext = context;
@@ -43,6 +43,9 @@ public class IcrEngineDelegate {
         if (modelLoaded) {
             retCode = unloadModelSync();
             SmartLog.i("IcrEngineDelegate", "unloadModel retCode: " + retCode);
+            if (retCode == 0) {
+                modelLoaded = false;
+            }
         }
         return retCode;
     }

@@ -480,8 +480,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * @param obj the bitmap of card image
      */
     public void finishWithFailure(MLCnIcrCaptureResult obj) {
-        // Status -1 reaches onFailure only if obj carries a cardBitmap; otherwise no callback
-        // fires.
+        // Status -1 reaches onFailure, with obj's cardBitmap when it carries one, else null.
         capture.setStatus(-1);
         capture.setResult(obj);
         capture.onCardDectected();

@@ -125,7 +125,8 @@ public class MLCnIcrCapture {
      */
     public void capture(CallBack callback, Context context) {
         // Only one capture activity at a time. A call while one is active is ignored, and its
-        // callback is not stored. The flag is cleared in CaptureActivity.onDestroy.
+        // callback is not stored. The flag is cleared in CaptureActivity.onDestroy, or below when
+        // the activity cannot be started.
         if (hasActivity) {
             return;
         }
@@ -144,6 +145,7 @@ public class MLCnIcrCapture {
             } catch (Exception e) {
                 SmartLog.e(TAG, "Exception : open camera faild.");
                 // A failed start is reported as onDenied.
+                hasActivity = false;
                 callBack.onDenied();
             }
         }
@@ -197,6 +199,8 @@ public class MLCnIcrCapture {
                     if (this.result != null && this.result.cardBitmap != null) {
                         Log.i(TAG, "onFailure");
                         callBack.onFailure(retCode, this.result.cardBitmap);
+                    } else {
+                        callBack.onFailure(retCode, null);
                     }
                     break;
                 case CODE_CANCEL:

@@ -313,6 +313,7 @@ public class ViewfinderView extends View {
 
             cardIcon = new CardLocatorElement(context, iconWidth, iconHeight);
             cardIconRect = new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight);
+            dirty = false;
         }
 
         canvas.save();
@@ -478,6 +479,7 @@ public class ViewfinderView extends View {
         frameRect =
                 DisplayUtil.scaledRect(
                         point, 0.63084F, DisplayUtil.isLandscape(context));
+        dirty = true;
     }
 
     private static boolean isMapEmpty(Map<?, ?> map) {
