@@ -35,14 +35,11 @@ public class MineMajorEvaluateListAdapter extends RecyclerView.Adapter<MineMajor
     }
 
     /**
-     * An empty or null page clears every evaluation already loaded rather than leaving the list
-     * unchanged.
+     * An empty or null page leaves the evaluations already loaded unchanged.
      */
     public void addEvaluates(List<MasterEvaluateModel> list) {
         if (list != null && list.size() > 0) {
             evaluates.addAll(list);
-        } else {
-            evaluates.clear();
         }
     }
 

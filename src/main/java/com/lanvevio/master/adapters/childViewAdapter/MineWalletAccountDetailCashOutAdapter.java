@@ -70,12 +70,10 @@ public class MineWalletAccountDetailCashOutAdapter extends RecyclerView.Adapter<
     }
 
     /**
-     * An empty or null page wipes the rows already shown rather than leaving them.
+     * An empty or null page leaves the rows already shown.
      */
     public void appendCashOuts(List<CashOutListModel> models){
-        if(models == null || models.size()<=0){
-            this.cashOuts.clear();
-        }else{
+        if(models != null && models.size()>0){
             this.cashOuts.addAll(models);
         }
     }

@@ -85,12 +85,10 @@ public class MineWalletAccountDetailListAdapter extends RecyclerView.Adapter<Min
     }
 
     /**
-     * An empty or null page clears every income already listed.
+     * An empty or null page leaves the incomes already listed.
      */
     public void appendIncomes(List<IncomeListModel> models){
-        if(models == null || models.size()<=0){
-            this.incomes.clear();
-        }else{
+        if(models != null && models.size()>0){
             this.incomes.addAll(models);
         }
     }

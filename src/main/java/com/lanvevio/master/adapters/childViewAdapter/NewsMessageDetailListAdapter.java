@@ -86,7 +86,7 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
     }
 
     /**
-     * A null or empty batch clears the whole list instead of leaving it unchanged. top=true
+     * A null or empty batch leaves the list unchanged. top=true
      * prepends the batch, which keeps older history above the current rows. No notify call is made
      * here, so the caller must refresh the adapter.
      */
@@ -97,8 +97,6 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
             } else {
                 messages.addAll(history);
             }
-        } else {
-            messages.clear();
         }
     }
 

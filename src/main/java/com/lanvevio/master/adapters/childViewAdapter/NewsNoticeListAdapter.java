@@ -46,8 +46,8 @@ public class NewsNoticeListAdapter extends RecyclerView.Adapter<NewsNoticeListAd
     }
 
     /**
-     * A null or empty batch clears all notices. top=true prepends the batch above the existing
-     * rows. The caller must notify the adapter.
+     * A null or empty batch leaves the notices unchanged. top=true prepends the batch above the
+     * existing rows. The caller must notify the adapter.
      */
     public void addMessages(List<MsgBaseModel> history, boolean top) {
         if (history != null && history.size() > 0) {
@@ -56,8 +56,6 @@ public class NewsNoticeListAdapter extends RecyclerView.Adapter<NewsNoticeListAd
             } else {
                 this.messages.addAll(history);
             }
-        } else {
-            messages.clear();
         }
     }
 

@@ -53,7 +53,7 @@ public class GoodsImgAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull View container, int position, @NonNull Object object) {
-        ImageViewEx imageView = images.get(position);
+        ImageViewEx imageView = (ImageViewEx) object;
         ((ViewGroup) container).removeView(imageView);
     }
 

@@ -52,7 +52,7 @@ public class HomeImgAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull View container, int position, @NonNull Object object) {
-        ImageViewEx imageView = images.get(position);
+        ImageViewEx imageView = (ImageViewEx) object;
         ((ViewGroup) container).removeView(imageView);
     }
 

@@ -38,7 +38,7 @@ public class TaskPageAdapter extends FragmentStateAdapter {
         return 3;
     }
 
-    protected TaskPageAdapter() {
-        super((Fragment) null);
+    protected TaskPageAdapter(@NonNull Fragment fragment) {
+        super(fragment);
     }
 }

@@ -62,12 +62,10 @@ public class MineHistoryOrderAdapter extends RecyclerView.Adapter<MineHistoryOrd
     }
 
     /**
-     * A null or empty page clears every loaded order. A non-empty page is added to the end.
+     * A null or empty page leaves the loaded orders in place. A non-empty page is added to the end.
      */
     public void appendOrders(List<TaskListModel> list) {
-        if (list == null || list.size() <= 0) {
-            orders.clear();
-        } else {
+        if (list != null && list.size() > 0) {
             orders.addAll(list);
         }
     }

@@ -410,13 +410,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
     }
 
     /**
-     * A null or empty page clears every loaded item instead of leaving them in place.
+     * A null or empty page leaves the loaded items in place.
      */
     public void appendItems(List<TaskListModel> list) {
         if (list != null && list.size() > 0) {
             this.items.addAll(list);
-        } else {
-            this.items.clear();
         }
     }
 

@@ -637,8 +637,7 @@ public class MineFragment extends Fragment {
                 }
             }
         };
-        // Registered against the activity on every onCreateView; onDestroyView does not unregister
-        // it.
+        // Registered against the activity on every onCreateView; onDestroyView unregisters it.
         getActivity().registerReceiver(loginRefreshReceiver, intentFilter);
         updateAccountView();
         return view;
@@ -647,6 +646,7 @@ public class MineFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(loginRefreshReceiver);
 
         // Clearing queued messages stops handleMessage from touching views of the destroyed
         // layout.

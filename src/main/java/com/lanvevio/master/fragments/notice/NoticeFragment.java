@@ -33,8 +33,7 @@ public class NoticeFragment extends Fragment {
     private NewsUnreadBtnControl unreadBtn;
 
     /**
-     * Registered against the fragment's context in onCreateView and not unregistered in the shown
-     * lifecycle methods, so each view creation adds another registration.
+     * Registered against the fragment's context in onCreateView and unregistered in onDestroyView.
      */
     private BroadcastReceiver receiver;
 
@@ -113,6 +112,7 @@ public class NoticeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getContext().unregisterReceiver(receiver);
     }
 
     @Override

@@ -127,10 +127,9 @@ public class LookforCompletedFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.appendItems(taskList);
-                                    // getItemCount is read after appending, so the reported start
-                                    // is the new end of the list rather than where the inserted
-                                    // items begin.
-                                    adapter.notifyItemRangeInserted(adapter.getItemCount(), taskList.size());
+                                    // getItemCount is read after appending, so the page size is
+                                    // taken off to report where the inserted items begin.
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount() - taskList.size(), taskList.size());
                                 }
 
                                 adapter.updateLoadMore(taskList.size());

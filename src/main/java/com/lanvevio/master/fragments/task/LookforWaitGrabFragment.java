@@ -124,9 +124,9 @@ public class LookforWaitGrabFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.appendItems(taskList);
-                                    // The start position is read after appending, so it is the new
-                                    // end of the list, not the first inserted item.
-                                    adapter.notifyItemRangeInserted(adapter.getItemCount(), taskList.size());
+                                    // The start position is the count before appending, the first
+                                    // inserted item.
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount() - taskList.size(), taskList.size());
                                 }
 
                                 adapter.updateLoadMore(taskList.size());

@@ -700,7 +700,7 @@ public class TaskFragment extends Fragment {
                                     taskAdapter.notifyDataSetChanged();
                                 } else {
                                     taskAdapter.appendItems(tasks);
-                                    taskAdapter.notifyItemRangeInserted(taskAdapter.getItemCount(), tasks.size());
+                                    taskAdapter.notifyItemRangeInserted(taskAdapter.getItemCount() - tasks.size(), tasks.size());
                                 }
 
                                 // 满页更新标识
@@ -733,9 +733,7 @@ public class TaskFragment extends Fragment {
                                         "您已在其它设备登入，本设备将被强制退出！\n 如果不是您自己在其它设备进行登入操作，请及时联系平台进行冻结账号！",
                                         2000L);
                             }
-                        } else {
-                            // This branch also runs when result is null, so it assumes a Result is
-                            // always attached.
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(getActivity(), result.getMessage(), 2000L);
                         }
                     }

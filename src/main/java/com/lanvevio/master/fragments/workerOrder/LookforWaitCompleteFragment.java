@@ -47,10 +47,11 @@ public class LookforWaitCompleteFragment extends Fragment {
      */
     public int pageIndex = 0;
     /**
-     * Shared by every instance because it is static; only the first view created since the last
-     * onDestroyView builds it, and its callbacks act on that instance.
+     * The handler of the newest view, which other screens send to; null once that view is gone.
      */
     public static Handler listHandler;
+    /** This instance's own handler; its callbacks act on this instance. */
+    public Handler handler;
     public BroadcastReceiver loginReceiver;
     public static boolean viewCreated = false;
 
@@ -143,10 +144,8 @@ public class LookforWaitCompleteFragment extends Fragment {
                 }
             }
         });
-        if (listHandler == null) {
-            // Built only when no handler exists, so a later instance reuses a handler whose
-            // callbacks still refer to the instance that built it.
-            listHandler = new Handler() {
+        if (handler == null) {
+            handler = new Handler() {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
@@ -163,10 +162,9 @@ public class LookforWaitCompleteFragment extends Fragment {
                                     getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
                                 } else {
                                     getAdapter(LookforWaitCompleteFragment.this).appendItems(taskModels);
-                                    // The start position is read after appendItems, so it already
-                                    // counts the new rows; with 10 rows and 5 appended it reports
-                                    // 5 inserted at 15, not at 10.
-                                    getAdapter(LookforWaitCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitCompleteFragment.this).getItemCount(), taskModels.size());
+                                    // The start position is the count before appendItems; with 10
+                                    // rows and 5 appended it reports 5 inserted at 10.
+                                    getAdapter(LookforWaitCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitCompleteFragment.this).getItemCount() - taskModels.size(), taskModels.size());
                                 }
                                 // Gets the size of the page just received, which may be under the
                                 // page size of 20.
@@ -182,8 +180,7 @@ public class LookforWaitCompleteFragment extends Fragment {
                             else {
                                 getGrabText(LookforWaitCompleteFragment.this).setVisibility(View.VISIBLE);
                             }
-                        } else {
-                            // result may be null here as well as carrying a failed status.
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(LookforWaitCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
@@ -195,6 +192,7 @@ public class LookforWaitCompleteFragment extends Fragment {
                 }
             };
         }
+        listHandler = handler;
         loadTasks();
         return view;
     }
@@ -205,7 +203,7 @@ public class LookforWaitCompleteFragment extends Fragment {
             // just asked for against 1.
             pageIndex++;
             TaskRequest taskRequest = new TaskRequest(getActivity());
-            taskRequest.setHandler(listHandler);
+            taskRequest.setHandler(handler);
             taskRequest.getTaskList(pageIndex + "", "20", "WaitTake");
         }
     }
@@ -214,11 +212,12 @@ public class LookforWaitCompleteFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
-        if (listHandler != null) {
+        if (handler != null) {
             // Drops pending replies so they are not delivered to a destroyed view; clearing the
             // handler lets the next view build a new one.
-            listHandler.removeCallbacksAndMessages(null);
-            listHandler = null;
+            handler.removeCallbacksAndMessages(null);
+            if (listHandler == handler) listHandler = null;
+            handler = null;
         }
         getActivity().unregisterReceiver(loginReceiver);
     }

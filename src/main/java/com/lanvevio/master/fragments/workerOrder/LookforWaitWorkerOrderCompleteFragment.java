@@ -38,9 +38,11 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
     public TextView loadingText;
     public int pageIndex = 0;
     /**
-     * Static and shared; only the instance that creates it is the one its callbacks update.
+     * The handler of the newest view, which other screens send to; null once that view is gone.
      */
     public static Handler listHandler = null;
+    /** This instance's own handler; its callbacks update this instance. */
+    public Handler handler;
  public static boolean viewCreated=false;
     public static int getPageIndex(LookforWaitWorkerOrderCompleteFragment f) {
         return f.pageIndex;
@@ -110,10 +112,8 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
                 }
             }
         });
-        if (listHandler == null) {
-            // Built only when the handler is null, so a handler left over from a view that was not
-            // destroyed keeps pointing at that older instance.
-            listHandler = new Handler() {
+        if (handler == null) {
+            handler = new Handler() {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
@@ -131,10 +131,9 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
                                     getAdapter(LookforWaitWorkerOrderCompleteFragment.this).notifyDataSetChanged();
                                 } else {
                                     getAdapter(LookforWaitWorkerOrderCompleteFragment.this).appendItems(taskModels);
-                                    // The start position is taken after appending, so it is offset
-                                    // by the new rows; with 10 existing rows and 5 appended it is
-                                    // 15, not 10.
-                                    getAdapter(LookforWaitWorkerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitWorkerOrderCompleteFragment.this).getItemCount(), taskModels.size());
+                                    // The start position is the count before appending; with 10
+                                    // existing rows and 5 appended it is 10.
+                                    getAdapter(LookforWaitWorkerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitWorkerOrderCompleteFragment.this).getItemCount() - taskModels.size(), taskModels.size());
                                 }
                                 getAdapter(LookforWaitWorkerOrderCompleteFragment.this).updateLoadMore(taskModels.size());
                             } else if (getPageIndex(LookforWaitWorkerOrderCompleteFragment.this) == 1) {
@@ -148,8 +147,7 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
                             else {
                                 getLoadingText(LookforWaitWorkerOrderCompleteFragment.this).setVisibility(View.VISIBLE);
                             }
-                        } else {
-                            // Reached when result is null as well as when the status is not 1.
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(LookforWaitWorkerOrderCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
@@ -160,6 +158,7 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
                 }
             };
         }
+        listHandler = handler;
         loadTasks();
         return view;
     }
@@ -170,7 +169,7 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
             // on 1 in the handler.
             pageIndex++;
             WorkerOrderRequest workerOrderRequest = new WorkerOrderRequest(getActivity());
-            workerOrderRequest.setHandler(listHandler);
+            workerOrderRequest.setHandler(handler);
             // Empty status filter, unlike the completed tab, which passes "completed".
             workerOrderRequest.getWorkerOrderList(pageIndex + "", "20", "");
 
@@ -181,11 +180,12 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
-        if (listHandler != null) {
+        if (handler != null) {
             // Pending replies are dropped before the handler is released, so none reach a
             // torn-down view.
-            listHandler.removeCallbacksAndMessages(null);
-            listHandler = null;
+            handler.removeCallbacksAndMessages(null);
+            if (listHandler == handler) listHandler = null;
+            handler = null;
         }
     }
 

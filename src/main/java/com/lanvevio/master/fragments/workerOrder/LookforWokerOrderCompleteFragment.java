@@ -37,9 +37,11 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
     public TextView loadingText;
     public int pageIndex = 0;
     /**
-     * Shared across instances; its callbacks update the instance that created it.
+     * The handler of the newest view, which other screens send to; null once that view is gone.
      */
     public static Handler listHandler = null;
+    /** This instance's own handler; its callbacks update this instance. */
+    public Handler handler;
  public static boolean viewCreated=false;
     public static int getPageIndex(LookforWokerOrderCompleteFragment f) {
         return f.pageIndex;
@@ -106,10 +108,8 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
         });
         adapter = new TaskListAdapter(LookforWokerOrderCompleteFragment.this);
         recyclerView.setAdapter(adapter);
-        if (listHandler == null) {
-            // Created only when null, so a later instance reuses the existing handler and its
-            // bound fragment.
-            listHandler = new Handler() {
+        if (handler == null) {
+            handler = new Handler() {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
@@ -126,10 +126,9 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
                                         getAdapter(LookforWokerOrderCompleteFragment.this).notifyDataSetChanged();
                                     } else {
                                         getAdapter(LookforWokerOrderCompleteFragment.this).appendItems(taskModels);
-                                        // The start position is counted after the append, so it is
-                                        // off by the number of new rows; 10 old rows plus 5 new
-                                        // gives 15 instead of 10.
-                                        getAdapter(LookforWokerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWokerOrderCompleteFragment.this).getItemCount(), taskModels.size());
+                                        // The start position is the count before the append; 10 old
+                                        // rows and 5 new start at 10.
+                                        getAdapter(LookforWokerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWokerOrderCompleteFragment.this).getItemCount() - taskModels.size(), taskModels.size());
                                     }
                                     getAdapter(LookforWokerOrderCompleteFragment.this).updateLoadMore(taskModels.size());
                                 } else if (getPageIndex(LookforWokerOrderCompleteFragment.this) == 1) {
@@ -143,8 +142,7 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
                                 else {
                                     getLoadingText(LookforWokerOrderCompleteFragment.this).setVisibility(View.VISIBLE);
                                 }
-                            } else {
-                                // Also reached when result is null.
+                            } else if (result != null) {
                                 MessageAlert.showMessageFor(LookforWokerOrderCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
                             }
                         }
@@ -155,6 +153,7 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
                 }
             };
         }
+        listHandler = handler;
         loadTasks();
         return view;
     }
@@ -164,7 +163,7 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
             // Increment before sending, so the first request after a reset is page 1.
             pageIndex++;
             WorkerOrderRequest workerOrderRequest = new WorkerOrderRequest(getActivity());
-            workerOrderRequest.setHandler(listHandler);
+            workerOrderRequest.setHandler(handler);
             // Asks only for orders in the "completed" state, 20 per page.
             workerOrderRequest.getWorkerOrderList(pageIndex + "", "20", "completed");
         }
@@ -174,11 +173,12 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
-        if (listHandler != null) {
+        if (handler != null) {
             // Pending replies are cleared, then the handler is dropped so the next view creates a
             // new one.
-            listHandler.removeCallbacksAndMessages(null);
-            listHandler = null;
+            handler.removeCallbacksAndMessages(null);
+            if (listHandler == handler) listHandler = null;
+            handler = null;
         }
     }
 

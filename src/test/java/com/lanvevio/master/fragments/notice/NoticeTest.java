@@ -17,12 +17,14 @@ import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
 import com.lanvevio.master.activities.NewsEvaluateActivity;
 import com.lanvevio.master.activities.NewsNoticeActivity;
+import com.lanvevio.master.fragments.mine.MineFragment;
 import com.lanvevio.master.fragments.task.HallJobBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -49,6 +51,17 @@ public class NoticeTest extends HallJobBase {
             out.add(((TextView) row.findViewById(R.id.tvTitle)).getText() + "|" + ((TextView) row.findViewById(R.id.tvText)).getText());
         }
         return out;
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheTabsReceivers() {
+        screen.fragment(NoticeFragment.class);
+        screen.fragment(MineFragment.class);
+        screen.close();
+        screen = null;
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w ->
+                w.broadcastReceiver.getClass().getEnclosingClass() == NoticeFragment.class
+                        || w.broadcastReceiver.getClass().getEnclosingClass() == MineFragment.class));
     }
 
     @Test

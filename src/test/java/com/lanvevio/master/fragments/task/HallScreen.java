@@ -22,8 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import api.AccountManager;
@@ -57,6 +59,11 @@ public final class HallScreen {
             TestSupport.await("task hall", () -> !rows(screen.hall()).isEmpty());
         }
         return screen;
+    }
+
+    /** A second MainActivity opened over this one, as a push or a notice's back button opens it. */
+    public static HallScreen another() {
+        return new HallScreen(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     public void close() {
@@ -113,6 +120,18 @@ public final class HallScreen {
     public static View row(Fragment f, int listId, String taskId) {
         TestSupport.await("row " + taskId, () -> rows(f, listId).containsKey(taskId));
         return rows(f, listId).get(taskId);
+    }
+
+    /** The positions the list's adapter reports rows inserted at from now on. */
+    public static List<Integer> insertStarts(RecyclerView list) {
+        List<Integer> starts = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                starts.add(start);
+            }
+        });
+        return starts;
     }
 
     /** Sets the GPS on or off (the system setting LocationHelper reads). */

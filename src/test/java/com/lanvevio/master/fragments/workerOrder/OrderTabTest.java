@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import server.StubServer;
 
 /** J28: MainActivity's order tab, its three pages of my tasks (waiting, in service, completed) and their paging. */
@@ -28,6 +30,10 @@ import server.StubServer;
 public class OrderTabTest extends HallScreenBase {
     /** Opens the order tab and selects one of its pages. */
     private <T extends Fragment> T page(int index, Class<T> type) {
+        return page(screen, index, type);
+    }
+
+    private static <T extends Fragment> T page(HallScreen screen, int index, Class<T> type) {
         screen.main.bottomNav.setSelectedItemId(R.id.navigation_worker_order);
         TabLayout tabs = (TabLayout) screen.view(screen.fragment(WorkerOrderFragment.class), R.id.tabs);
         tabs.getTabAt(index).select();
@@ -68,6 +74,55 @@ public class OrderTabTest extends HallScreenBase {
         list.scrollToPosition(25);
         TestSupport.await("end of list", () -> HallScreen.rows(completed, R.id.listWorkerOrder).containsKey("t823"));
         assertEquals(2, completed.pageIndex);
+    }
+
+    /** The page's second page follows its first; then a reply with an empty body leaves the rows. */
+    private void pagesAndEmptyReply(Fragment page, int listId, int refreshId, String path) {
+        RecyclerView list = (RecyclerView) screen.view(page, listId);
+        TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
+        List<Integer> starts = HallScreen.insertStarts(list);
+        list.scrollToPosition(19);
+        TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
+        assertEquals("[20]", starts.toString());
+        int shown = list.getAdapter().getItemCount();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.view(page, refreshId);
+        StubServer.answerEmptyOnce(path);
+        pull.setRefreshing(true);
+        HallScreen.pull(pull);
+        TestSupport.await("reply", () -> !pull.isRefreshing());
+        assertEquals(shown, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void laterPagesFollowTheLoadedRowsAndAnEmptyReplyKeepsThem() {
+        for (int i = 0; i < 24; i++) {
+            StubServer.copyTask("t1003", "t6" + i);
+            StubServer.copyTask("t1004", "t7" + i);
+            StubServer.copyTask("t1006", "t8" + i);
+        }
+        screen = HallScreen.open("seed-token-m1");
+        pagesAndEmptyReply(page(0, LookforWaitCompleteFragment.class), R.id.listTask, R.id.srWaitComplete, "/api/masterso/myso");
+        pagesAndEmptyReply(page(1, LookforWaitWorkerOrderCompleteFragment.class), R.id.listWorkerOrder, R.id.srWorkerWaitComplete, "/api/masterso/mywo");
+        pagesAndEmptyReply(page(2, LookforWokerOrderCompleteFragment.class), R.id.listWorkerOrder, R.id.srWorkerComplete, "/api/masterso/mywo");
+    }
+
+    @Test
+    public void aSecondOpenScreenListsItsOwnTasks() {
+        screen = HallScreen.open("seed-token-m1");
+        LookforWokerOrderCompleteFragment completed = page(2, LookforWokerOrderCompleteFragment.class);
+        HallScreen.row(completed, R.id.listWorkerOrder, "t1007");
+        HallScreen second = HallScreen.another();
+        try {
+            HallScreen.row(page(second, 2, LookforWokerOrderCompleteFragment.class), R.id.listWorkerOrder, "t1007");
+            HallScreen.row(page(second, 1, LookforWaitWorkerOrderCompleteFragment.class), R.id.listWorkerOrder, "t1005");
+            HallScreen.row(page(second, 0, LookforWaitCompleteFragment.class), R.id.listTask, "t1003");
+        } finally {
+            second.close();
+        }
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.view(completed, R.id.srWorkerComplete);
+        pull.setRefreshing(true);
+        HallScreen.pull(pull);
+        TestSupport.await("reply", () -> !pull.isRefreshing());
     }
 
     @Test
