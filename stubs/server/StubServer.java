@@ -133,6 +133,13 @@ public final class StubServer {
         db.getJSONArray("tasks").add(t);
     }
 
+    /** Adds a copy of a record of a list (e.g. "evaluations") under a new id, e.g. to make the list longer than one page. */
+    public static synchronized void copyRecord(String list, String id, String newId) {
+        JSONObject r = copy(byId(list, id));
+        r.put("id", newId);
+        db.getJSONArray(list).add(r);
+    }
+
     /** Publishes a new app version whose download (at the version's label) is this APK file. */
     public static synchronized void release(int versionCode, String versionName, boolean forceUpdate, byte[] apk) {
         JSONObject v = db.getJSONObject("appVersion");

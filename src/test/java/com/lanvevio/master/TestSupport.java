@@ -160,6 +160,16 @@ public final class TestSupport {
     }
 
     /**
+     * Waits until the requests in flight are answered and their replies have been handled (e.g. an empty reply): no
+     * request runs at three checks in a row, so one that was just started is not missed.
+     */
+    public static void awaitReplies() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        await("requests answered", () -> (requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? ++quiet[0] : (quiet[0] = 0)) >= 3);
+    }
+
+    /**
      * Waits for the requests in flight (their replies would reach this test's screens during the next test), dismisses
      * the shown dialogs (a shown MessageAlert's timer would dismiss it during the next test), then destroys the started
      * screens, last first.

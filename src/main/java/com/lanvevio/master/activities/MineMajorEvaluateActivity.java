@@ -91,10 +91,10 @@ public class MineMajorEvaluateActivity extends MyAppCompatActivity {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.addEvaluates(evaluateModels);
-                                    // This runs after addEvaluates, so the start index passed is
-                                    // the count already including the new rows.
+                                    // This runs after addEvaluates, so the new rows start at the
+                                    // count before them.
                                     adapter.notifyItemRangeInserted(
-                                            adapter.getItemCount(), evaluateModels.size());
+                                            adapter.getItemCount() - evaluateModels.size(), evaluateModels.size());
                                 }
                                 // The page size is passed on so the adapter can decide whether
                                 // another page may exist.
@@ -105,7 +105,7 @@ public class MineMajorEvaluateActivity extends MyAppCompatActivity {
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorEvaluateActivity.this,
                                     result.getMessage(), 2000L);
                         }

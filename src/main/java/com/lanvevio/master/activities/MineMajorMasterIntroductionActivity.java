@@ -66,6 +66,8 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
     public File photoFile = null;
     public Uri photoUri = null;
     public int pendingIndex = 0;
+    /** True from the start of an upload until its reply, which goes to the view at pendingIndex. */
+    public boolean uploading = false;
 
     public MineMajorMasterIntroductionActivity(){
         category = "";
@@ -118,7 +120,8 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The new view is added and counted before any image is chosen. If the picker is
-                // cancelled, the slot stays in place with no tag.
+                // cancelled or the upload fails, the slot is dropped again while it has no tag.
+                if (uploading) return;
                 ImageViewEx imageViewEx = new ImageViewEx(MineMajorMasterIntroductionActivity.this);
                 int count = imageViews.size();
 
@@ -142,10 +145,9 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                     super.handleMessage(msg);
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_UPLOAD_FILE)) {
                         Result result = (Result) msg.obj;
-                        // The picker result is matched to a slot only through pendingIndex. That
-                        // index is the one saved by the last pickImage call that actually launched
-                        // the picker. Anything that changes imageViews between picking and this
-                        // reply shifts which view gets the image.
+                        // The picker result is matched to a slot only through pendingIndex, so no
+                        // other image is picked while an upload is under way.
+                        uploading = false;
                         imageViews.get(pendingIndex).setEnabled(true);
                         if (result != null && result.getStatus() == 1) {
                             // The request has to report status 1 and also carry the message "1"
@@ -164,14 +166,18 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                             } else {
                                 MessageAlert.showMessageFor(MineMajorMasterIntroductionActivity.this, result.getMessage(), 2000);
                             }
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorMasterIntroductionActivity.this, result.getMessage(), 800);
+                        }
+                        if (imageViews.get(pendingIndex).getTag() == null) {
+                            imageLayout.removeView(imageViews.remove(pendingIndex));
+                            addImageView.setVisibility(View.VISIBLE);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MEDIA_GET_CATEGORY)) {
                         Result result = (Result) msg.obj;
                         if (result != null && result.getStatus() == 1) {
                             category = result.getData();
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorMasterIntroductionActivity.this, result.getMessage(), 2000);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MASTER_MEDIA_IMGS)) {
@@ -179,7 +185,7 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                         if (result != null && result.getStatus() == 1) {
                             MediaCenterModel.MediaUrl mediaUrl = JSON.parseObject(result.getData(), MediaCenterModel.MediaUrl.class);
                             showMediaImages(mediaUrl);
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorMasterIntroductionActivity.this, result.getMessage(), 2000);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MASTER_MODIFY_SI)) {
@@ -192,7 +198,7 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                             AccountManager.accountModel.setServiceAddr(serviceArea);
                             AccountManager.accountModel.setImgs(imageTags);
                             MineMajorMasterIntroductionActivity.this.finish();
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorMasterIntroductionActivity.this, result.getMessage(), 2000);
                         }
                     }
@@ -271,9 +277,8 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each view captures the index it had when it was created. After another view is
-                // removed, this index can point at a different slot in imageViews.
-                pickImage(index);
+                // The view's current place in imageViews, which moves when an earlier view is removed.
+                pickImage(imageViews.indexOf(v));
             }
         });
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -291,6 +296,8 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                     @Override
                     public void run() {
                         //如果长按图片，则移除图片
+                        // pendingIndex keeps pointing at the view an upload is under way for.
+                        if (imageViews.indexOf(view) < pendingIndex) pendingIndex--;
                         imageViews.remove(view);
                         imageLayout.removeView(view);
                         saveButton.setVisibility(View.VISIBLE);
@@ -353,6 +360,7 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                         // The target view stays disabled until the upload reply arrives in the
                         // handler, which re-enables it.
                         imageViews.get(pendingIndex).setEnabled(false);
+                        uploading = true;
                         AccountManager accountMgr = new AccountManager(this);
                         accountMgr.setHandler(handler);
                         accountMgr.uploadFile(filepath, category);
@@ -360,6 +368,9 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (imageViews.get(pendingIndex).getTag() == null) {
+                imageLayout.removeView(imageViews.remove(pendingIndex));
+                addImageView.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == 202) {
             if (resultCode == RESULT_OK && data != null) {
@@ -399,13 +410,13 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
     }
 
     public final void pickImage(int index) {
+        if (uploading) return;
         int notGrantIndex = PermissionUtils.indexOfFirstUnmetPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // When the permission is missing, pendingIndex is left unchanged. The retry after the
-        // grant then uses whatever index was stored before this call.
+        // When the permission is missing, the retry after the grant picks for the same index.
+        pendingIndex = index;
         if (notGrantIndex != -1) {
             PermissionUtils.requestPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
-            pendingIndex = index;
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // 254 identifies the gallery result in onActivityResult.
             startActivityForResult(intent, 254);

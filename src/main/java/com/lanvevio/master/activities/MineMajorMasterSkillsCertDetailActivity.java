@@ -264,9 +264,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
 
 
                             MineMajorMasterSkillsCertDetailActivity.this.finish();
-                        } else {
-                            // result is read here even when it may be null, which the condition
-                            // above allows.
+                        } else if (result != null) {
                             ToastUtils.showToastWithDuration(MineMajorMasterSkillsCertDetailActivity.this, result.getMessage(), 3000);
                         }
                     } else if (message.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MASTER_CERT_DEL)) {
@@ -278,8 +276,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                             resultIntent.putExtra("result", result);
                             setResult(RESULT_OK, resultIntent);
 
-                        } else {
-                            // result is read here even when it may be null.
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorMasterSkillsCertDetailActivity.this, result.getMessage(), 800L);
                         }
 
@@ -374,12 +371,12 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                         saveFile.delete();
                     }
 
-                    // The result of renameTo is not checked. If the rename fails, the delete on
-                    // the next line removes the only copy and the upload then points at a missing
-                    // file.
-                    imageImgFile.renameTo(saveFile);
-                    imageImgFile.delete();
-                    imageImgFile = saveFile;
+                    // If the rename fails, the cropped file stays in Pictures and is uploaded
+                    // from there.
+                    if (imageImgFile.renameTo(saveFile)) {
+                        imageImgFile.delete();
+                        imageImgFile = saveFile;
+                    }
                 }
 
                 imageUri = Uri.fromFile(imageImgFile);

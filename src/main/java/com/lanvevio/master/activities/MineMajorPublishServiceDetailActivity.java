@@ -236,14 +236,13 @@ public class MineMajorPublishServiceDetailActivity  extends MyAppCompatActivity 
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
 
-                    // Any failure closes the screen without setting a result. A null result still
-                    // reaches result.getMessage().
+                    // Any failure closes the screen without setting a result.
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_MODIFY_SERVICE)) {
                         Result result = (Result)msg.obj;
 
                         if(result == null || result.getStatus() != 1)
                         {
-                            ToastUtils.showToastWithDuration(MineMajorPublishServiceDetailActivity.this,result.getMessage(),3000);
+                            if (result != null) ToastUtils.showToastWithDuration(MineMajorPublishServiceDetailActivity.this,result.getMessage(),3000);
                             MineMajorPublishServiceDetailActivity.this.finish();
                             return;
                         }

@@ -138,11 +138,10 @@ public class MineMajorPublishServiceListActivity   extends MyAppCompatActivity {
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_SERVICE_LIST)) {
                         Result result = (Result)msg.obj;
 
-                        // On failure the list is left unchanged. A null result would still reach
-                        // result.getMessage().
+                        // On failure the list is left unchanged.
                         if(result == null || result.getStatus() != 1)
                         {
-                            MessageAlert.showMessageFor(MineMajorPublishServiceListActivity.this,result.getMessage(),2000L);
+                            if (result != null) MessageAlert.showMessageFor(MineMajorPublishServiceListActivity.this,result.getMessage(),2000L);
                             return;
                         }
 

@@ -119,10 +119,9 @@ public class MineMajorTeamActivity extends MyAppCompatActivity {
                                     adapter.notifyDataSetChanged();
                                 }else{
                                     adapter.appendWorkers(workers);
-                                    // The inserted range start is read after appendWorkers has
-                                    // already grown the adapter, so it is the new item count, not
-                                    // the old one.
-                                    adapter.notifyItemRangeInserted(adapter.getItemCount(), workers.size());
+                                    // appendWorkers has already grown the adapter, so the new rows
+                                    // start at the count before them.
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount() - workers.size(), workers.size());
                                 }
                                 //设置暂无加载更多
                                 adapter.updateLoadMoreState(workers.size());
@@ -134,9 +133,7 @@ public class MineMajorTeamActivity extends MyAppCompatActivity {
                             }else{
                                 loadingText.setVisibility(View.VISIBLE);
                             }
-                        }else{
-                            // This branch is also reached when m is null, so getMessage is called
-                            // on a null result here.
+                        }else if (m != null){
                             MessageAlert.showMessageFor(MineMajorTeamActivity.this, m.getMessage(),2000);
                         }
                     }

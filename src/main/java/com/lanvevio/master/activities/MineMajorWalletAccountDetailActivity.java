@@ -119,16 +119,14 @@ public class MineMajorWalletAccountDetailActivity extends MyAppCompatActivity {
                                 }else{
                                     cashOutAdapter.appendCashOuts(data);
                                     // The item count is read after appending, so the range starts
-                                    // at the new end of the list.
-                                    cashOutAdapter.notifyItemRangeInserted(cashOutAdapter.getItemCount(), data.size());
+                                    // at the count before the new rows.
+                                    cashOutAdapter.notifyItemRangeInserted(cashOutAdapter.getItemCount() - data.size(), data.size());
                                 }
                                 //设置暂无加载更多
                                 cashOutAdapter.updateLoadMoreState(data.size());
 
                             }
-                        }else{
-                            // Also reached when m is null, in which case getMessage is called on
-                            // null.
+                        }else if(m!=null){
                             MessageAlert.showMessageFor(MineMajorWalletAccountDetailActivity.this, m.getMessage(),2000);
                         }
                     }else if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_INCOME_LIST)){
@@ -141,13 +139,13 @@ public class MineMajorWalletAccountDetailActivity extends MyAppCompatActivity {
                                     listAdapter.notifyDataSetChanged();
                                 }else{
                                     listAdapter.appendIncomes(data);
-                                    listAdapter.notifyItemRangeInserted(listAdapter.getItemCount(), data.size());
+                                    listAdapter.notifyItemRangeInserted(listAdapter.getItemCount() - data.size(), data.size());
                                 }
                                 //设置暂无加载更多
                                 listAdapter.updateLoadMoreState(data.size());
 
                             }
-                        }else{
+                        }else if(m!=null){
                             MessageAlert.showMessageFor(MineMajorWalletAccountDetailActivity.this, m.getMessage(),2000);
                         }
                     }

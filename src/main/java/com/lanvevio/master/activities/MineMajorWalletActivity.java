@@ -184,12 +184,15 @@ public class MineMajorWalletActivity extends MyAppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.setEnabled(false);
+                if (walletModel == null){
+                    v.setEnabled(true);
+                    MessageAlert.showResourceMessage(MineMajorWalletActivity.this, R.string.no_model, 2000);
+                    return;
+                }
 
                 Intent in = new Intent();
                 in.setClass(MineMajorWalletActivity.this, MineMajorWalletAccountDetailActivity.class);
                 in.putExtra("name","detail");
-                // walletModel is read without a null check, so a tap before the wallet reply
-                // arrives would fail here.
                 in.putExtra("walletId",walletModel.getId());
 
                 startActivity(in);
@@ -238,9 +241,7 @@ public class MineMajorWalletActivity extends MyAppCompatActivity {
                             // figures are redrawn.
                             walletModel = JSON.parseObject(m.getData(), WalletMinModel.class);
                             updateViews();
-                        }else{
-                            // Also reached when m is null, in which case getMessage is called on
-                            // null.
+                        }else if (m != null){
                             MessageAlert.showMessageFor(MineMajorWalletActivity.this, m.getMessage(),800);
                         }
                     }

@@ -127,9 +127,7 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
                         if(result!=null&&result.getStatus()==1){
                             wallet = JSON.parseObject(result.getData(),WalletMinModel.class);
                             updateEarnestView();
-                        }else{
-                            // This branch also runs when result is null, so result.getMessage() is
-                            // reached with a null result.
+                        }else if(result!=null){
                             MessageAlert.showMessageFor(MineMenuEarnestMoneyDetailActivity.this,result.getMessage(),800);
                         }
                     }else if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_PaymentSD)){
@@ -162,7 +160,7 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
                             // For WX and ALI, wallet still holds the pre-payment data here, so the
                             // view keeps the unpaid state until the wallet is fetched again.
                             updateEarnestView();
-                        }else{
+                        }else if(result!=null){
                             MessageAlert.showMessageFor(MineMenuEarnestMoneyDetailActivity.this,result.getMessage(),800);
                         }
                     }else if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_S_DEPOSIT)){
@@ -181,7 +179,7 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
                             // ACCOUNT_WALLET_MIN branch.
                             requestWalletMin();
                         }
-                        MessageAlert.showMessageFor(MineMenuEarnestMoneyDetailActivity.this,result.getMessage(),2000);
+                        if(result!=null) MessageAlert.showMessageFor(MineMenuEarnestMoneyDetailActivity.this,result.getMessage(),2000);
                     }
                 }
             };

@@ -99,6 +99,12 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
     private int photoIndex = 0;
 
     /**
+     * True from the start of an upload until its reply, which goes to photoIndex and selectedUri;
+     * no other photo is picked meanwhile.
+     */
+    private boolean uploading = false;
+
+    /**
      * 当前正在上传图片的分类
      * */
     private String mediaCategory = "";
@@ -225,6 +231,7 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
                         // The slot is re-enabled on every upload reply, success or failure,
                         // because it was disabled when the upload started.
                         setSelectedPhotoEnabled(true);
+                        uploading = false;
 
                         if (result != null && result.getStatus() == 1)
                         {
@@ -240,9 +247,8 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
                                     mediaId = medias.get(0).getId();
                                 }
 
-                                // photoIndex is the slot chosen in the last pickPhoto call.
-                                // Picking another slot before this reply arrives sends the result
-                                // to the new slot.
+                                // photoIndex is the slot chosen in the last pickPhoto call,
+                                // which no other slot can change before this reply arrives.
                                 switch (photoIndex){
                                     case 0:
                                         loadImageInto(selectedUri, photoView1);
@@ -281,7 +287,7 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
                         if (result != null && result.getStatus() == 1) {
                             mediaCategory = result.getData();
                         }
-                        else {
+                        else if (result != null) {
                             MessageAlert.showMessageFor(MineMenuHelpProblemActivity.this, result.getMessage(), 2000L);
                         }
                     }
@@ -381,19 +387,19 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
     }
 
     /**
-     * Without read permission the method asks for it and returns without recording index. After
-     * the grant, onRequestPermissionsResult reopens the picker for the previous photoIndex, not
-     * the slot that was tapped.
+     * Without read permission the method records index, asks for the permission and returns. After
+     * the grant, onRequestPermissionsResult reopens the picker for that photoIndex, the slot that
+     * was tapped.
      */
     private void pickPhoto(final int index)
     {
+        if (uploading) return;
+        photoIndex = index;
         if (PermissionUtils.indexOfFirstUnmetPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != -1)
         {
             PermissionUtils.requestPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             return;
         }
-
-        photoIndex = index;
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 0xfe must match the check in onActivityResult.
@@ -416,6 +422,7 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
                     // The slot is disabled during the upload so it cannot be tapped again until
                     // the reply re-enables it.
                     setSelectedPhotoEnabled(false);
+                    uploading = true;
                     AccountManager accountManager = new AccountManager(this);
                     accountManager.setHandler(messageHandler);
                     accountManager.uploadFile(filePath, mediaCategory);

@@ -129,9 +129,9 @@ public class MineMenuHistoryOrderDetailActivity extends MyAppCompatActivity{
                                 else
                                 {
                                     orderAdapter.appendOrders(taskDetails);
-                                    // The insert notice uses the count after appendOrders, so the
-                                    // range starts past the new rows.
-                                    orderAdapter.notifyItemRangeInserted(orderAdapter.getItemCount(), taskDetails.size());
+                                    // The insert notice runs after appendOrders, so the new rows
+                                    // start at the count before them.
+                                    orderAdapter.notifyItemRangeInserted(orderAdapter.getItemCount() - taskDetails.size(), taskDetails.size());
                                 }
 
                                 // The size of the last page is passed to the adapter; a page
@@ -159,7 +159,7 @@ public class MineMenuHistoryOrderDetailActivity extends MyAppCompatActivity{
                                 taskHistoryText.setVisibility(View.VISIBLE);
                             }
                         }
-                        else
+                        else if (result != null)
                         {
                             MessageAlert.showMessageFor(MineMenuHistoryOrderDetailActivity.this, result.getMessage(),2000L);
                         }

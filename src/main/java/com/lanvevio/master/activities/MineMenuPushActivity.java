@@ -208,17 +208,22 @@ public class MineMenuPushActivity extends MyAppCompatActivity {
                     if (sharedPreferences!=null) {
                         String channelId=sharedPreferences.getString("Baidu_ChannelId",null);
                         // Without a stored channel id there is nothing to upload, so the log store
-                        // is reset instead of making a request.
+                        // is reset instead of making a request; the switch stays locked on the
+                        // waiting label while that registration is under way (state 2).
                         if(DateTextUtils.isBlank(channelId)) {
                             //处理异常状态
                             LogStore.getInstance(MainActivity.getMainContext()).reset();
                         }else {
-                            // Without a local account no request is sent, and the switch remains
-                            // disabled.
+                            // Without a local account no request is sent, and the switch goes back
+                            // to off.
                             if (AccountManager.localAccount!=null) {
                                 AccountManager accountManager=new AccountManager(MineMenuPushActivity.this);
                                 accountManager.setHandler(handler);
                                 accountManager.uploadBaiduChannel(channelId);
+                            } else {
+                                pushEnabled=false;
+                                pushText.setText(R.string.push_on);
+                                pushSwitch.setEnabled(true);
                             }
                         }
                     }
@@ -227,9 +232,12 @@ public class MineMenuPushActivity extends MyAppCompatActivity {
                         AccountManager accountManager=new AccountManager(MineMenuPushActivity.this);
                         accountManager.setHandler(handler);
                         accountManager.unbindBaiduPush();
+                    } else {
+                        pushEnabled=true;
+                        pushSwitch.setEnabled(true);
                     }
                 }
-                // The switch is forced to the new desired state, whatever the outcome of the
+                // The switch is forced to the desired state, whatever the outcome of the
                 // request.
                 pushSwitch.setChecked(pushEnabled);
             }

@@ -308,14 +308,16 @@ public class MineMenuSafeActivity extends MyAppCompatActivity {
                         }
                     }else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_ALI_USER_INFO)) {
                         Result result= (Result) msg.obj;
-                        // Creates the third-party record on first binding, so the setter below has
-                        // a target.
-                        if(AccountManager.accountModel.getThirdAccount()==null) {
-                            AccountManager.accountModel.setThirdAccount(new ThirdAccountModel());
+                        // Only a successful binding is kept. Creates the third-party record on
+                        // first binding, so the setter below has a target.
+                        if (result!=null&&result.getStatus()==1) {
+                            if(AccountManager.accountModel.getThirdAccount()==null) {
+                                AccountManager.accountModel.setThirdAccount(new ThirdAccountModel());
+                            }
+                            AccountManager.accountModel.getThirdAccount().setAlipay(result.getData());
+                            alipayText.setText(R.string.binding);
                         }
-                        AccountManager.accountModel.getThirdAccount().setAlipay(result.getData());
-                        alipayText.setText(R.string.binding);
-                        ToastUtils.showToast(MineMenuSafeActivity.this,result.getMessage());
+                        if (result!=null) ToastUtils.showToast(MineMenuSafeActivity.this,result.getMessage());
                     }else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_WECHAT_AUTH)) {
                         // Here msg.obj is a Boolean; unboxing it throws if it is null.
                         boolean wxBindSuccess= (boolean) msg.obj;
@@ -330,8 +332,8 @@ public class MineMenuSafeActivity extends MyAppCompatActivity {
                         //解绑支付宝
                         Result result = (Result) msg.obj;
 
-                        ToastUtils.showToastWithDuration(MineMenuSafeActivity.this, result.getMessage(), 2000);
-                        if (result.getStatus() == 1) {
+                        if (result != null) ToastUtils.showToastWithDuration(MineMenuSafeActivity.this, result.getMessage(), 2000);
+                        if (result != null && result.getStatus() == 1) {
                             alipayText.setText(R.string.un_binding);
                             // On success the stored Alipay value is replaced with whatever the
                             // reply's data holds.
@@ -341,8 +343,8 @@ public class MineMenuSafeActivity extends MyAppCompatActivity {
                         //解绑微信
                         Result result = (Result) msg.obj;
 
-                        ToastUtils.showToastWithDuration(MineMenuSafeActivity.this, result.getMessage(), 2000);
-                        if (result.getStatus() == 1) {
+                        if (result != null) ToastUtils.showToastWithDuration(MineMenuSafeActivity.this, result.getMessage(), 2000);
+                        if (result != null && result.getStatus() == 1) {
                             wechatText.setText(R.string.un_binding);
                             AccountManager.accountModel.getThirdAccount().setWx(result.getData());
                         }

@@ -138,9 +138,9 @@ public class MineMenuSafeDelAccountActivity extends MyAppCompatActivity {
                                         @Override
                                         public void run() {
                                             // Timer ticks run on a background thread, so UI
-                                            // changes are posted to the handler. The null check
-                                            // skips ticks after onDestroy, but the Timer itself is
-                                            // not cancelled there.
+                                            // changes are posted to the handler. onDestroy cancels
+                                            // the Timer; the null check skips a tick already under
+                                            // way.
                                             if(handler!=null){
                                                 handler.post(new Runnable() {
                                                     @Override
@@ -168,8 +168,7 @@ public class MineMenuSafeDelAccountActivity extends MyAppCompatActivity {
                         }
                     }else if(msg.what==HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_DELETE)){
                         final Result result=(Result)msg.obj;
-                        // Local account state is cleared only when the server reports status 1. In
-                        // the else branch a null result would be dereferenced.
+                        // Local account state is cleared only when the server reports status 1.
                         if(result!=null && result.getStatus()==1){
                             AccountManager.accountModel=null;
                             AccountManager.localAccount=null;
@@ -181,7 +180,7 @@ public class MineMenuSafeDelAccountActivity extends MyAppCompatActivity {
                             // result code telling the caller the account was deleted
                             resultCode=160;
                             finish();
-                        }else{
+                        }else if(result!=null){
                             MessageAlert.showMessageFor(MineMenuSafeDelAccountActivity.this,result.getMessage(),2000);
                         }
                     }
@@ -193,11 +192,15 @@ public class MineMenuSafeDelAccountActivity extends MyAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops any queued messages and posted countdown runnables, and nulls the handler so
-        // pending timer ticks stop touching views.
+        // Drops any queued messages and posted countdown runnables, nulls the handler so a
+        // pending timer tick stops touching views, and stops the countdown timer.
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
             handler=null;
+        }
+        if(countdownTimer!=null){
+            countdownTimer.cancel();
+            countdownTimer=null;
         }
     }
 

@@ -111,20 +111,18 @@ public class MineMenuSafeModifyPwdActivity extends MyAppCompatActivity {
                     super.handleMessage(msg);
                     if(msg.what==HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_MODIFY_PASSWD)){
                         final Result result=(Result)msg.obj;
-                        // result is not checked for null here, unlike the code reply on the delete
-                        // screen.
-                        if(result.getStatus()==1){
+                        if(result!=null&&result.getStatus()==1){
                             // setResult must run before finish so that the caller receives
                             // RESULT_OK.
                             setResult(Activity.RESULT_OK);
                             ToastUtils.showResToast(MineMenuSafeModifyPwdActivity.this,R.string.pwd_change_success);
                             finish();
-                        }else{
+                        }else if(result!=null){
                             MessageAlert.showMessageFor(MineMenuSafeModifyPwdActivity.this,result.getMessage(),2000);
                         }
                     }else if(msg.what==HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_MODIFY_PASSWD_CODE)){
                         final Result result=(Result)msg.obj;
-                        if(result.getStatus()==1){
+                        if(result!=null&&result.getStatus()==1){
                             setVerifyButtonEnabled(false);
                             // Restarts at 60 on every successful request. Only one Timer can
                             // exist, because a new one is created only while countdownTimer is
@@ -138,8 +136,8 @@ public class MineMenuSafeModifyPwdActivity extends MyAppCompatActivity {
                                 countdownTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        // Ticks that arrive after onDestroy find a null handler
-                                        // and do nothing.
+                                        // onDestroy cancels the timer; a tick already under way
+                                        // finds a null handler and does nothing.
                                         if(handler!=null){
                                             handler.post(new Runnable() {
                                                 @Override
@@ -161,7 +159,7 @@ public class MineMenuSafeModifyPwdActivity extends MyAppCompatActivity {
                                     }
                                 },0,1000);
                             }
-                        }else{
+                        }else if(result!=null){
                             MessageAlert.showMessageFor(MineMenuSafeModifyPwdActivity.this,result.getMessage(),2000);
                         }
                     }
@@ -176,6 +174,10 @@ public class MineMenuSafeModifyPwdActivity extends MyAppCompatActivity {
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
             handler=null;
+        }
+        if(countdownTimer!=null){
+            countdownTimer.cancel();
+            countdownTimer=null;
         }
     }
 

@@ -59,10 +59,10 @@ public class MineMenuShareActivity extends MyAppCompatActivity {
             Bitmap bitmap=QrCodeUtils.createQrCode(url,800,800);
             qrCodeImage.setImageBitmap(bitmap);
             nickText.setText(AccountManager.accountModel.getNick());
-            if(AccountManager.accountModel.getTel()!=null){
+            if(AccountManager.accountModel.getTel()!=null&&!AccountManager.accountModel.getTel().isEmpty()){
                 // For numbers of 11 or more characters, the first 3 and everything from index 7
                 // onward are kept, e.g. 13812345678 becomes 138****5678. Shorter numbers keep only
-                // the first character; an empty string would throw.
+                // the first character; an empty number is not shown.
                 if(AccountManager.accountModel.getTel().length()>=11){
                     telText.setText(AccountManager.accountModel.getTel().substring(0,3)+"****"+AccountManager.accountModel.getTel().substring(7));
                 }else{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,18 @@ import com.lanvevio.master.fragments.mine.MineFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import api.AccountManager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import server.StubServer;
 
 /** J5 forgotten password, J6 register (from the login screen), J52 change password and J55 delete account (Mine ▸ safety). */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +229,47 @@ public class AccountSmsJobsTest extends AccountJobBase {
         assertFalse(delete.isFinishing());
         assertNotNull(account("13800000001"));
         assertEquals("m1", session(savedToken()));
+    }
+
+    /** Whether the timer was stopped: a stopped one takes no more tasks. */
+    private static void assertStopped(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void emptyRepliesAreSurvivedAndLeavingStopsTheCountdown() {
+        startMain("seed-token-m1");
+        MineMenuSafeActivity safety = openSafety();
+        click(safety, R.id.layoutModifyPwd);
+        ActivityController<MineMenuSafeModifyPwdActivity> modify = Robolectric.buildActivity(MineMenuSafeModifyPwdActivity.class, shadowOf(safety).getNextStartedActivity()).setup();
+        modify.get().verifyCodeButton.performClick();
+        modify.get().codeInput.setText(awaitCode(modify.get().verifyCodeButton, "13800000001"));
+        modify.get().newPwdInput.setText("abcdef");
+        StubServer.answerEmptyOnce("/api/master/passwd");
+        modify.get().confirmButton.performClick();
+        TestSupport.awaitReplies();
+        assertFalse(modify.get().isFinishing());
+        Timer timer = modify.get().countdownTimer;
+        modify.pause().stop().destroy();
+        assertStopped(timer);
+
+        click(safety, R.id.layoutDelAccount);
+        TestSupport.confirmSweetAlert();
+        ActivityController<MineMenuSafeDelAccountActivity> delete = Robolectric.buildActivity(MineMenuSafeDelAccountActivity.class, shadowOf(safety).getNextStartedActivity()).setup();
+        delete.get().verifyCodeButton.performClick();
+        delete.get().verifyCodeInput.setText(awaitCode(delete.get().verifyCodeButton, "13800000001"));
+        delete.get().confirmButton.performClick();
+        StubServer.answerEmptyOnce("/api/account");
+        TestSupport.confirmSweetAlert();
+        TestSupport.awaitReplies();
+        assertFalse(delete.get().isFinishing());
+        assertNotNull(account("13800000001"));
+        timer = delete.get().countdownTimer;
+        delete.pause().stop().destroy();
+        assertStopped(timer);
     }
 }

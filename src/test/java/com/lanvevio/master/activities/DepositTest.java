@@ -97,4 +97,27 @@ public class DepositTest extends PaymentJobBase {
         assertEquals(View.VISIBLE, deposit.findViewById(R.id.btnPay).getVisibility());
         assertEquals(0, StubServer.wallet("m2").getLongValue("earnestMoney"));
     }
+
+    @Test
+    public void emptyRepliesChangeNothing() {
+        openDeposit("seed-token-m1", "0.00");
+        StubServer.answerEmptyOnce("/api/pay/PaymentSD");
+        payWith(R.id.recommendPay);
+        TestSupport.awaitReplies();
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.btnPay).getVisibility());
+
+        TestSupport.serverPut("/api/pay/PaymentSD", "token=seed-token-m1&walletId=w1&amount=50000&mode=YUE&appType=1");
+        StubServer.answerEmptyOnce("/api/master/wallet");
+        mine().bondLayout.performClick();
+        follow(main, MineMenuEarnestMoneyDetailActivity.class);
+        TestSupport.awaitReplies();
+        mine().bondLayout.performClick();
+        deposit = follow(main, MineMenuEarnestMoneyDetailActivity.class);
+        TestSupport.await("deposit shown", () -> "500.00".equals(text(R.id.tvEarnestMoneyNumber).getText().toString()));
+        StubServer.answerEmptyOnce("/api/pay/RefundSD");
+        deposit.findViewById(R.id.btnToBack).performClick();
+        TestSupport.confirmSweetAlert();
+        TestSupport.awaitReplies();
+        assertEquals(50000, StubServer.wallet("m1").getLongValue("earnestMoney"));
+    }
 }

@@ -16,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
 /** J48 the customers' evaluations of the logged-in master. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -38,5 +43,35 @@ public class EvaluateTest extends MineJobBase {
         MineMajorEvaluateActivity evaluations = open(main, mine().evaluateButton, MineMajorEvaluateActivity.class);
         TestSupport.await("empty hint", () -> evaluations.findViewById(R.id.tvNoEva).isShown());
         assertTrue(((RecyclerView) evaluations.findViewById(R.id.listEvaluate)).getChildCount() == 0);
+    }
+
+    @Test
+    public void secondPageIsInsertedAfterTheFirst() {
+        for (int i = 0; i < 20; i++) {
+            StubServer.copyRecord("evaluations", "e1", "e9" + i);
+        }
+        openMine();
+        MineMajorEvaluateActivity evaluations = open(main, mine.evaluateButton, MineMajorEvaluateActivity.class);
+        RecyclerView list = evaluations.findViewById(R.id.listEvaluate);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        TestSupport.await("first page", () -> list.getAdapter().getItemCount() >= 20);
+        list.scrollToPosition(19);
+        TestSupport.await("second page", () -> list.getAdapter().getItemCount() == 22);
+        assertEquals("rows 20.. are inserted", "[20]", inserted.toString());
+    }
+
+    @Test
+    public void emptyReplyLeavesTheListEmpty() {
+        StubServer.answerEmptyOnce("/api/master/evaluate");
+        openMine();
+        MineMajorEvaluateActivity evaluations = open(main, mine.evaluateButton, MineMajorEvaluateActivity.class);
+        TestSupport.awaitReplies();
+        assertEquals(0, ((RecyclerView) evaluations.findViewById(R.id.listEvaluate)).getChildCount());
     }
 }

@@ -2,6 +2,7 @@ package com.lanvevio.master.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -69,5 +70,22 @@ public class HelpFeedbackTest extends MineJobBase {
         problem.findViewById(R.id.btnSubmit).performClick();
         assertEquals(app.getString(R.string.please_login), alert());
         assertEquals(0, StubServer.state().getJSONArray("feedbacks").size());
+    }
+
+    @Test
+    public void otherPhotoWaitsForTheUploadUnderWay() throws Exception {
+        openMine();
+        MineMenuHelpProblemActivity problem = openProblem();
+        allowStorage();
+        View first = problem.findViewById(R.id.ivPhoto1), second = problem.findViewById(R.id.ivPhoto2);
+        first.performClick();
+        pickPhoto(problem);
+        second.performClick();
+        assertNull(shadowOf(problem).getNextStartedActivity());
+        TestSupport.await("first photo uploaded", () -> first.getTag() != null);
+        assertEquals(true, first.isEnabled());
+        second.performClick();
+        pickPhoto(problem);
+        TestSupport.await("second photo uploaded", () -> second.getTag() != null);
     }
 }

@@ -73,9 +73,17 @@ public class HistoryOrderTest extends HallScreenBase {
         }
         MineMenuHistoryOrderDetailActivity history = openHistory("seed-token-m1");
         RecyclerView list = history.findViewById(R.id.listHistory);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
         TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
         TestSupport.await("second page", () -> list.getAdapter().getItemCount() == 26);
+        assertEquals("rows 20.. are inserted", "[20]", inserted.toString());
         list.scrollToPosition(25);
         TestSupport.await("end of list", () -> list.findViewHolderForAdapterPosition(25) != null);
         assertFalse(((MineHistoryOrderAdapter) list.getAdapter()).canLoadMore);
@@ -85,6 +93,17 @@ public class HistoryOrderTest extends HallScreenBase {
     public void emptyHistoryShowsItsNotice() {
         MineMenuHistoryOrderDetailActivity history = openHistory(TestSupport.serverLogin("master02", "123456"));
         TestSupport.await("notice", () -> history.findViewById(R.id.tvTaskHistory).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.listHistory)).getChildCount());
+    }
+
+    @Test
+    public void emptyReplyLeavesTheListEmpty() {
+        openHistory("seed-token-m1").finish();
+        StubServer.answerEmptyOnce("/api/masterso/myso");
+        screen.view(screen.fragment(MineFragment.class), R.id.layoutHistory).performClick();
+        MineMenuHistoryOrderDetailActivity history = Robolectric.buildActivity(MineMenuHistoryOrderDetailActivity.class,
+                shadowOf(screen.main).getNextStartedActivity()).setup().get();
+        TestSupport.awaitReplies();
         assertEquals(0, ((RecyclerView) history.findViewById(R.id.listHistory)).getChildCount());
     }
 }

@@ -2,13 +2,17 @@ package com.lanvevio.master.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.views.ImageViewEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import api.AccountManager;
+import server.StubServer;
 
 /** J46 service introduction, area (city picker) and showcase photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,33 @@ public class IntroductionTest extends MineJobBase {
             intro.addImageView.performClick();
         }
         assertEquals(View.GONE, intro.addImageView.getVisibility());
+    }
+
+    @Test
+    public void photoAfterARemovedOneIsReplacedAndCancelledOrFailedPicksLeaveNoSlot() throws Exception {
+        allowStorage();
+        for (int i = 0; i < 2; i++) {
+            intro.addImageView.performClick();
+            pickPhoto(intro);
+            int n = i;
+            TestSupport.await("photo uploaded", () -> intro.imageViews.get(n).getTag() != null);
+        }
+        ImageViewEx second = intro.imageViews.get(1);
+        Object uploaded = second.getTag();
+        intro.imageViews.get(0).performLongClick();
+        TestSupport.await("first photo removed", () -> intro.imageViews.size() == 1);
+        second.performClick();
+        pickPhoto(intro);
+        TestSupport.await("second photo replaced", () -> second.getTag() != null && !uploaded.equals(second.getTag()));
+
+        intro.addImageView.performClick();
+        Intent pick = shadowOf(intro).getNextStartedActivity();
+        shadowOf(intro).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        StubServer.answerEmptyOnce("/uploadfile/upload");
+        intro.addImageView.performClick();
+        pickPhoto(intro);
+        TestSupport.awaitReplies();
+        assertEquals("@" + second.getTag() + "@|", intro.buildImageTags());
+        assertEquals(1, intro.imageLayout.getChildCount());
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
+import com.lanvevio.master.common.HandlerManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
@@ -106,5 +107,23 @@ public class PaymentBindingTest extends PaymentJobBase {
         assertEquals(app.getString(R.string.please_binding_alipay), alert());
         unbind(safe.wechatLayout);
         assertEquals(app.getString(R.string.please_binding_wechat), alert());
+    }
+
+    @Test
+    public void failedAlipayBindingLeavesItUnbound() {
+        TestSupport.serverPut("/api/account/unbind", "token=seed-token-m1&type=ALI&appType=1");
+        openSafe("seed-token-m1");
+        // Alipay's part: the auth code it gave reaches the server as AlipayAuthHelper sends it
+        AccountManager bind = new AccountManager(safe);
+        bind.setHandler(MineMenuSafeActivity.getHandler());
+        int what = HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_ALI_USER_INFO);
+        StubServer.answerEmptyOnce("/api/account/AliUser");
+        bind.bindCode("ali-code-a", what);
+        TestSupport.awaitReplies();
+        bind.bindCode("", what); // a code the server refuses
+        TestSupport.await("refused", () -> "授权码不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.un_binding), label(safe.alipayText));
+        assertEquals("", AccountManager.accountModel.getThirdAccount().getAlipay());
+        assertEquals("", third("alipay"));
     }
 }

@@ -2,6 +2,7 @@ package com.lanvevio.master.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import server.StubServer;
 
 /** J45 published services: list, add, edit, delete, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,19 @@ public class PublishServiceTest extends MineJobBase {
         TestSupport.confirmSweetAlert();
         TestSupport.await("saved", add::isFinishing);
         assertEquals(0, TestSupport.serverRecord("services", "name", "上门测量").getLongValue("deposit"));
+    }
+
+    @Test
+    public void emptyRepliesChangeNothing() {
+        StubServer.answerEmptyOnce("/api/master/wslist");
+        MineMajorPublishServiceListActivity again = open(main, mine.publishButton, MineMajorPublishServiceListActivity.class);
+        TestSupport.awaitReplies();
+        assertFalse(again.isFinishing());
+        MineMajorPublishServiceDetailActivity edit = open(list, list.serviceList.getChildAt(0), MineMajorPublishServiceDetailActivity.class);
+        type(edit, R.id.editServicePrice, "250");
+        StubServer.answerEmptyOnce("/api/master/publishWS");
+        edit.saveButton.performClick();
+        TestSupport.await("closed", edit::isFinishing);
+        assertNotEquals(25000, TestSupport.serverRecord("services", "id", "ws1").getLongValue("price"));
     }
 }

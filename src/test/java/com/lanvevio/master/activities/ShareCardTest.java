@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import server.StubServer;
+
 /** J51 the invitation card: a QR code of the download link with the master as referee, saved to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -46,5 +48,13 @@ public class ShareCardTest extends MineJobBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "screen_shot_master.jpg");
         assertTrue(saved.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+    }
+
+    @Test
+    public void cardOfAnAccountWithoutPhoneNumber() {
+        StubServer.edit("accounts", "m1", a -> a.put("tel", ""));
+        openMine();
+        MineMenuShareActivity share = open(main, mine.shareButton, MineMenuShareActivity.class);
+        assertEquals("", ((TextView) share.findViewById(R.id.tvUserTel)).getText().toString());
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import server.StubServer;
+
 /** J47 skill certificates: list, add with a photo, view, delete, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -98,5 +100,18 @@ public class SkillCertTest extends MineJobBase {
         add.saveBtn.performClick();
         assertEquals(app.getString(R.string.cert_id_detail), alert());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void emptyAddReplyKeepsTheForm() {
+        MineMajorMasterSkillsCertDetailActivity add = openAdd();
+        type(add, R.id.editCertName, "电工证");
+        type(add, R.id.editCertLevel, "中级");
+        type(add, R.id.editCertId, "D20240099");
+        StubServer.answerEmptyOnce("/api/master/AddCert");
+        add.saveBtn.performClick();
+        TestSupport.awaitReplies();
+        assertFalse(add.isFinishing());
+        assertNull(TestSupport.serverRecord("certs", "certNum", "D20240099"));
     }
 }

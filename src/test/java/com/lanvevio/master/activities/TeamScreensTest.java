@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import server.StubServer;
 
 /** J49: the team screens, which nothing in the app opens yet (Mine's team button announces them). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,13 @@ public class TeamScreensTest extends HallJobBase {
         assertEquals("创建成功", ((TextView) done.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
         TestSupport.confirmSweetAlert();
         assertTrue(setUp.isFinishing());
+    }
+
+    @Test
+    public void emptyTeamReplyKeepsTheLoadingNotice() {
+        StubServer.answerEmptyOnce("/api/master/members");
+        MineMajorTeamActivity team = openTeam();
+        TestSupport.awaitReplies();
+        assertEquals(View.VISIBLE, team.findViewById(R.id.tvLoading).getVisibility());
     }
 }

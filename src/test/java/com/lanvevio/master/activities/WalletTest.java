@@ -134,4 +134,29 @@ public class WalletTest extends PaymentJobBase {
         assertEquals(app.getString(R.string.please_binding_alipay), alert());
         assertNull(shadowOf(wallet).getNextStartedActivity());
     }
+
+    @Test
+    public void detailsWaitForTheWallet() {
+        StubServer.answerEmptyOnce("/api/master/wallet");
+        startMain("seed-token-m1");
+        mine().walletButton.performClick();
+        wallet = follow(main, MineMajorWalletActivity.class);
+        TestSupport.awaitReplies();
+        wallet.detailButton.performClick();
+        assertEquals(app.getString(R.string.no_model), alert());
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyListRepliesLeaveTheListsEmpty() {
+        openWallet("seed-token-m1");
+        StubServer.answerEmptyOnce("/api/pay/IncomeList");
+        wallet.detailButton.performClick();
+        MineMajorWalletAccountDetailActivity details = follow(wallet, MineMajorWalletAccountDetailActivity.class);
+        StubServer.answerEmptyOnce("/api/pay/CashOutList");
+        wallet.recordButton.performClick();
+        MineMajorWalletAccountDetailActivity records = follow(wallet, MineMajorWalletAccountDetailActivity.class);
+        TestSupport.awaitReplies();
+        assertEquals(0, details.detailList.getAdapter().getItemCount() + records.detailList.getAdapter().getItemCount());
+    }
 }
