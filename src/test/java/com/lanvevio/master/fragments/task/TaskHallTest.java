@@ -78,6 +78,7 @@ public class TaskHallTest extends HallScreenBase {
         screen = HallScreen.open("seed-token-m1");
         RecyclerView list = (RecyclerView) screen.view(screen.hall(), R.id.listTask);
         TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
+        TestSupport.awaitReplies(); // the refreshes the start sends, before the next page is asked for
         List<Integer> starts = HallScreen.insertStarts(list);
         list.scrollToPosition(19);
         TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);

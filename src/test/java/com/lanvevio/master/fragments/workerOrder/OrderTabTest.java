@@ -80,6 +80,7 @@ public class OrderTabTest extends HallScreenBase {
     private void pagesAndEmptyReply(Fragment page, int listId, int refreshId, String path) {
         RecyclerView list = (RecyclerView) screen.view(page, listId);
         TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
+        TestSupport.awaitReplies(); // the refreshes the start sends, before the next page is asked for
         List<Integer> starts = HallScreen.insertStarts(list);
         list.scrollToPosition(19);
         TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
