@@ -111,7 +111,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                             adapter.addMessages(payload,false);
                             // Incoming messages are appended, so the inserted range starts where
                             // the list ended before the add.
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), payload.size());
+                            adapter.notifyItemRangeInserted(adapter.getItemCount() - payload.size(), payload.size());
                             // Follows the new messages down only when the list was already at the
                             // bottom; a user reading older messages is left where they are.
                             if (recyclerView.canScrollVertically(1) == false) {
@@ -127,7 +127,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                             if (id >= 0) {
                                 MsgBaseModel payload = AccountManager.statusCache.getMessageById(id);
                                 NewsMessageDetailActivity.this.adapter.addMessage(payload);
-                                NewsMessageDetailActivity.this.adapter.notifyItemRangeInserted(NewsMessageDetailActivity.this.adapter.getItemCount(),1);
+                                NewsMessageDetailActivity.this.adapter.notifyItemRangeInserted(NewsMessageDetailActivity.this.adapter.getItemCount() - 1,1);
                                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                             }
                         }

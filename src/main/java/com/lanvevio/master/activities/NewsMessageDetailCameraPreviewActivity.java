@@ -232,7 +232,7 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
             public void onClick(View v) {
                 if (PermissionUtils.indexOfFirstUnmetPermission(NewsMessageDetailCameraPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
                     PermissionUtils.requestPermissionsWithCode(NewsMessageDetailCameraPreviewActivity.this, 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                } else {
+                } else if (camera != null && previewData != null) {
                     // The preview callback is detached first so previewData is not replaced while
                     // it is being encoded. It is reattached right after the frame is copied.
                     camera.setPreviewCallback(null);
@@ -240,8 +240,8 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
                     int width = parameters.getPreviewSize().width;
                     int height = parameters.getPreviewSize().height;
                     camera.stopPreview();
-                    // previewData holds the latest frame delivered by onPreviewFrame. It is null
-                    // until the first frame arrives.
+                    // previewData holds the latest frame delivered by onPreviewFrame; nothing is
+                    // saved before the first frame arrives.
                     YuvImage yuv = new YuvImage(previewData, parameters.getPreviewFormat(), width, height, null);
                     // The bitmap is copied as mutable ARGB_8888 because the Canvas below draws the
                     // overlay straight into it.
@@ -259,20 +259,23 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
                     if (frameBitmap.getWidth() * 1f / frameBitmap.getHeight() < screenWidth * 1f / screenHeight) {
                         offset = (int) (((frameBitmap.getHeight() * 1f * screenWidth / screenHeight) - frameBitmap.getWidth()) / 2);
                     }
-                    int clipWidth = (int) (scaledBitmap.getWidth() * ratio);
-                    int clipHeight = (int) (scaledBitmap.getHeight() * ratio);
-                    int clipLeft = (int) (imageOffset.x * ratio) - offset;
-                    int clipTop = (int) (imageOffset.y * ratio);
-                    Rect target = new Rect(
-                            clipLeft,
-                            clipTop,
-                            clipLeft + clipWidth,
-                            clipTop + clipHeight
-                    );
-                    Canvas c = new Canvas(frameBitmap);
-                    // The whole unscaled overlay is drawn into the target rectangle, so the saved
-                    // image uses full overlay resolution rather than scaledBitmap.
-                    c.drawBitmap(overlayBitmap, new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight()), target, paint);
+                    // Without an overlay the frame is saved as it is.
+                    if (scaledBitmap != null) {
+                        int clipWidth = (int) (scaledBitmap.getWidth() * ratio);
+                        int clipHeight = (int) (scaledBitmap.getHeight() * ratio);
+                        int clipLeft = (int) (imageOffset.x * ratio) - offset;
+                        int clipTop = (int) (imageOffset.y * ratio);
+                        Rect target = new Rect(
+                                clipLeft,
+                                clipTop,
+                                clipLeft + clipWidth,
+                                clipTop + clipHeight
+                        );
+                        Canvas c = new Canvas(frameBitmap);
+                        // The whole unscaled overlay is drawn into the target rectangle, so the saved
+                        // image uses full overlay resolution rather than scaledBitmap.
+                        c.drawBitmap(overlayBitmap, new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight()), target, paint);
+                    }
 
                     try {
                         File folder = new File(Environment.getExternalStorageDirectory(), "anjia/design");
@@ -310,11 +313,13 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
             }
         });
 
-        // The global layout listener is never removed, so openCamera runs on every layout pass.
+        // The camera is opened on the first layout pass that finds it closed.
         cameraSurface.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                NewsMessageDetailCameraPreviewActivity.this.openCamera();
+                if (camera == null) {
+                    NewsMessageDetailCameraPreviewActivity.this.openCamera();
+                }
             }
         });
 
@@ -355,6 +360,10 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
         overlaySurface.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // Without an overlay there is nothing to move or zoom.
+                if (scaledBitmap == null) {
+                    return true;
+                }
                 // The pinch detector only ever sees events where two pointers are down. ACTION_UP
                 // for the last finger is handled below, and that is where the new scale is fixed.
                 if (event.getPointerCount() == 2 && scaleDetector != null) {
@@ -407,6 +416,18 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
     }
 
     @Override
+    public void onDestroy() {
+        // The camera is released so other apps can open it.
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         previewData = data;
     }
@@ -422,12 +443,11 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
 
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
-        // This draw loop never exits and runs even after the surface is destroyed. lockCanvas
-        // returning null is the only thing that skips a frame.
+        // This draw loop ends once the surface is destroyed; surfaceCreated starts a new one.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (holder.getSurface().isValid()) {
                     // The activity lock is only taken here. The UI thread changes scaledBitmap,
                     // imageOffset and cropRect without holding it.
                     synchronized (NewsMessageDetailCameraPreviewActivity.this) {

@@ -120,8 +120,8 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
         });
         addImageView.setOnClickListener((view)->{
             ImageViewEx userImageView=new ImageViewEx(this);
-            // The new view's index is the list size before it is added, so it stays correct only
-            // while no earlier view is removed.
+            // The new view's index is the list size before it is added; a later tap looks its
+            // index up again, as earlier views may have been removed.
             int index=imageViews.size();
             setupImageView(userImageView,index);
             //选取图片
@@ -164,7 +164,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                             } else {
                                 MessageAlert.showMessageFor(NewsMessageReportActivity.this, result.getMessage(), 2000);
                             }
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(NewsMessageReportActivity.this, result.getMessage(), 800);
                         }
                     }
@@ -172,7 +172,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                         Result result = (Result) msg.obj;
                         if (result != null && result.getStatus() == 1) {
                             categoryJson=result.getData();
-                        } else {
+                        } else if (result != null) {
                             MessageAlert.showMessageFor(NewsMessageReportActivity.this, result.getMessage(), 2000);
                         }
                     }
@@ -186,7 +186,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                             addImageView.setEnabled(false);
                             submitButton.setVisibility(View.GONE);
                         }
-                        MessageAlert.showMessageFor(NewsMessageReportActivity.this,result.getMessage(),2000);
+                        if (result != null) MessageAlert.showMessageFor(NewsMessageReportActivity.this,result.getMessage(),2000);
                     }
                 }
             };
@@ -309,7 +309,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
         //设置监听
         imageView.setOnClickListener((view)->{
             //选取图片
-            pickImage(index);
+            pickImage(imageViews.indexOf(imageView));
         });
         //长按后删除
         imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -129,9 +129,8 @@ public class NewsNoticeActivity extends MyAppCompatActivity {
                         if(list!=null&&list.size()>0)
                         {
                             noticeAdapter.addMessages(list,false);
-                            // The insert position is read after addMessages, so it is the count
-                            // including the new items.
-                            noticeAdapter.notifyItemRangeInserted(noticeAdapter.getItemCount(),list.size());
+                            // The new items were appended, so they start at the count before the add.
+                            noticeAdapter.notifyItemRangeInserted(noticeAdapter.getItemCount() - list.size(),list.size());
                             // The list follows new messages only when it is already scrolled to
                             // the bottom.
                             if(!noticeList.canScrollVertically(1))
@@ -167,5 +166,11 @@ public class NewsNoticeActivity extends MyAppCompatActivity {
         };
         // The receiver is not exported, so only broadcasts from this app reach it.
         ContextCompat.registerReceiver(this, newMessageReceiver, new IntentFilter("COM.BOBO.MASTER.MSG.SYSTEMMSG"), ContextCompat.RECEIVER_NOT_EXPORTED);//注册
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(newMessageReceiver);
+        super.onDestroy();
     }
 }

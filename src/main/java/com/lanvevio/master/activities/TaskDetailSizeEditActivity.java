@@ -256,9 +256,9 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
                 EditText editValue = viewGroup.findViewById(R.id.editValue);
                 parameter.setName(String.valueOf(editName.getText()));
                 // Rows show values with an "mm" suffix when not focused, so the unit is stripped
-                // before parsing. For example, "1200mm" becomes 1200.
+                // before parsing. For example, "1200mm" becomes 1200; an empty field counts as 0.
                 String value = editValue.getText().toString().replace("mm", "").trim();
-                parameter.setValue(Integer.parseInt(value));
+                parameter.setValue(DateTextUtils.toInt(value));
                 // A single zero value is enough to switch the save prompt to the size_confirm_now
                 // text.
                 if (parameter.getValue() == 0) {
@@ -441,7 +441,7 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
                             HandlerManager.MsgWhat.ACCOUNT_CITY_LIST)) {
                         Result result = (Result) msg.obj;
                         if (result == null || result.getStatus() != 1) {
-                            MessageAlert.showMessageFor(TaskDetailSizeEditActivity.this, result.getMessage(), 2000);
+                            if (result != null) MessageAlert.showMessageFor(TaskDetailSizeEditActivity.this, result.getMessage(), 2000);
                         } else {
                             // cityLevel was set before the request, so the adapter labels this
                             // list with the level that asked for it.
@@ -458,7 +458,7 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
                             HandlerManager.MsgWhat.GPS_ADDRESS)) {
                         Result result = (Result) msg.obj;
                         if (result == null || result.getStatus() != 1) {
-                            MessageAlert.showMessageFor(TaskDetailSizeEditActivity.this, result.getMessage(), 2000);
+                            if (result != null) MessageAlert.showMessageFor(TaskDetailSizeEditActivity.this, result.getMessage(), 2000);
                         } else {
                             GPSAddressModel gpsAddress = JSON.parseObject(result.getData(), GPSAddressModel.class);
                             provinceView.setText(gpsAddress.getProvince());

@@ -120,8 +120,6 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                     super.handleMessage(msg);
                     if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.GOODS_DETAIL)) {
                         Result goodsResult = (Result)msg.obj;
-                        // When the result is null the else branch still calls getMessage() on it,
-                        // so only a non-null result reaches either branch.
                         if(goodsResult != null && goodsResult.getStatus() == 1) {
                             goods = JSON.parseObject(goodsResult.getData(),GoodsModel.class);
                             // Runs before the attribute list is bound, so the description begins
@@ -143,7 +141,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                             // price and images still appear.
                             bindGoods();
                         }
-                        else {
+                        else if(goodsResult != null) {
                             MessageAlert.showMessageFor(TaskGoodsDetailActivity.this,goodsResult.getMessage(),2000L);
                         }
                     }
@@ -159,6 +157,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        setAutoPlay(false);
         if(handler != null) {
             // Drops pending goods responses and queued page switches so none of them touch views
             // after destroy.
@@ -312,12 +311,12 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                         }
                         synchronized (lock){
                             try {
-                                // When interrupt() comes during the sleep, the exception clears
-                                // the interrupt flag, so the loop condition no longer sees the
-                                // stop request.
                                 Thread.sleep(6000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                // The exception clears the interrupt flag: the stop request ends
+                                // the thread here.
+                                return;
                             }
                             if(skipSwitch) {
                                 skipSwitch = false;

@@ -132,6 +132,15 @@ public class TaskMapNavigationActivity extends MyAppCompatActivity implements Ba
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 0 is the GPS settings screen opened by checkLocationPermission.
+        if(requestCode == 0) {
+            checkLocationPermission();
+        }
+    }
+
+    @Override
     public void onPause() {
         mapView.onPause();
         super.onPause();
@@ -209,8 +218,7 @@ public class TaskMapNavigationActivity extends MyAppCompatActivity implements Ba
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    // The activity does not handle the result of this request, so location starts
-                    // only on a later map load.
+                    // The checks run again in onActivityResult when the user comes back.
                     TaskMapNavigationActivity.this.startActivityForResult(intent,0);
                 }
             });
@@ -262,8 +270,9 @@ public class TaskMapNavigationActivity extends MyAppCompatActivity implements Ba
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             if(bdLocation != null && TaskMapNavigationActivity.this.mapView != null) {
+                // 161 is a network fix.
                 if(bdLocation.getLocType() == BDLocation.TypeGpsLocation
-                    || bdLocation.getLocType() == 63) {
+                    || bdLocation.getLocType() == 161) {
                     TaskMapNavigationActivity.this.updateLocation(bdLocation);
                 }
             }

@@ -455,11 +455,8 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
             url = ApiUrls.buildFullUrl("anjia", taskDetail.getTakerIcon(), "!user_head");
             ivLeaderIcon.loadImage(url, "user_head", R.drawable.ic_common_default_head_128px);
 
-            // getAddress() is used here before the null check below, so the address must be
-            // present.
-            tvBuyerNick.setText(taskDetail.getAddress().getName());
-
             if(taskDetail.getAddress() != null){
+                tvBuyerNick.setText(taskDetail.getAddress().getName());
                 tvAddr.setText(taskDetail.getAddress().getProvince() + taskDetail.getAddress().getCity() + taskDetail.getAddress().getRegion() + taskDetail.getAddress().getDetailAddress());
             }
 
@@ -712,8 +709,8 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                 // user phone.
                 String[] m = new String[]{
                         taskDetail.getUserIcon(),
-                        taskDetail.getAddress().getName(),
-                        (taskDetail.getAddress().getProvince() + taskDetail.getAddress().getCity() + taskDetail.getAddress().getRegion() + taskDetail.getAddress().getDetailAddress()),
+                        taskDetail.getAddress() == null ? "" : taskDetail.getAddress().getName(),
+                        taskDetail.getAddress() == null ? "" : (taskDetail.getAddress().getProvince() + taskDetail.getAddress().getCity() + taskDetail.getAddress().getRegion() + taskDetail.getAddress().getDetailAddress()),
                         taskDetail.getUserTel()};
 
                 i.putExtra("map", m);
@@ -740,7 +737,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                 sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        if(taskDetail.getAddress().getPhone() != null){
+                        if(taskDetail.getAddress() != null && taskDetail.getAddress().getPhone() != null){
                             Intent i = new Intent(Intent.ACTION_DIAL);
                             i.setData(Uri.parse("tel:" + (taskDetail.getAddress().getPhone())));
                             TaskWaitCompleteDetailActivity.this.startActivity(i);
@@ -880,8 +877,8 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                                     TaskRequest request = new TaskRequest(TaskWaitCompleteDetailActivity.this);
                                     request.setHandler(handler);
                                     // The entered yuan value is turned into cents by multiplying
-                                    // by 100, so 12 becomes 1200.
-                                    long price = DateTextUtils.stringToLong(priceEdit.getText().toString()) * 100;
+                                    // by 100, so 12.50 becomes 1250.
+                                    long price = Math.round(DateTextUtils.toDouble(priceEdit.getText().toString()) * 100);
                                     request.takeOrder(taskDetail.getId(), true, price, "");
                                 }
                             });

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 
 import com.lanvevio.master.R;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -54,5 +56,25 @@ public class CameraPreviewTest {
         } finally {
             c.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void touchAndSaveWithoutAnOverlayThenCloseReleasesTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<NewsMessageDetailCameraPreviewActivity> c = Robolectric.buildActivity(
+                NewsMessageDetailCameraPreviewActivity.class, new Intent()).setup();
+        NewsMessageDetailCameraPreviewActivity preview = c.get();
+        shadowOf(preview.getMainLooper()).idle();
+        Field f = NewsMessageDetailCameraPreviewActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(preview);
+        preview.findViewById(R.id.svCustom).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        preview.findViewById(R.id.ivSaveImg).performClick(); // no frame yet: nothing to save
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        preview.findViewById(R.id.ivSaveImg).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("已保存到"));
+        assertTrue(shadowOf(camera).isPreviewing());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

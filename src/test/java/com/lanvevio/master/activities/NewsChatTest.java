@@ -45,6 +45,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import api.AccountManager;
 import api.AudioPlayer;
@@ -178,6 +180,27 @@ public class NewsChatTest {
         assertTrue(AudioPlayer.getPlayer().isPlaying());
         long id = chat.adapter.messages.get(chat.recyclerView.getChildAdapterPosition(row)).getId();
         TestSupport.await("played", () -> AccountManager.statusCache.getMessageById(id).getStatus() == 1);
+    }
+
+    @Test
+    public void receivedAndSentMessagesAreInsertedAtTheEnd() {
+        List<Integer> pastTheEnd = new ArrayList<>();
+        chat.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                pastTheEnd.add(start + count - chat.adapter.getItemCount());
+            }
+        });
+        StubServer.edit("messages", "20001", m -> {
+            m.put("id", 20003);
+            m.put("text", "还在吗？");
+            m.put("delivered", false);
+        });
+        TestSupport.await("received", () -> row("T", 0, "还在吗？") != null);
+        chat.editMessage.setText("在的");
+        chat.tvSend.performClick();
+        TestSupport.await("sent", () -> row("T", 1, "在的") != null);
+        assertEquals("[0, 0]", pastTheEnd.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanvevio.master.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import api.AccountManager;
 import server.StubServer;
@@ -93,6 +97,53 @@ public class NewsReportTest {
         assertEquals("要求线下转账", r.getString("desc"));
         assertEquals("@" + report.imageViews.get(0).getTag() + "@|", r.getString("images"));
         assertTrue(StubServer.state().getJSONObject("media").containsKey(report.imageViews.get(0).getTag().toString()));
+    }
+
+    /** Adds a slot with the add button and picks this file for it. */
+    private static void attach(NewsMessageReportActivity report, View slot, File photo) {
+        slot.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
+        shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    @Test
+    public void repickTheLastPhotoAfterRemovingTheFirst() throws Exception {
+        reportMenu();
+        NewsMessageReportActivity report = screen.next(chat, NewsMessageReportActivity.class);
+        File photo = new File(report.getCacheDir(), "chat.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        for (int i = 0; i < 2; i++) {
+            attach(report, report.addImageView, photo);
+            int slot = i;
+            TestSupport.await("uploaded " + i, () -> report.imageViews.get(slot).getTag() != null);
+        }
+        report.imageViews.get(0).performLongClick();
+        TestSupport.await("first removed", () -> report.imageViews.size() == 1);
+        View last = report.imageViews.get(0);
+        Object tag = last.getTag();
+        attach(report, last, photo);
+        TestSupport.await("re-uploaded", () -> !tag.equals(last.getTag()));
+    }
+
+    @Test
+    public void emptyRepliesToUploadAndReport() throws Exception {
+        reportMenu();
+        NewsMessageReportActivity report = screen.next(chat, NewsMessageReportActivity.class);
+        report.reasonView.performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutReason)).getChildAt(1).performClick();
+        File photo = new File(report.getCacheDir(), "chat.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        StubServer.answerEmptyOnce("/uploadfile/upload");
+        attach(report, report.addImageView, photo);
+        TestSupport.await("slot enabled again", () -> report.imageViews.get(0).isEnabled());
+        assertNull(report.imageViews.get(0).getTag());
+
+        StubServer.answerEmptyOnce("/api/accusation/report");
+        report.submitButton.performClick();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestSupport.await("report answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, report.submitButton.getVisibility());
     }
 
     @Test

@@ -167,6 +167,18 @@ public class TaskDetailJobsTest extends TaskDetailJobBase {
     }
 
     @Test
+    public void detailWithoutAnAddress() {
+        StubServer.edit("tasks", "t1005", t -> t.remove("address"));
+        screen.goOnDuty();
+        TaskWaitCompleteDetailActivity detail = openDetail("t1005");
+        detail.layoutPhoneBuyer.performClick();
+        TestSupport.confirmSweetAlert();
+        TestSupport.await("message", () -> TestSupport.messages().contains("用户暂未填写电话号码"));
+        detail.layoutMap.performClick();
+        assertEquals("", follow(detail, TaskMapNavigationActivity.class).addressText.getText().toString());
+    }
+
+    @Test
     public void chatWithTheBuyer() {
         screen.goOnDuty();
         TaskWaitCompleteDetailActivity detail = openDetail("t1005");

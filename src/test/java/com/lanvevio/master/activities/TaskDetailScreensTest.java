@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
@@ -53,6 +56,24 @@ public class TaskDetailScreensTest extends HallJobBase {
         TestSupport.await("grabbed", () -> "S2".equals(StubServer.taskState("t1001")));
         TestSupport.await("button hidden", () -> grab.getVisibility() == View.GONE);
         TestSupport.await("hall reloaded", () -> !HallScreen.rows(screen.hall()).containsKey("t1001"));
+    }
+
+    @Test
+    public void acceptFromTheTaskDetailAtThePrefilledPrice() {
+        StubServer.edit("tasks", "t1003", t -> t.put("payable", 12050));
+        screen.goOnDuty();
+        screen.main.bottomNav.setSelectedItemId(R.id.navigation_worker_order);
+        HallScreen.row(screen.fragment(LookforWaitCompleteFragment.class), "t1003").performClick();
+        TaskWaitCompleteDetailActivity detail = Robolectric.buildActivity(TaskWaitCompleteDetailActivity.class,
+                next(TaskWaitCompleteDetailActivity.class)).setup().get();
+        View accept = detail.findViewById(R.id.btnReceiveOrder);
+        TestSupport.await("detail", () -> accept.getVisibility() == View.VISIBLE);
+        accept.performClick();
+        AlertDialog price = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("120.50", ((EditText) price.findViewById(R.id.editPrice)).getText().toString());
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await("taken", () -> "S2".equals(StubServer.taskState("t1003")));
+        assertEquals(12050L, TestSupport.serverRecord("tasks", "id", "t1003").getLongValue("payable"));
     }
 
     @Test

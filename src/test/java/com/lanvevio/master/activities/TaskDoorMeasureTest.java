@@ -127,6 +127,22 @@ public class TaskDoorMeasureTest extends TaskDetailJobBase {
     }
 
     @Test
+    public void aClearedMeasurementAndAnEmptyAreaReply() {
+        screen.goOnDuty();
+        TaskDetailSizeEditActivity measured = openSize(openDetail("t1004"), 1);
+        TestSupport.await("door s4001", () -> "主卧门洞".equals(measured.holeNameEdit.getText().toString()));
+        value(measured, 2).setText("");
+        measured.saveButton.performClick();
+        assertEquals("存在尺寸为0的测量项，确定继续提交吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        StubServer.answerEmptyOnce("/api/account/citylist");
+        measured.areaLayout.performClick();
+        measured.areaLayout.performClick();
+        pick(measured, "110000");
+    }
+
+    @Test
     public void measuringNeedsDuty() {
         TaskWaitCompleteDetailActivity detail = openDetail("t1004");
         goodsRow(detail, 0).findViewById(R.id.layoutSize).performClick();

@@ -1,10 +1,13 @@
 package com.lanvevio.master.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.config.AppConfig;
 import server.StubServer;
@@ -57,6 +61,38 @@ public class TaskGoodsJobsTest extends TaskDetailJobBase {
         GeneralViewPictureActivity viewer = follow(goods, GeneralViewPictureActivity.class);
         assertEquals(9101, viewer.getIntent().getLongExtra("curId", 0));
         assertEquals(1, ((ViewFlipper) viewer.findViewById(R.id.view)).getChildCount());
+    }
+
+    private TaskGoodsDetailActivity openGoods() {
+        TaskWaitCompleteDetailActivity detail = openDetail("t1004");
+        RecyclerView goodsRows = detail.findViewById(R.id.listTaskGoods);
+        TestSupport.await("goods rows", () -> goodsRows.getChildCount() == 2);
+        goodsRows.getChildAt(0).findViewById(R.id.layoutGoods).performClick();
+        return follow(detail, TaskGoodsDetailActivity.class);
+    }
+
+    @Test
+    public void autoPlayStopsOnRestartAndClose() throws InterruptedException {
+        TaskGoodsDetailActivity goods = openGoods();
+        TestSupport.await("pictures", () -> goods.autoPlayThread != null);
+        Thread first = goods.autoPlayThread;
+        goods.restartAutoPlay();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        Thread second = goods.autoPlayThread;
+        started.remove(started.size() - 1).pause().stop().destroy();
+        second.join(2000);
+        assertFalse(second.isAlive());
+    }
+
+    @Test
+    public void emptyGoodsReply() {
+        StubServer.answerEmptyOnce("/api/goods/getinfo");
+        TaskGoodsDetailActivity goods = openGoods();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestSupport.await("goods answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", goods.titleText.getText().toString());
     }
 
     @Test

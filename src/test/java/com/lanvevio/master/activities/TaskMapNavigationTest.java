@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lanvevio.master.R;
 import com.lanvevio.master.TestSupport;
@@ -54,6 +56,29 @@ public class TaskMapNavigationTest extends TaskDetailJobBase {
         Intent dial = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13700000002", dial.getDataString());
+    }
+
+    @Test
+    public void gpsTurnedOnInTheSettingsStartsLocating() {
+        screen.goOnDuty();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        LocationClient.setPosition(39.98, 116.31);
+        TaskWaitCompleteDetailActivity detail = openDetail("t1005");
+        HallScreen.gps(false);
+        TaskMapNavigationActivity map = openMap(detail);
+        TestSupport.await("GPS prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("GPS"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // A network-exception result (type 63) carries no position.
+        map.new MapLocationListener().onReceiveLocation(new BDLocation(0, 0, 63));
+        assertTrue(map.needsCenter);
+        HallScreen.gps(true);
+        Intent settings;
+        do {
+            settings = shadowOf(map).getNextStartedActivity();
+        } while (!Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.getAction()));
+        shadowOf(map).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        TestSupport.await("centred on my position", () -> !map.needsCenter);
     }
 
     @Test

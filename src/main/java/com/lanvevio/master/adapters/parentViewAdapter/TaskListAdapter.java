@@ -248,10 +248,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                                 public void onClick(DialogInterface dialog, int which) {
                                     TaskRequest taskRequest = new TaskRequest(fragment.getActivity());
                                     taskRequest.setHandler(handler);
-                                    // The typed amount is read as a whole number and sent as
-                                    // cents; "50" becomes 5000.
-                                    long amount = DateTextUtils.stringToLong(text.getText().toString());
-                                    taskRequest.takeOrder(model.getId(), true, amount*100, "");
+                                    // The typed amount is read in yuan and sent as cents;
+                                    // "50.50" becomes 5050.
+                                    long amount = Math.round(DateTextUtils.toDouble(text.getText().toString()) * 100);
+                                    taskRequest.takeOrder(model.getId(), true, amount, "");
                                 }
                             });
                             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.lanvevio.master.fragments.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,17 @@ public class NoticeTest extends HallJobBase {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w ->
                 w.broadcastReceiver.getClass().getEnclosingClass() == NoticeFragment.class
                         || w.broadcastReceiver.getClass().getEnclosingClass() == MineFragment.class));
+    }
+
+    @Test
+    public void closingTheNoticesUnregistersTheirReceiver() {
+        screen.main.bottomNav.setSelectedItemId(R.id.navigation_notice);
+        screen.fragment(NoticeFragment.class).getView().findViewById(R.id.layoutNotice).performClick();
+        NewsNoticeActivity notices = open(NewsNoticeActivity.class);
+        Intent push = new Intent("COM.BOBO.MASTER.MSG.SYSTEMMSG");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).contains(notices.newMessageReceiver));
+        TestSupport.closeAll(started);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).contains(notices.newMessageReceiver));
     }
 
     @Test

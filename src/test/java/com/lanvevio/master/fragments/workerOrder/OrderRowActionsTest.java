@@ -46,17 +46,17 @@ public class OrderRowActionsTest extends HallJobBase {
 
     @Test
     public void acceptUserTaskAtThePrefilledPrice() {
-        StubServer.edit("tasks", "t1003", t -> t.put("payable", 12000));
+        StubServer.edit("tasks", "t1003", t -> t.put("payable", 12050));
         screen.goOnDuty();
         LookforWaitCompleteFragment tab = waitTake();
         HallScreen.pull((SwipeRefreshLayout) screen.view(tab, R.id.srWaitComplete));
-        TestSupport.await("price shown", () -> "120.00".equals(((TextView) HallScreen.row(tab, "t1003").findViewById(R.id.tvEarnMoney)).getText().toString()));
+        TestSupport.await("price shown", () -> "120.50".equals(((TextView) HallScreen.row(tab, "t1003").findViewById(R.id.tvEarnMoney)).getText().toString()));
         HallScreen.row(tab, "t1003").findViewById(R.id.btnReceiveOrder).performClick();
         AlertDialog price = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("120.00", ((EditText) price.findViewById(R.id.editPrice)).getText().toString());
+        assertEquals("120.50", ((EditText) price.findViewById(R.id.editPrice)).getText().toString());
         price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await("taken", () -> "S2".equals(StubServer.taskState("t1003")));
-        assertEquals(12000L, task("t1003").getLongValue("payable"));
+        assertEquals(12050L, task("t1003").getLongValue("payable"));
         TestSupport.await("tab reloaded", () -> HallScreen.rows(tab).isEmpty());
         assertTrue(TestSupport.messages().contains("接单成功"));
     }
