@@ -68,7 +68,9 @@ public class TaskMapNavigationTest extends TaskDetailJobBase {
         TaskMapNavigationActivity map = openMap(detail);
         TestSupport.await("GPS prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("GPS"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
+        gps.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestSupport.await("GPS prompt closed", () -> !gps.isShowing());
         // A network-exception result (type 63) carries no position.
         map.new MapLocationListener().onReceiveLocation(new BDLocation(0, 0, 63));
         assertTrue(map.needsCenter);
