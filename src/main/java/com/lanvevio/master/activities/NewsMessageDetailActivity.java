@@ -175,7 +175,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                         Result response = (Result) msg.obj;
                         if (response != null && response.getStatus() == 1) {
                             category = response.getData();
-                        }else{
+                        }else if (response != null){
                             MessageAlert.showMessageFor(NewsMessageDetailActivity.this,response.getMessage(),2 * 1000);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_UPLOAD_FILE)) {
@@ -244,7 +244,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                             if (id > 0) {
                                 NewsMessageDetailActivity.this.adapter.markDownloaded(id);
                             }
-                        }else{
+                        }else if (response != null){
                             MessageAlert.showMessageFor(NewsMessageDetailActivity.this,response.getMessage(),2 * 1000);
                         }
                     }else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MSG_IMAGES)) {
