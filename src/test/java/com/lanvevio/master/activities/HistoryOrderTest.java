@@ -99,6 +99,7 @@ public class HistoryOrderTest extends HallScreenBase {
     @Test
     public void emptyReplyLeavesTheListEmpty() {
         openHistory("seed-token-m1").finish();
+        TestSupport.awaitReplies(); // the order tab asks the same path at the start
         StubServer.answerEmptyOnce("/api/masterso/myso");
         screen.view(screen.fragment(MineFragment.class), R.id.layoutHistory).performClick();
         MineMenuHistoryOrderDetailActivity history = Robolectric.buildActivity(MineMenuHistoryOrderDetailActivity.class,

@@ -156,8 +156,11 @@ public class LookforWaitCompleteFragment extends Fragment {
                         if (result != null && result.getStatus() == 1) {
                             List<TaskListModel> taskModels = JSON.parseArray(result.getData(), TaskListModel.class);
                             if (taskModels != null && taskModels.size() > 0) {
-                                // Page 1 replaces the whole list; later pages are appended.
-                                if (getPageIndex(LookforWaitCompleteFragment.this) == 1) {
+                                // Page 1 replaces the whole list; later pages are appended. A reply
+                                // before this page asked for any (MainActivity's page 1 after the
+                                // relogin) is page 1, so the next page asked for is 2.
+                                if (getPageIndex(LookforWaitCompleteFragment.this) <= 1) {
+                                    setPageIndex(LookforWaitCompleteFragment.this, 1);
                                     getAdapter(LookforWaitCompleteFragment.this).setItems(taskModels);
                                     getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
                                 } else {
