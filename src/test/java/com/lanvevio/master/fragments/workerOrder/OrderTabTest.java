@@ -83,6 +83,10 @@ public class OrderTabTest extends HallScreenBase {
         TestSupport.awaitReplies(); // the refreshes the start sends, before the next page is asked for
         List<Integer> starts = HallScreen.insertStarts(list);
         list.scrollToPosition(19);
+        // laid out at once: a page the tab pager has just brought in may wait for its next layout
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
         assertEquals("[20]", starts.toString());
         int shown = list.getAdapter().getItemCount();
