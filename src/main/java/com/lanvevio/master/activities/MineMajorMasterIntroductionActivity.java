@@ -169,10 +169,7 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                         } else if (result != null) {
                             MessageAlert.showMessageFor(MineMajorMasterIntroductionActivity.this, result.getMessage(), 800);
                         }
-                        if (imageViews.get(pendingIndex).getTag() == null) {
-                            imageLayout.removeView(imageViews.remove(pendingIndex));
-                            addImageView.setVisibility(View.VISIBLE);
-                        }
+                        dropEmptySlot();
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MEDIA_GET_CATEGORY)) {
                         Result result = (Result) msg.obj;
                         if (result != null && result.getStatus() == 1) {
@@ -368,9 +365,8 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (imageViews.get(pendingIndex).getTag() == null) {
-                imageLayout.removeView(imageViews.remove(pendingIndex));
-                addImageView.setVisibility(View.VISIBLE);
+            } else {
+                dropEmptySlot();
             }
         } else if (requestCode == 202) {
             if (resultCode == RESULT_OK && data != null) {
@@ -406,6 +402,14 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
             MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** The slot at pendingIndex, when it got no picture (picker cancelled, upload failed), is dropped again. */
+    private void dropEmptySlot() {
+        if (imageViews.get(pendingIndex).getTag() == null) {
+            imageLayout.removeView(imageViews.remove(pendingIndex));
+            addImageView.setVisibility(View.VISIBLE);
         }
     }
 

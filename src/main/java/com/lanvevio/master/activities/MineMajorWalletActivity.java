@@ -132,12 +132,11 @@ public class MineMajorWalletActivity extends MyAppCompatActivity {
             public void onClick(final View v) {
                 // Disabled at once to block repeated taps; each early exit re-enables it, and
                 // onResume re-enables it after returning from the started screen.
-                v.setEnabled(false);
                 if (walletModel == null){
-                    v.setEnabled(true);
                     MessageAlert.showResourceMessage(MineMajorWalletActivity.this, R.string.no_model, 2000);
                     return;
                 }
+                v.setEnabled(false);
                 //如果余额不足
                 if (walletModel.getBalance() == 0.0F){
                     v.setEnabled(true);
@@ -183,12 +182,11 @@ public class MineMajorWalletActivity extends MyAppCompatActivity {
         this.detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setEnabled(false);
                 if (walletModel == null){
-                    v.setEnabled(true);
                     MessageAlert.showResourceMessage(MineMajorWalletActivity.this, R.string.no_model, 2000);
                     return;
                 }
+                v.setEnabled(false);
 
                 Intent in = new Intent();
                 in.setClass(MineMajorWalletActivity.this, MineMajorWalletAccountDetailActivity.class);
