@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvevio.master.activities.MainActivity;
@@ -157,6 +159,18 @@ public final class TestSupport {
     /** Clicks the confirm button of the SweetAlertDialog shown last. */
     public static void confirmSweetAlert() {
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    /** The positions the list's adapter reports rows inserted at from now on. */
+    public static List<Integer> insertStarts(RecyclerView list) {
+        List<Integer> starts = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                starts.add(start);
+            }
+        });
+        return starts;
     }
 
     /**

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
@@ -53,13 +52,7 @@ public class EvaluateTest extends MineJobBase {
         openMine();
         MineMajorEvaluateActivity evaluations = open(main, mine.evaluateButton, MineMajorEvaluateActivity.class);
         RecyclerView list = evaluations.findViewById(R.id.listEvaluate);
-        List<Integer> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start);
-            }
-        });
+        List<Integer> inserted = TestSupport.insertStarts(list);
         TestSupport.await("first page", () -> list.getAdapter().getItemCount() >= 20);
         list.scrollToPosition(19);
         TestSupport.await("second page", () -> list.getAdapter().getItemCount() == 22);

@@ -73,13 +73,7 @@ public class HistoryOrderTest extends HallScreenBase {
         }
         MineMenuHistoryOrderDetailActivity history = openHistory("seed-token-m1");
         RecyclerView list = history.findViewById(R.id.listHistory);
-        List<Integer> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start);
-            }
-        });
+        List<Integer> inserted = TestSupport.insertStarts(list);
         TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
         TestSupport.await("second page", () -> list.getAdapter().getItemCount() == 26);

@@ -36,6 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class TaskMapNavigationTest extends TaskDetailJobBase {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
+    /** The map opened with the GPS off, its GPS prompt answered with the button that opens the settings. */
+    private TaskMapNavigationActivity mapPastTheGpsPrompt(TaskWaitCompleteDetailActivity detail) {
+        HallScreen.gps(false);
+        TaskMapNavigationActivity map = openMap(detail);
+        TestSupport.await("GPS prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("GPS"));
+        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
+        gps.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestSupport.await("GPS prompt closed", () -> !gps.isShowing());
+        return map;
+    }
+
     private TaskMapNavigationActivity openMap(TaskWaitCompleteDetailActivity detail) {
         detail.layoutMap.performClick();
         return follow(detail, TaskMapNavigationActivity.class);
@@ -64,13 +76,7 @@ public class TaskMapNavigationTest extends TaskDetailJobBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         LocationClient.setPosition(39.98, 116.31);
         TaskWaitCompleteDetailActivity detail = openDetail("t1005");
-        HallScreen.gps(false);
-        TaskMapNavigationActivity map = openMap(detail);
-        TestSupport.await("GPS prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("GPS"));
-        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
-        gps.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestSupport.await("GPS prompt closed", () -> !gps.isShowing());
+        TaskMapNavigationActivity map = mapPastTheGpsPrompt(detail);
         // A network-exception result (type 63) carries no position.
         map.new MapLocationListener().onReceiveLocation(new BDLocation(0, 0, 63));
         assertTrue(map.needsCenter);
@@ -88,13 +94,7 @@ public class TaskMapNavigationTest extends TaskDetailJobBase {
         screen.goOnDuty();
         LocationClient.setPosition(39.98, 116.31);
         TaskWaitCompleteDetailActivity detail = openDetail("t1005");
-        HallScreen.gps(false);
-        TaskMapNavigationActivity map = openMap(detail);
-        TestSupport.await("GPS prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("GPS"));
-        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
-        gps.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestSupport.await("GPS prompt closed", () -> !gps.isShowing());
+        TaskMapNavigationActivity map = mapPastTheGpsPrompt(detail);
         // On duty the app's own location upload may ask for the permission meanwhile: look past that.
         Intent settings;
         do {

@@ -1,5 +1,6 @@
 package com.lanvevio.master.fragments.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,13 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import api.AccountManager;
+import server.StubServer;
 
 /**
  * MainActivity opened as the user finds it, and the task rows of its tabs (tests of the task jobs). On duty the hall's
@@ -122,16 +123,29 @@ public final class HallScreen {
         return rows(f, listId).get(taskId);
     }
 
-    /** The positions the list's adapter reports rows inserted at from now on. */
-    public static List<Integer> insertStarts(RecyclerView list) {
-        List<Integer> starts = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                starts.add(start);
-            }
-        });
-        return starts;
+    /**
+     * The page's list shows its first page; scrolled to its end, the second page is inserted right after the first
+     * (at 20); then a pull answered with an empty body leaves the rows as they are.
+     */
+    public void pagesThenEmptyReply(Fragment page, int listId, int refreshId, String path) {
+        RecyclerView list = (RecyclerView) view(page, listId);
+        TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
+        TestSupport.awaitReplies(); // the refreshes the start sends, before the next page is asked for
+        List<Integer> starts = TestSupport.insertStarts(list);
+        list.scrollToPosition(19);
+        // laid out at once: a page the tab pager has just brought in may wait for its next layout
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
+        assertEquals("[20]", starts.toString());
+        int shown = list.getAdapter().getItemCount();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) view(page, refreshId);
+        StubServer.answerEmptyOnce(path);
+        pull.setRefreshing(true);
+        pull(pull);
+        TestSupport.await("reply", () -> !pull.isRefreshing());
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     /** Sets the GPS on or off (the system setting LocationHelper reads). */

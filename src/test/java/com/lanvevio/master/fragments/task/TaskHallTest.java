@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 import api.AccountManager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -76,20 +75,7 @@ public class TaskHallTest extends HallScreenBase {
             StubServer.copyTask("t1001", "t9" + i);
         }
         screen = HallScreen.open("seed-token-m1");
-        RecyclerView list = (RecyclerView) screen.view(screen.hall(), R.id.listTask);
-        TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
-        TestSupport.awaitReplies(); // the refreshes the start sends, before the next page is asked for
-        List<Integer> starts = HallScreen.insertStarts(list);
-        list.scrollToPosition(19);
-        TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
-        assertEquals("[20]", starts.toString());
-        int shown = list.getAdapter().getItemCount();
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.view(screen.hall(), R.id.srWaitGrab);
-        StubServer.answerEmptyOnce("/api/masterso/task");
-        pull.setRefreshing(true);
-        HallScreen.pull(pull);
-        TestSupport.await("reply", () -> !pull.isRefreshing());
-        assertEquals(shown, list.getAdapter().getItemCount());
+        screen.pagesThenEmptyReply(screen.hall(), R.id.listTask, R.id.srWaitGrab, "/api/masterso/task");
     }
 
     @Test

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 import server.StubServer;
 
 /** J28: MainActivity's order tab, its three pages of my tasks (waiting, in service, completed) and their paging. */
@@ -76,28 +74,6 @@ public class OrderTabTest extends HallScreenBase {
         assertEquals(2, completed.pageIndex);
     }
 
-    /** The page's second page follows its first; then a reply with an empty body leaves the rows. */
-    private void pagesAndEmptyReply(Fragment page, int listId, int refreshId, String path) {
-        RecyclerView list = (RecyclerView) screen.view(page, listId);
-        TestSupport.await("first page", () -> list.getAdapter().getItemCount() == 20);
-        TestSupport.awaitReplies(); // the refreshes the start sends, before the next page is asked for
-        List<Integer> starts = HallScreen.insertStarts(list);
-        list.scrollToPosition(19);
-        // laid out at once: a page the tab pager has just brought in may wait for its next layout
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        TestSupport.await("second page", () -> list.getAdapter().getItemCount() > 20);
-        assertEquals("[20]", starts.toString());
-        int shown = list.getAdapter().getItemCount();
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.view(page, refreshId);
-        StubServer.answerEmptyOnce(path);
-        pull.setRefreshing(true);
-        HallScreen.pull(pull);
-        TestSupport.await("reply", () -> !pull.isRefreshing());
-        assertEquals(shown, list.getAdapter().getItemCount());
-    }
-
     @Test
     public void laterPagesFollowTheLoadedRowsAndAnEmptyReplyKeepsThem() {
         for (int i = 0; i < 24; i++) {
@@ -106,9 +82,9 @@ public class OrderTabTest extends HallScreenBase {
             StubServer.copyTask("t1006", "t8" + i);
         }
         screen = HallScreen.open("seed-token-m1");
-        pagesAndEmptyReply(page(0, LookforWaitCompleteFragment.class), R.id.listTask, R.id.srWaitComplete, "/api/masterso/myso");
-        pagesAndEmptyReply(page(1, LookforWaitWorkerOrderCompleteFragment.class), R.id.listWorkerOrder, R.id.srWorkerWaitComplete, "/api/masterso/mywo");
-        pagesAndEmptyReply(page(2, LookforWokerOrderCompleteFragment.class), R.id.listWorkerOrder, R.id.srWorkerComplete, "/api/masterso/mywo");
+        screen.pagesThenEmptyReply(page(0, LookforWaitCompleteFragment.class), R.id.listTask, R.id.srWaitComplete, "/api/masterso/myso");
+        screen.pagesThenEmptyReply(page(1, LookforWaitWorkerOrderCompleteFragment.class), R.id.listWorkerOrder, R.id.srWorkerWaitComplete, "/api/masterso/mywo");
+        screen.pagesThenEmptyReply(page(2, LookforWokerOrderCompleteFragment.class), R.id.listWorkerOrder, R.id.srWorkerComplete, "/api/masterso/mywo");
     }
 
     @Test
