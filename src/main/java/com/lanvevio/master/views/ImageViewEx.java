@@ -31,7 +31,7 @@ import java.io.IOException;
  * Image view that can show a resource, a cached file or a downloaded image, and can measure itself
  * square when the first attribute of Additional_ImageViewEx is set.
  */
-public class ImageViewEx extends com.google.android.material.imageview.ShapeableImageView {
+public class ImageViewEx extends ShapeableImageView {
 
     public String fileName;
     public String filePath;
@@ -40,18 +40,15 @@ public class ImageViewEx extends com.google.android.material.imageview.Shapeable
     public boolean square = false;
     public Context context;
 
-    // 第一步
     public ImageViewEx(@NonNull Context context) {
 
         this(context, null);
     }
 
-    // 第二步
     public ImageViewEx(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    // 第三步
     public ImageViewEx(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -249,22 +246,20 @@ public class ImageViewEx extends com.google.android.material.imageview.Shapeable
 
         // The listener returns true for every event, so it consumes all touches, and click
         // listeners on this view no longer receive them.
-        float offset = scale;
-
         if (animated) {
             super.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        // Scales about the view centre, from full size to offset on press and back
+                        // Scales about the view centre, from full size to scale on press and back
                         // on release; fillAfter keeps the pressed scale until release.
-                        Animation animation = new ScaleAnimation(1, offset, 1, offset, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        Animation animation = new ScaleAnimation(1, scale, 1, scale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         animation.setDuration(duration);
                         animation.setInterpolator(interpolator);
                         animation.setFillAfter(true);
                         startAnimation(animation);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        Animation animation = new ScaleAnimation(offset, 1, offset, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        Animation animation = new ScaleAnimation(scale, 1, scale, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         animation.setDuration(duration);
                         animation.setInterpolator(interpolator);
                         animation.setFillAfter(true);
@@ -281,11 +276,11 @@ public class ImageViewEx extends com.google.android.material.imageview.Shapeable
     /**
      * 是否允许点击缩放动画
      * @param animated     是否启用
-     * @param Interpolator 插值器
+     * @param interpolator 插值器
      */
-    public void enableTouchScale(boolean animated , Interpolator Interpolator){
+    public void enableTouchScale(boolean animated , Interpolator interpolator){
         // Fixed 5 percent enlargement over 300 ms.
-        setTouchAnimation(animated , 1.05f , 300 , Interpolator);
+        setTouchAnimation(animated , 1.05f , 300 , interpolator);
     }
 
     @Override
@@ -297,8 +292,8 @@ public class ImageViewEx extends com.google.android.material.imageview.Shapeable
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             // With an unspecified width the height size sets both sides; otherwise the width size
             // does, whatever its mode.
-            int fnalSize = widthMode == MeasureSpec.UNSPECIFIED ? heightSize : widthSize;
-            setMeasuredDimension(fnalSize, fnalSize);
+            int size = widthMode == MeasureSpec.UNSPECIFIED ? heightSize : widthSize;
+            setMeasuredDimension(size, size);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
