@@ -656,7 +656,7 @@ public class AccountManager {
         params.put("token", accountModel.getToken());
         params.put("categoryId", id);
         params.put("uType", "A");
-        new ApiClient(context).uploadFile2(ApiUrls.uploadFileUrl(), params, fileName, handler,
+        new ApiClient(context).uploadFile(ApiUrls.uploadFileUrl(), params, fileName, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_UPLOAD_VOICE));
     }
 
@@ -665,7 +665,7 @@ public class AccountManager {
         params.put("token", accountModel.getToken());
         params.put("categoryId", type);
         params.put("uType", "A");
-        new ApiClient(context).uploadFile2(ApiUrls.uploadFileUrl(), params, fileName, handler,
+        new ApiClient(context).uploadFile(ApiUrls.uploadFileUrl(), params, fileName, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_UPLOAD_FILE));
     }
 

@@ -226,7 +226,7 @@ public class MessageDb {
                 final long rowId = msgId;
                 String fileUrl = ApiUrls.buildFullUrl("anjia", recorder.getFilePath(), "");
 
-                api.downloadFile2(fileUrl, localPath, new ApiClient.ResponseCallback() {
+                api.downloadFile(fileUrl, localPath, new ApiClient.ResponseCallback() {
                     @Override
                     public void onResult(String data) {
                         // The callback can arrive after reset() or logout has cleared the handler.

@@ -169,7 +169,7 @@ public class ApiClient {
         }.execute(url);
     }
 
-    public void downloadFile2(String url, String filePath, ResponseCallback success){
+    public void downloadFile(String url, String filePath, ResponseCallback success){
         final ResponseCallback successCallback = success;
         final String apkPath = filePath;
         new AsyncTask<String, Void, String>() {
@@ -190,7 +190,7 @@ public class ApiClient {
         }.execute();
     }
 
-    public void uploadFile2(String url, Map<String, String> requestParams, String filePath, @NonNull Handler handler, final int what){
+    public void uploadFile(String url, Map<String, String> requestParams, String filePath, @NonNull Handler handler, final int what){
         new AsyncTask<String, Void, String>() {
 
             @Override

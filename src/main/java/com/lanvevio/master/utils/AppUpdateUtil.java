@@ -63,7 +63,7 @@ public class AppUpdateUtil {
             }
         }
 
-        apiClient.downloadFile2(url, apkPath, new ApiClient.ResponseCallback(){
+        apiClient.downloadFile(url, apkPath, new ApiClient.ResponseCallback(){
             @Override
             public void onResult(String resultString) {
                 if(handler != null){
