@@ -61,7 +61,7 @@ public class ApiClient {
         getWithCallbacks(url, requestString, successCallback, errorCallback);
     }
 
-    public void getWithCallbacks(String url, String requestString, ResponseCallback success, ResponseCallback failure){
+    public void getWithCallbacks(String url, String requestString, ResponseCallback successCallback, ResponseCallback failCallback){
         boolean hasRequest = !DateTextUtils.isNullOrBlankString(requestString);
         if(hasRequest){
             requestString = requestString.startsWith("/") || requestString.startsWith("\\") ? ("?" + requestString.substring(1)) : "?" + requestString;
@@ -70,15 +70,12 @@ public class ApiClient {
             requestString= "";
         }
         url = url + requestString;
-        final ResponseCallback successCallback = success;
-        final ResponseCallback failCallback = failure;
         new AsyncTask<String, Void, String>() {
 
             @Override
             protected String doInBackground(String... urls) {
                 //获得服务端数据
-                HttpUtil httpUtil = new HttpUtil();
-                return httpUtil.getString(urls[0]);
+                return new HttpUtil().getString(urls[0]);
             }
 
             @Override
@@ -90,9 +87,9 @@ public class ApiClient {
                     if(failCallback != null){
                         failCallback.onResult(responseString);
                     }
-                    else if(getContext(ApiClient.this) != null){
-                        MessageAlert.showMessageFor(getContext(ApiClient.this),
-                                getContext(ApiClient.this).getResources().getString(R.string.request_error) + ": " + responseString,
+                    else if(context != null){
+                        MessageAlert.showMessageFor(context,
+                                context.getResources().getString(R.string.request_error) + ": " + responseString,
                                 2000L);
                     }
                 }
@@ -113,9 +110,9 @@ public class ApiClient {
         post(url, requestString, success, new ResponseCallback() {
             @Override
             public void onResult(String response) {
-                if(getContext(ApiClient.this) != null){
-                    MessageAlert.showMessageFor(getContext(ApiClient.this),
-                            getContext(ApiClient.this).getResources().getString(R.string.request_error) + ": " + response,
+                if(context != null){
+                    MessageAlert.showMessageFor(context,
+                            context.getResources().getString(R.string.request_error) + ": " + response,
                             2000L);
                 }
             }
@@ -131,18 +128,13 @@ public class ApiClient {
         sendRequest(url, requestString, "DELETE", success, null);
     }
 
-    public void sendRequest(String url, String requestString, String method, @Nullable ResponseCallback success, @Nullable ResponseCallback failure){
-        final ResponseCallback successCallback = success;
-        final ResponseCallback failCallback = failure;
-        final String action = method;
-        final String params = requestString;
+    public void sendRequest(String url, String requestString, String method, @Nullable ResponseCallback successCallback, @Nullable ResponseCallback failCallback){
         new AsyncTask<String, Void, String>() {
 
             @Override
             protected String doInBackground(String... urls) {
                 //获得服务端数据
-                HttpUtil httpUtil = new HttpUtil();
-                return httpUtil.postRequest(urls[0], params, action);
+                return new HttpUtil().postRequest(urls[0], requestString, method);
             }
 
             @Override
@@ -154,9 +146,9 @@ public class ApiClient {
                     if(failCallback != null){
                         failCallback.onResult(responseString);
                     }
-                    else if(getContext(ApiClient.this) != null){
-                        MessageAlert.showMessageFor(getContext(ApiClient.this),
-                                getContext(ApiClient.this).getResources().getString(R.string.request_error) + ": " + responseString,
+                    else if(context != null){
+                        MessageAlert.showMessageFor(context,
+                                context.getResources().getString(R.string.request_error) + ": " + responseString,
                                 2000L);
                     }
                 }
@@ -169,15 +161,12 @@ public class ApiClient {
         }.execute(url);
     }
 
-    public void downloadFile(String url, String filePath, ResponseCallback success){
-        final ResponseCallback successCallback = success;
-        final String apkPath = filePath;
+    public void downloadFile(String url, String filePath, ResponseCallback successCallback){
         new AsyncTask<String, Void, String>() {
 
             @Override
             protected String doInBackground(String... urls) {
-                HttpUtil httpUtil = new HttpUtil();
-                return httpUtil.downloadFile(url, apkPath);
+                return new HttpUtil().downloadFile(url, filePath);
             }
 
             @Override
@@ -195,9 +184,7 @@ public class ApiClient {
 
             @Override
             protected String doInBackground(String... urls) {
-                File file = new File(filePath);
-                HttpUtil httpUtil = new HttpUtil();
-                return httpUtil.uploadFile(url, requestParams, file);
+                return new HttpUtil().uploadFile(url, requestParams, new File(filePath));
             }
 
             @Override
@@ -206,9 +193,9 @@ public class ApiClient {
                 if(responseString != null &&
                         (responseString.equals("-502") || responseString.equals("-501")
                                 || responseString.equals("-404") || responseString.equals("-500"))){
-                    if(getContext(ApiClient.this) != null){
-                        MessageAlert.showMessageFor(getContext(ApiClient.this),
-                                getContext(ApiClient.this).getResources().getString(R.string.request_error) + ": " + responseString,
+                    if(context != null){
+                        MessageAlert.showMessageFor(context,
+                                context.getResources().getString(R.string.request_error) + ": " + responseString,
                                 2000L);
                     }
                 }
@@ -274,10 +261,6 @@ public class ApiClient {
     public void getWithParams(String url, Map<String, String> requestParams, @NonNull Handler handler, int what){
         String requestString = HttpUtil.getRequestData(requestParams);
         getRaw(url, requestString, handler, what);
-    }
-
-    public static Context getContext(ApiClient apiClient){
-        return apiClient.context;
     }
 
 
