@@ -109,8 +109,7 @@ public class FileUtil {
         File file = new File(context.getFilesDir() + File.separator + path);
         if (file.exists() && !file.isDirectory()){
             try {
-                InputStream inputStream = new FileInputStream(file);
-                return readStream(inputStream);
+                return readStream(new FileInputStream(file));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -68,7 +68,7 @@ public class HttpUtil {
     }
 
     public String getString(String url) {
-        return getString(url, (String) null);
+        return getString(url, null);
     }
 
     /**
@@ -189,8 +189,7 @@ public class HttpUtil {
             while ((len = inputStream.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
-            byte[] data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         } catch (IOException e) {
             return null;
         } finally {
@@ -461,13 +460,12 @@ public class HttpUtil {
             HttpURLConnection conn = getConnection(path);
             int contentLength = conn.getContentLength();
             System.out.println("文件的大小是:" + contentLength);
-            String filename = savePath;
 
             // Files of 32 bytes or less, and responses with an unknown length (-1), are skipped
             // without writing anything.
             if (contentLength > 32) {
                 bis = new BufferedInputStream(getConnection(path).getInputStream());
-                bos = new BufferedOutputStream(new FileOutputStream(filename));
+                bos = new BufferedOutputStream(new FileOutputStream(savePath));
                 byte[] by = new byte[4096];
                 int len = 0;
                 while ((len = bis.read(by)) != -1) {
