@@ -30,19 +30,19 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onBind(Context context, int errorCode, String appId,
                        String userId, String channelId, String requestId) {
-        BaiduPushRequestModel responseString = new BaiduPushRequestModel();
-        responseString.setAppid(appId);
-        responseString.setChannelId(channelId);
-        responseString.setErrorCode(errorCode);
-        responseString.setRequestId(requestId);
-        responseString.setUserId(userId);
+        BaiduPushRequestModel bindResult = new BaiduPushRequestModel();
+        bindResult.setAppid(appId);
+        bindResult.setChannelId(channelId);
+        bindResult.setErrorCode(errorCode);
+        bindResult.setRequestId(requestId);
+        bindResult.setUserId(userId);
 
         if (errorCode == 0) {
             // 绑定成功
             //上传百度Push的ChannelID
             if (AccountManager.localAccount != null) {
                 AccountManager accountManager = new AccountManager(context);
-                accountManager.uploadBaiduChannel(responseString.getChannelId());
+                accountManager.uploadBaiduChannel(bindResult.getChannelId());
             }
 
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
