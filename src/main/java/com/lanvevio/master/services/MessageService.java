@@ -104,8 +104,7 @@ public class MessageService extends Service {
                 // The token is appended directly to messageUrl.
                 String url = AppConfig.messageUrl + AccountManager.localAccount.getToken();
 
-                final Request request = new Request.Builder().url(url).build();
-                httpClient.newCall(request).enqueue(new Callback() {
+                httpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
 
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -113,41 +112,39 @@ public class MessageService extends Service {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                        String str = response.body().string();
-
-                        Result result = JSON.parseObject(str, Result.class);
+                        Result result = JSON.parseObject(response.body().string(), Result.class);
                         // Only status 1 is handled. Any other status, or a body that parses to
                         // null, is dropped without notice.
                         if (result != null && result.getStatus() == 1) {
-                            List<MsgUQueryModel> ss = JSON.parseArray(result.getData(), MsgUQueryModel.class);
-                            if (ss != null) {
+                            List<MsgUQueryModel> senders = JSON.parseArray(result.getData(), MsgUQueryModel.class);
+                            if (senders != null) {
                                 MessageDb cache = AccountManager.statusCache;
                                 if (cache != null) {
                                     // Messages are saved before the top-activity check, so they
                                     // are stored even when notifications are suppressed.
-                                    cache.saveIncomingMessages(ss);
+                                    cache.saveIncomingMessages(senders);
                                     // No notifications while the message detail screen is showing
                                     if (ActivityChecker.isActivityOnTop(MessageService.this, getPackageName(), NewsMessageDetailActivity.class.getName())) {
                                         return;
                                     }
-                                    for (int i = 0; i < ss.size(); i++) {
-                                        if (ss.get(i).getMsgs() != null && !ss.get(i).getMsgs().isEmpty()) {
+                                    for (int i = 0; i < senders.size(); i++) {
+                                        if (senders.get(i).getMsgs() != null && !senders.get(i).getMsgs().isEmpty()) {
                                             String info = "";
-                                            int msgsize = ss.get(i).getMsgs().size();
+                                            int msgsize = senders.get(i).getMsgs().size();
                                             // Several messages from one sender are collapsed into
                                             // one summary line. With exactly one message, its type
                                             // picks the text: "I" for image, "V" for voice, and
                                             // anything else shows the text itself.
                                             if (msgsize > 1) {
-                                                info = "您收到多条来自 " + ss.get(i).getFromNick() + " 的消息！";
+                                                info = "您收到多条来自 " + senders.get(i).getFromNick() + " 的消息！";
                                             } else {
-                                                MsgBaseModel msgBaseModel = ss.get(i).getMsgs().get(msgsize - 1);
+                                                MsgBaseModel msgBaseModel = senders.get(i).getMsgs().get(msgsize - 1);
                                                 if (msgBaseModel.getType().equals("I")) {
-                                                    info = "您收到一条来自 " + ss.get(i).getFromNick() + " 的图片消息！";
+                                                    info = "您收到一条来自 " + senders.get(i).getFromNick() + " 的图片消息！";
                                                 } else if (msgBaseModel.getType().equals("V")) {
-                                                    info = "您收到一条来自 " + ss.get(i).getFromNick() + " 的语音消息！";
+                                                    info = "您收到一条来自 " + senders.get(i).getFromNick() + " 的语音消息！";
                                                 } else {
-                                                    info = ss.get(i).getFromNick() + "：" + msgBaseModel.getText();
+                                                    info = senders.get(i).getFromNick() + "：" + msgBaseModel.getText();
                                                 }
                                             }
 
@@ -158,7 +155,7 @@ public class MessageService extends Service {
                                             // and everything else maps to index 2. The index is
                                             // the fragment to open and is also the notification
                                             // id, so all senders of one kind share one id.
-                                            if (ss.get(i).getFromType().equals("S")) {
+                                            if (senders.get(i).getFromType().equals("S")) {
                                                 index = 3;
                                                 title = "平台通知";
                                             } else {
