@@ -429,7 +429,7 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
                                 // An existing record with no parameters gets the default
                                 // measurement list, so the form always has rows to show.
                                 if (sizeModel.getParameter() == null) {
-                                    parameters = TaskSizeModel.IniMeasurements();
+                                    parameters = TaskSizeModel.defaultMeasurements();
                                     sizeModel.setParameter(parameters);
                                 } else {
                                     parameters = sizeModel.getParameter();
@@ -477,7 +477,7 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
             sizeModel = new TaskSizeModel();
             sizeModel.setOrderDetailId(orderDetailId);
             sizeModel.setOrderId(orderId);
-            parameters = TaskSizeModel.IniMeasurements();
+            parameters = TaskSizeModel.defaultMeasurements();
             sizeModel.setParameter(parameters);
             fillForm();
         } else {

@@ -54,7 +54,7 @@ public class TaskSizeModel implements Serializable{
      * Thickness, Width, Height, Edge, Header. Callers may change the list without affecting later
      * calls.
      */
-    public static List<ParameterModel> IniMeasurements() {
+    public static List<ParameterModel> defaultMeasurements() {
         List<ParameterModel> list = new ArrayList<>();
         list.add(new ParameterModel("Thickness", "墙体厚度"));
         list.add(new ParameterModel("Width", "宽"));
