@@ -150,8 +150,7 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
             haStart(this.context, bundle, options);
         }
 
-        int retCode = IcrManager.getInstance().initEngine(this.context);
-        return retCode;
+        return IcrManager.getInstance().initEngine(this.context);
     }
 
     /**

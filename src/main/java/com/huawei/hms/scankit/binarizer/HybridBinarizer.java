@@ -252,7 +252,6 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
                 break;
             }
         }
-        int[] blockData = {sum, min, max};
-        return blockData;
+        return new int[] {sum, min, max};
     }
 }

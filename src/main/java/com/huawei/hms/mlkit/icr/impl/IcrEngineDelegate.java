@@ -107,8 +107,7 @@ public class IcrEngineDelegate {
         ByteBuffer recogByteBuffer = readAsset(assetManager, "ml-icr-1.mslite");
         ByteBuffer charTableByteBuffer = readAsset(assetManager, "ml-icr-char-table.bin");
         SmartLog.i("IcrEngineDelegate", "load model to buffer");
-        int res = loadSixModel(detectByteBuffer, recogByteBuffer, charTableByteBuffer);
-        return res;
+        return loadSixModel(detectByteBuffer, recogByteBuffer, charTableByteBuffer);
     }
 
     private static ByteBuffer readAsset(AssetManager assetManager, String filename) {

@@ -135,9 +135,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         ActivityManager am = (ActivityManager)this.getSystemService(Activity.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memInfo);
-        long totalMemSizeMb = memInfo.totalMem / 1024 / 1024;
-
-        return totalMemSizeMb;
+        return memInfo.totalMem / 1024 / 1024;
     }
 
     private void initPreviewView() {

@@ -202,10 +202,10 @@ public class ViewfinderView extends View {
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            for (Map.Entry entry : touchTargets.entrySet()) {
+            for (Map.Entry<Integer, Rect> entry : touchTargets.entrySet()) {
                 SmartLog.i(LOG_TAG, "entry.getKey(): " + entry.getKey());
-                if (isTouchInside(context, (Rect) entry.getValue(), point, TOUCH_MARGIN_DP)
-                        && touchedId == (int) entry.getKey()) {
+                if (isTouchInside(context, entry.getValue(), point, TOUCH_MARGIN_DP)
+                        && touchedId == entry.getKey()) {
                     // 如果触控坐标在指定区域中则点击事件有效，其他区域点击事件无反馈
                     if (touchedId == TOUCH_ID_FLASH) {
                         if (cameraManager != null) {
@@ -318,7 +318,7 @@ public class ViewfinderView extends View {
 
         canvas.save();
         // The element is drawn with the canvas origin at the icon's center.
-        canvas.translate((float) cardIconRect.centerX(), (float) cardIconRect.centerY());
+        canvas.translate(cardIconRect.centerX(), cardIconRect.centerY());
         cardIcon.draw(canvas, context);
         canvas.restore();
     }
@@ -364,15 +364,14 @@ public class ViewfinderView extends View {
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setIncludePad(true).build();
         canvas.save();
-        canvas.translate((float) (frame.left + (frame.width() >> 1)),
+        canvas.translate(frame.left + (frame.width() >> 1),
                 (textCenterY));
         Point point = new Point();
         point.x = frame.left + (frame.width() >> 1);
         point.y = textCenterY;
-        Rect rect = new Rect();
         // A fixed 1200x300 area around the text anchor, independent of the text's measured size,
         // serves as both the touch target and the accessibility bounds.
-        rect = DisplayUtil.centeredRect(point, 1200, 300);
+        Rect rect = DisplayUtil.centeredRect(point, 1200, 300);
         OverlayElement overlayElement = new OverlayElement();
         overlayElement.bounds = rect;
         overlayElement.description = tipText;
@@ -399,7 +398,7 @@ public class ViewfinderView extends View {
         torchButtonRect = DisplayUtil.centeredRect(point, buttonWidth, buttonHeight);
 
         canvas.save();
-        canvas.translate((float) torchButtonRect.centerX(), (float) torchButtonRect.centerY());
+        canvas.translate(torchButtonRect.centerX(), torchButtonRect.centerY());
         torchButton.draw(canvas, context);
         canvas.restore();
         // Bounds, index and description are reassigned on every frame, so accessibility follows
@@ -432,7 +431,7 @@ public class ViewfinderView extends View {
         backButtonRect = DisplayUtil.centeredRect(point, buttonWidth, buttonHeight);
 
         canvas.save();
-        canvas.translate((float) backButtonRect.centerX(), (float) backButtonRect.centerY());
+        canvas.translate(backButtonRect.centerX(), backButtonRect.centerY());
         backButton.draw(canvas, context);
         canvas.restore();
 
