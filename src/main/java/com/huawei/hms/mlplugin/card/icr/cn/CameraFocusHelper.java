@@ -13,7 +13,7 @@ public class CameraFocusHelper {
     /**
      * Height / width of an ID card (54 x 85.6 mm), as ViewfinderView draws the frame.
      */
-    private static final float CARD_RATIO = 0.63084F;
+    public static final float CARD_RATIO = 0.63084F;
 
     private final Context context;
 

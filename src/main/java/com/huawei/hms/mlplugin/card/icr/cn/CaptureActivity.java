@@ -444,7 +444,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     private void initViewfinder() {
         this.viewfinderView = new ViewfinderView(this, this.cameraManager);
-        viewfinderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        viewfinderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewContainer.addView(viewfinderView);
 
         viewfinderView.post(new Runnable() {

@@ -23,6 +23,7 @@ import androidx.core.view.ViewCompat;
 
 import com.huawei.hms.ml.camera.CameraManager;
 import com.huawei.hms.ml.common.utils.SmartLog;
+import com.huawei.hms.mlplugin.card.icr.cn.CameraFocusHelper;
 import com.huawei.hms.mlplugin.card.icr.cn.DisplayUtil;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
 import com.huawei.hms.mlplugin.card.icr.cn.R;
@@ -150,7 +151,7 @@ public class ViewfinderView extends View {
             frameRect =
                     DisplayUtil.scaledRect(
                             DisplayUtil.getScreenSize(context),
-                            0.63084F,
+                            CameraFocusHelper.CARD_RATIO,
                             DisplayUtil.isLandscape(context));
         }
 
@@ -477,7 +478,7 @@ public class ViewfinderView extends View {
         postInvalidate();
         frameRect =
                 DisplayUtil.scaledRect(
-                        point, 0.63084F, DisplayUtil.isLandscape(context));
+                        point, CameraFocusHelper.CARD_RATIO, DisplayUtil.isLandscape(context));
         dirty = true;
     }
 
