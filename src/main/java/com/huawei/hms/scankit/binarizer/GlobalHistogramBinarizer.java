@@ -9,7 +9,6 @@ import com.huawei.hms.scankit.aiscan.common.NotFoundException;
  */
 public class GlobalHistogramBinarizer extends Binarizer {
     private static final byte[] emptyRow = new byte[0];
-    private static int lastWidth = -1;
     private final int[] histogram;
     /**
      * Scratch buffer for luminance rows. It grows to the widest row requested and is never shrunk.

@@ -18,7 +18,6 @@ import com.huawei.hmf.tasks.OnSuccessListener;
 public class StaticImageProcessor {
     public void processBitmap(Bitmap bitmap) {
         MLFrame frame = MLFrame.fromBitmap(bitmap);
-        MLCnIcrCapture.getInstance().isFront();
         MLIcrAnalyzer analyzer = MLCnIcrCaptureFactory.getDetector();
         // With no analyzer, only a log line is written, so onCardDectected is never called for
         // this bitmap.

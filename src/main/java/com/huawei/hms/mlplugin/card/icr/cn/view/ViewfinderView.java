@@ -378,7 +378,6 @@ public class ViewfinderView extends View {
         overlayElement.description = tipText;
         accessHelper.elements.add(overlayElement);
         touchTargets.put(TOUCH_ID_TIP_TEXT, rect);
-        ViewfinderView.this.getLayoutDirection();
         staticLayout.draw(canvas);
         canvas.restore();
     }
