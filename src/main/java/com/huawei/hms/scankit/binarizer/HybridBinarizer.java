@@ -16,7 +16,7 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
      * Minimum width and height for local thresholding: 40 px with 8x8 blocks, 20 px with 4x4
      * blocks.
      */
-    private static int MINIMUM_DIMENSION2 = BLOCK_SIZE * 5;
+    private static int MINIMUM_DIMENSION = BLOCK_SIZE * 5;
     /**
      * A block whose max - min is at most 24 is treated as flat, not as having contrast.
      */
@@ -35,12 +35,12 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
             BLOCK_SIZE_POWER = 2;
             BLOCK_SIZE = 1 << BLOCK_SIZE_POWER;
             BLOCK_SIZE_MASK = BLOCK_SIZE - 1;
-            MINIMUM_DIMENSION2 = BLOCK_SIZE * 5;
+            MINIMUM_DIMENSION = BLOCK_SIZE * 5;
         } else {
             BLOCK_SIZE_POWER = 3;
             BLOCK_SIZE = 1 << BLOCK_SIZE_POWER;
             BLOCK_SIZE_MASK = BLOCK_SIZE - 1;
-            MINIMUM_DIMENSION2 = BLOCK_SIZE * 5;
+            MINIMUM_DIMENSION = BLOCK_SIZE * 5;
         }
     }
 
@@ -63,7 +63,7 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
         LuminanceSource source = getLuminanceSource();
         int width = source.getWidth();
         int height = source.getHeight();
-        if (width >= MINIMUM_DIMENSION2 && height >= MINIMUM_DIMENSION2) {
+        if (width >= MINIMUM_DIMENSION && height >= MINIMUM_DIMENSION) {
             byte[] luminances = source.getMatrix();
             // Rounds up so a partial block still gets a threshold. For example, a width of 100
             // with 8-px blocks gives 12 full blocks plus 1, so 13.

@@ -21,8 +21,8 @@ public class Base32Encoder {
      * Maps the number of real bytes in a group to the characters that are padding, e.g. 1 byte
      * holds 8 bits, which need 2 five-bit characters, so 6 are padding.
      */
-    private static int charCountFor(int digest) {
-        switch (digest) {
+    private static int paddingCountFor(int byteCount) {
+        switch (byteCount) {
             case 5:
                 return 0;
             case 4:
@@ -41,21 +41,21 @@ public class Base32Encoder {
     public String encode(byte[] source) {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         // Number of 5-byte groups, rounded up: 7 bytes give 2. Empty input gives "".
-        for (int i = 0, mod5 = (source.length + 4) / 5; i < mod5; i++) {
+        for (int i = 0, groupCount = (source.length + 4) / 5; i < groupCount; i++) {
             short[] byt = new short[5];
             int[] base32 = new int[8];
-            int digit = 5;
+            int byteCount = 5;
             for (int j = 0; j < 5; j++) {
                 int pos = i * 5 + j;
                 if (pos < source.length) {
                     byt[j] = (short) (source[pos] & 0xFF);
                 } else {
-                    // Missing bytes are zero-filled and counted out of digit.
+                    // Missing bytes are zero-filled and counted out of byteCount.
                     byt[j] = 0;
-                    digit--;
+                    byteCount--;
                 }
             }
-            int chars = charCountFor(digit);
+            int paddingChars = paddingCountFor(byteCount);
 
             // Split the five input bytes into eight 5-bit groups
             base32[0] = (byte) (byt[0] >> 3 & 0x1F);
@@ -68,7 +68,7 @@ public class Base32Encoder {
             base32[7] = (byte) (byt[4] & 0x1F);
 
             // Writes only the characters carrying data, e.g. 2 real bytes give 4.
-            for (int h = 0; h < 8 - chars; h++) {
+            for (int h = 0; h < 8 - paddingChars; h++) {
                 char c = alphabet.charAt(base32[h]);
                 if (lowerCase) {
                     c = Character.toLowerCase(c);
@@ -79,7 +79,7 @@ public class Base32Encoder {
             }
 
             if (padding) {
-                for (int h = 8 - chars; h < 8; h++) {
+                for (int h = 8 - paddingChars; h < 8; h++) {
                     buf.write('=');
                 }
             }

@@ -118,9 +118,9 @@ public class FileStore {
         /**
          * An isolated session has a fixed directory and no parent chain.
          */
-        public Session(File isolatedSesssion) {
-            dir = isolatedSesssion;
-            name = isolatedSesssion.getName();
+        public Session(File isolatedDir) {
+            dir = isolatedDir;
+            name = isolatedDir.getName();
             isolated = true;
         }
 

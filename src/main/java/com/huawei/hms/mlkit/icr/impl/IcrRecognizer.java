@@ -33,8 +33,8 @@ public class IcrRecognizer {
      * throws. Returns true only on success.
      */
     public boolean unloadModel() throws RemoteException {
-        int isSuccess = engine.unloadModel();
-        if (isSuccess != 0) {
+        int retCode = engine.unloadModel();
+        if (retCode != 0) {
             throw new RemoteException("Unload icr Model failed.");
         }
         return true;

@@ -56,7 +56,7 @@ public class DeviceUtils {
         }
         int heightPixels = 0;
         int widthPixels = 0;
-        int getScreenStatus = SCREEN_STATUS_UNKNOWN;
+        int screenStatus = SCREEN_STATUS_UNKNOWN;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         heightPixels = dm.heightPixels;
         widthPixels = dm.widthPixels;
@@ -67,13 +67,13 @@ public class DeviceUtils {
         if (heightPixels > 0 && widthPixels > 0) {
             if (Float.compare(heightPixels / (float) widthPixels, SCREEN_SIZE) > 0
                 || context.getResources().getConfiguration().screenHeightDp < 400) {
-                getScreenStatus = SCREEN_STATUS_LONG_SCREEN;
+                screenStatus = SCREEN_STATUS_LONG_SCREEN;
             } else {
-                getScreenStatus = SCREEN_STATUS_SHORT_SCREEN;
+                screenStatus = SCREEN_STATUS_SHORT_SCREEN;
             }
         }
-        SmartLog.i(TAG, "getScreenStatus：" + getScreenStatus);
-        return getScreenStatus;
+        SmartLog.i(TAG, "getScreenStatus：" + screenStatus);
+        return screenStatus;
     }
 
     /**

@@ -103,7 +103,7 @@ public class MLCnIcrCapture {
          *
          * @return the MLCnIcrCapture instance
          */
-        public static MLCnIcrCapture getInstance2() {
+        public static MLCnIcrCapture get() {
             return instance;
         }
     }
@@ -114,7 +114,7 @@ public class MLCnIcrCapture {
      * @return the MLCnIcrCapture instance
      */
     public static synchronized MLCnIcrCapture getInstance() {
-        return MLCnIcrCapture.SingletonHolder.getInstance2();
+        return MLCnIcrCapture.SingletonHolder.get();
     }
 
     /**
