@@ -45,9 +45,9 @@ public class MineMajorEvaluateActivity extends MyAppCompatActivity {
     private int page = 0;
 
     private void initViews() {
-        btnBack = (ImageButton)findViewById(R.id.btnBack);
-        emptyView = (TextView)findViewById(R.id.tvNoEva);
-        evaluateList = (RecyclerView)findViewById(R.id.listEvaluate);
+        btnBack = findViewById(R.id.btnBack);
+        emptyView = findViewById(R.id.tvNoEva);
+        evaluateList = findViewById(R.id.listEvaluate);
     }
 
     @Override

@@ -32,11 +32,11 @@ public class MineMajorMasterInfoEditTextActivity extends MyAppCompatActivity {
     private boolean allowNull;
 
     private void initViews() {
-        saveView = (TextView)findViewById(R.id.tvSave);
-        titleView = (TextView)findViewById(R.id.tvTitle);
-        commentView = (TextView) findViewById(R.id.tvComment);
-        btnBack = (ImageButton)findViewById(R.id.btnBack);
-        editText = (EditText)findViewById(R.id.editText);
+        saveView = findViewById(R.id.tvSave);
+        titleView = findViewById(R.id.tvTitle);
+        commentView = findViewById(R.id.tvComment);
+        btnBack = findViewById(R.id.btnBack);
+        editText = findViewById(R.id.editText);
     }
 
     public void setComment(String comment) {
@@ -126,7 +126,7 @@ public class MineMajorMasterInfoEditTextActivity extends MyAppCompatActivity {
     public void setTitleText(String title) {
         titleView.setText(title);
         // The field is looked up again here because setTitle can route through this method.
-        editText = (EditText)findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
     }
 
 }

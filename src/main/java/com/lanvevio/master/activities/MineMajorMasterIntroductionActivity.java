@@ -226,14 +226,14 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
     }
 
     public final void bindViews() {
-        backButton = (ImageButton) findViewById(R.id.btnBack);
-        saveButton = (Button) findViewById(R.id.btnSave);
-        introductionEdit = (EditText) findViewById(R.id.editIntroduction);
+        backButton = findViewById(R.id.btnBack);
+        saveButton = findViewById(R.id.btnSave);
+        introductionEdit = findViewById(R.id.editIntroduction);
         introductionEdit.addTextChangedListener(textWatcher);
-        areaText = (TextView) findViewById(R.id.tvArea);
+        areaText = findViewById(R.id.tvArea);
         areaText.addTextChangedListener(textWatcher);
-        imageLayout = (WrappedLinearLayout)findViewById(R.id.layoutImage);
-        addImageView = (ImageViewEx) findViewById(R.id.ivImg);
+        imageLayout = findViewById(R.id.layoutImage);
+        addImageView = findViewById(R.id.ivImg);
     }
 
     public final void fillForm() {

@@ -446,16 +446,16 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
     }
 
     public final void bindViews() {
-        delView= (TextView) findViewById(R.id.tvDel);
-        titleTextView= (TextView) findViewById(R.id.tvTitle);
-        verifyTextView = (TextView) findViewById(R.id.tvVerify);
-        noImageTextView= (TextView) findViewById(R.id.tvNoImg);
-        nameEditText = (EditText) findViewById(R.id.editCertName);
-        levelEditText = (EditText) findViewById(R.id.editCertLevel);
-        idEditText = (EditText) findViewById(R.id.editCertId);
-        saveBtn = (Button) findViewById(R.id.btnSave);
-        backBtn = (ImageButton) findViewById(R.id.btnBack);
-        imagIV = (ImageViewEx) findViewById(R.id.ivCertImg);
+        delView= findViewById(R.id.tvDel);
+        titleTextView= findViewById(R.id.tvTitle);
+        verifyTextView = findViewById(R.id.tvVerify);
+        noImageTextView= findViewById(R.id.tvNoImg);
+        nameEditText = findViewById(R.id.editCertName);
+        levelEditText = findViewById(R.id.editCertLevel);
+        idEditText = findViewById(R.id.editCertId);
+        saveBtn = findViewById(R.id.btnSave);
+        backBtn = findViewById(R.id.btnBack);
+        imagIV = findViewById(R.id.ivCertImg);
     }
 
     /**

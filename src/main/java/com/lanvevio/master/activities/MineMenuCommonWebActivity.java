@@ -16,8 +16,8 @@ public class MineMenuCommonWebActivity extends MyAppCompatActivity {
     public TextView titleText;
     public final void bindViews(){
         backButton = findViewById(R.id.btnBack) ;
-        webView = (WebView) findViewById(R.id.webView);
-        titleText = (TextView) findViewById(R.id.tvTitle);
+        webView = findViewById(R.id.webView);
+        titleText = findViewById(R.id.tvTitle);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
