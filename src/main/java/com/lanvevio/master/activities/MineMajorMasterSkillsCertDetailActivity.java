@@ -61,11 +61,11 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
     public EditText nameEditText;
     public EditText levelEditText;
     public EditText idEditText;
-    public ImageViewEx imagIV;
+    public ImageViewEx certImageView;
 
     public Handler handler;
     public MasterCertModel certModel;
-    public File imageImgFile = null;
+    public File cropFile = null;
     public String mode = "edit";
 
     public Uri imageUri = null;
@@ -95,10 +95,10 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
 
             // 默认显示为不能编辑
             if (certModel.getImg() == null) {
-                imagIV.setVisibility(View.GONE);
+                certImageView.setVisibility(View.GONE);
                 noImageTextView.setVisibility(View.VISIBLE);
             } else {
-                imagIV.setVisibility(View.VISIBLE);
+                certImageView.setVisibility(View.VISIBLE);
                 noImageTextView.setVisibility(View.GONE);
 
                 // The stored image value may carry a prefix ending in the first ':'. Only the part
@@ -108,7 +108,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                 if (pos >= 0) {
                     imgUrl = certModel.getImg().substring(pos + 1);
                 }
-                imagIV.loadImage(ApiUrls.buildFullUrl("anjia", imgUrl, "!media_center_list"), "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
+                certImageView.loadImage(ApiUrls.buildFullUrl("anjia", imgUrl, "!media_center_list"), "media_center_list", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
             }
 
             // Verify states are 0 pending, 1 approved and 2 failed. Any other value leaves the
@@ -128,7 +128,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
             nameEditText.setEnabled(false);
             levelEditText.setEnabled(false);
             idEditText.setEnabled(false);
-            imagIV.setEnabled(false);
+            certImageView.setEnabled(false);
         }
 
         // The "type" extra must be present, since mode.equals would otherwise throw. Any value
@@ -142,7 +142,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
             nameEditText.setEnabled(true);
             levelEditText.setEnabled(true);
             idEditText.setEnabled(true);
-            imagIV.setEnabled(true);
+            certImageView.setEnabled(true);
             verifyTextView.setVisibility(View.GONE);
             delView.setVisibility(View.GONE);
         } else {
@@ -161,7 +161,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
         });
 
         // 点击证件照片，选择照片
-        imagIV.setOnClickListener(new View.OnClickListener() {
+        certImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGallery();
@@ -336,7 +336,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                 intent.putExtra("return-data", false);
                 // This deletes any earlier crop file and makes a new timestamped file in the
                 // external cache directory. It must run before EXTRA_OUTPUT is built from
-                // imageImgFile.
+                // cropFile.
                 createImageFile();
 
                 // On Android 11 and above, the crop target is replaced with a timestamped file in
@@ -345,10 +345,10 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                     String picPath =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-                    imageImgFile = new File(picPath, ""+ (System.currentTimeMillis()) + ".jpg");
+                    cropFile = new File(picPath, ""+ (System.currentTimeMillis()) + ".jpg");
                 }
 
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://"+imageImgFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://"+cropFile));
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
                 startActivityForResult(intent, 255); // 255 标记请求裁剪图片
@@ -360,7 +360,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                 // on app-owned storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // 移到外部缓存目录下
-                    File saveFile = new File(getExternalCacheDir(), imageImgFile.getName());
+                    File saveFile = new File(getExternalCacheDir(), cropFile.getName());
                     File saveDir = saveFile.getParentFile();
                     // When the cache directory is missing, mkdirs is called on saveFile itself, so
                     // a directory with the file's name is created rather than just the parent.
@@ -373,13 +373,13 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
 
                     // If the rename fails, the cropped file stays in Pictures and is uploaded
                     // from there.
-                    if (imageImgFile.renameTo(saveFile)) {
-                        imageImgFile.delete();
-                        imageImgFile = saveFile;
+                    if (cropFile.renameTo(saveFile)) {
+                        cropFile.delete();
+                        cropFile = saveFile;
                     }
                 }
 
-                imageUri = Uri.fromFile(imageImgFile);
+                imageUri = Uri.fromFile(cropFile);
 
                 AccountManager accountManager = new AccountManager(this);
                 accountManager.setHandler(handler);
@@ -413,7 +413,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                     .diskCacheStrategy(ImageOptions.DEFAULT)
                     .placeholder(R.mipmap.ic_launcher_round)
                     .error(R.mipmap.ic_launcher_round)
-                    .into(imagIV);
+                    .into(certImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,11 +434,11 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
 
     public final void createImageFile() {
         try {
-            if (imageImgFile != null && imageImgFile.exists()) {
-                imageImgFile.delete();
+            if (cropFile != null && cropFile.exists()) {
+                cropFile.delete();
             }
 
-            imageImgFile = new File(this.getExternalCacheDir(), ""+ (System.currentTimeMillis()) + ".jpg");
+            cropFile = new File(this.getExternalCacheDir(), ""+ (System.currentTimeMillis()) + ".jpg");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,7 +455,7 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
         idEditText = findViewById(R.id.editCertId);
         saveBtn = findViewById(R.id.btnSave);
         backBtn = findViewById(R.id.btnBack);
-        imagIV = findViewById(R.id.ivCertImg);
+        certImageView = findViewById(R.id.ivCertImg);
     }
 
     /**

@@ -53,7 +53,7 @@ public class SkillCertTest extends MineJobBase {
         MineMajorMasterSkillsCertDetailActivity add = openAdd();
         Intent addRequest = request;
         allowStorage();
-        add.imagIV.performClick();
+        add.certImageView.performClick();
         pickPhoto(add);
         Intent crop = shadowOf(add).getNextStartedActivity(); // the system crop screen writes its output file
         assertEquals("com.android.camera.action.CROP", crop.getAction());
