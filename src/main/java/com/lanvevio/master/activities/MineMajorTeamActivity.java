@@ -109,9 +109,9 @@ public class MineMajorTeamActivity extends MyAppCompatActivity {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.WORKER_TEAM_LIST)){
-                        Result m = (Result)msg.obj;
-                        if(m!=null && m.getStatus() == 1){
-                            List<WorkerModel> workers = JSON.parseArray(m.getData(), WorkerModel.class);
+                        Result result = (Result)msg.obj;
+                        if(result!=null && result.getStatus() == 1){
+                            List<WorkerModel> workers = JSON.parseArray(result.getData(), WorkerModel.class);
                             if(workers != null&&workers.size()>0){
                                 // Page 1 replaces the whole list; later pages append to it.
                                 if(page == 1){
@@ -133,8 +133,8 @@ public class MineMajorTeamActivity extends MyAppCompatActivity {
                             }else{
                                 loadingText.setVisibility(View.VISIBLE);
                             }
-                        }else if (m != null){
-                            MessageAlert.showMessageFor(MineMajorTeamActivity.this, m.getMessage(),2000);
+                        }else if (result != null){
+                            MessageAlert.showMessageFor(MineMajorTeamActivity.this, result.getMessage(),2000);
                         }
                     }
                 }

@@ -107,9 +107,9 @@ public class MineMajorWalletAccountDetailActivity extends MyAppCompatActivity {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_CASH_OUT_LIST)){
-                        Result m = (Result)msg.obj;
-                        if(m!=null && m.getStatus() == 1){
-                            List<CashOutListModel> data = JSON.parseArray(m.getData(), CashOutListModel.class);
+                        Result result = (Result)msg.obj;
+                        if(result!=null && result.getStatus() == 1){
+                            List<CashOutListModel> data = JSON.parseArray(result.getData(), CashOutListModel.class);
                             if(data != null&&data.size()>0){
                                 if(page == 1){
                                     // Only the adapter for the selected mode is created, so a
@@ -126,13 +126,13 @@ public class MineMajorWalletAccountDetailActivity extends MyAppCompatActivity {
                                 cashOutAdapter.updateLoadMoreState(data.size());
 
                             }
-                        }else if(m!=null){
-                            MessageAlert.showMessageFor(MineMajorWalletAccountDetailActivity.this, m.getMessage(),2000);
+                        }else if(result!=null){
+                            MessageAlert.showMessageFor(MineMajorWalletAccountDetailActivity.this, result.getMessage(),2000);
                         }
                     }else if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_INCOME_LIST)){
-                        Result m = (Result)msg.obj;
-                        if(m!=null && m.getStatus() == 1){
-                            List<IncomeListModel> data = JSON.parseArray(m.getData(), IncomeListModel.class);
+                        Result result = (Result)msg.obj;
+                        if(result!=null && result.getStatus() == 1){
+                            List<IncomeListModel> data = JSON.parseArray(result.getData(), IncomeListModel.class);
                             if(data != null&&data.size()>0){
                                 if(page == 1){
                                     listAdapter.setIncomes(data);
@@ -145,8 +145,8 @@ public class MineMajorWalletAccountDetailActivity extends MyAppCompatActivity {
                                 listAdapter.updateLoadMoreState(data.size());
 
                             }
-                        }else if(m!=null){
-                            MessageAlert.showMessageFor(MineMajorWalletAccountDetailActivity.this, m.getMessage(),2000);
+                        }else if(result!=null){
+                            MessageAlert.showMessageFor(MineMajorWalletAccountDetailActivity.this, result.getMessage(),2000);
                         }
                     }
                 }

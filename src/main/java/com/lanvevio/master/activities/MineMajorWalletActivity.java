@@ -233,14 +233,14 @@ public class MineMajorWalletActivity extends MyAppCompatActivity {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     if(msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_WALLET_MIN)){
-                        Result m = (Result)msg.obj;
-                        if(m!=null && m.getStatus() == 1){
+                        Result result = (Result)msg.obj;
+                        if(result!=null && result.getStatus() == 1){
                             // The whole model is replaced on every successful reply, then all
                             // figures are redrawn.
-                            walletModel = JSON.parseObject(m.getData(), WalletMinModel.class);
+                            walletModel = JSON.parseObject(result.getData(), WalletMinModel.class);
                             updateViews();
-                        }else if (m != null){
-                            MessageAlert.showMessageFor(MineMajorWalletActivity.this, m.getMessage(),800);
+                        }else if (result != null){
+                            MessageAlert.showMessageFor(MineMajorWalletActivity.this, result.getMessage(),800);
                         }
                     }
                 }
