@@ -95,9 +95,9 @@ public class MineMajorMasterInfoEditTextActivity extends MyAppCompatActivity {
                     // The result is set only when the trimmed text differs from the original;
                     // otherwise the caller gets the default result and no data.
                     if (!originalText.equals(text.trim())) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("data", editText.getText().toString().trim());
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("data", editText.getText().toString().trim());
+                        setResult(RESULT_OK, resultIntent);
                     }
                     MineMajorMasterInfoEditTextActivity.this.finish();
                 }
@@ -113,14 +113,13 @@ public class MineMajorMasterInfoEditTextActivity extends MyAppCompatActivity {
         // setFilters replaces every existing filter on the field with this length filter only.
         if (maxLength > 0) {
             InputFilter[] inputs = new InputFilter[1];
-            InputFilter filter = new InputFilter.LengthFilter(maxLength);
-            inputs[0] = filter;
+            inputs[0] = new InputFilter.LengthFilter(maxLength);
             editText.setFilters(inputs);
         }
     }
 
-    public void setSingleLine(boolean singe) {
-        editText.setSingleLine(singe);
+    public void setSingleLine(boolean single) {
+        editText.setSingleLine(single);
     }
 
     public void setTitleText(String title) {

@@ -22,8 +22,6 @@ import com.lanvevio.master.common.MyAppCompatActivity;
 import com.lanvevio.master.models.Result;
 import com.lanvevio.master.models.account.WokerServiceModel;
 
-import java.util.List;
-
 import api.AccountManager;
 
 import ui.MessageAlert;
@@ -145,8 +143,7 @@ public class MineMajorPublishServiceListActivity   extends MyAppCompatActivity {
                             return;
                         }
 
-                        List<WokerServiceModel> tmpServices = JSON.parseArray(result.getData(), WokerServiceModel.class);
-                        adapter.setServices(tmpServices);
+                        adapter.setServices(JSON.parseArray(result.getData(), WokerServiceModel.class));
 
                         updateEmptyView();
                     }

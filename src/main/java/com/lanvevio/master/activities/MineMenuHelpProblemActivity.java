@@ -301,7 +301,7 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
      * */
     private String buildPhotoTags()
     {
-        String tags = new String();
+        String tags = "";
         if (photoView1.getTag() != null){
             tags += "@" + photoView1.getTag() + "@|";
         }
