@@ -175,9 +175,8 @@ public class MineMajorWalletCashOutActivity extends MyAppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This local hides the cashText field inside the listener.
-                String cashText = amountInput.getText().toString() ;
-                if(DateTextUtils.isBlank(cashText)){
+                String amountText = amountInput.getText().toString() ;
+                if(DateTextUtils.isBlank(amountText)){
                     MessageAlert.showResourceMessage(MineMajorWalletCashOutActivity.this, R.string.please_input_cash_out, 2000L);
                 }else if(AccountManager.accountModel.getThirdAccount() != null && !DateTextUtils.isBlank(AccountManager.accountModel.getThirdAccount().getAlipay())){
                     //转换为以分为单位:

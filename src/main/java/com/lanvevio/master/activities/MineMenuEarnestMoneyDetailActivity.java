@@ -247,8 +247,8 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
             @Override
             public void onClick(View v) {
                 payType = "ALI";
-                // External payments send an empty string in place of the wallet id or password
-                // that balance payment passes.
+                // External payments send an empty string in place of the wallet id that balance
+                // payment passes.
                 requestPay("");
             }
         });
@@ -278,10 +278,10 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
 
     }
 
-    private void requestPay(String pwd) {
+    private void requestPay(String walletId) {
         AccountManager accountManager = new AccountManager(MineMenuEarnestMoneyDetailActivity.this);
         accountManager.setHandler(messageHandler);
-        accountManager.payment(pwd, earnestMoney, payType);
+        accountManager.payment(walletId, earnestMoney, payType);
     }
 
     private void requestWalletMin(){

@@ -171,10 +171,10 @@ public class MineMenuPushActivity extends MyAppCompatActivity {
             // State 2 means an operation is still pending. The switch is locked on the waiting
             // label.
             if (pushState==2) {
-                long laststate=sharedPreferences.getLong("Baidu_Start",0);
+                long lastStart=sharedPreferences.getLong("Baidu_Start",0);
                 Date date=new Date();
                 //超过5分钟视为重置
-                if((date.getTime()-laststate)>300*1000) {
+                if((date.getTime()-lastStart)>300*1000) {
                     LogStore.getInstance(this).reset();
                 }
                 // 表示百度推送id在提交或取消
