@@ -227,11 +227,11 @@ public class MineMajorMasterSkillsCertDetailActivity extends MyAppCompatActivity
                                 // 上传成功后，清空本地缓存目录
                                 FileUtil.clearDirectory(getExternalFilesDir("head_icon").getPath());
 
-                                List<MediaCenterModel.MediaInfo> seriesList = JSON.parseArray(result.getData(), MediaCenterModel.MediaInfo.class);
-                                if (seriesList != null && seriesList.size() > 0) {
+                                List<MediaCenterModel.MediaInfo> mediaList = JSON.parseArray(result.getData(), MediaCenterModel.MediaInfo.class);
+                                if (mediaList != null && mediaList.size() > 0) {
                                     // Only the first returned media entry is kept. Its value is
                                     // what addCert later sends as the certificate image.
-                                    uploadedImage = seriesList.get(0).getValue();
+                                    uploadedImage = mediaList.get(0).getValue();
                                 }
 
                                 MessageAlert.showResourceMessage(MineMajorMasterSkillsCertDetailActivity.this, R.string.add_cert_success, 2000L);

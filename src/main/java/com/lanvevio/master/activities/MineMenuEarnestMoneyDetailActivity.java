@@ -234,14 +234,14 @@ public class MineMenuEarnestMoneyDetailActivity extends MyAppCompatActivity {
         View btnWeChatPay = window.findViewById(R.id.weChatPay);
         View btnBankPay = window.findViewById(R.id.btnBankPay);
         View btnRecommendPay = window.findViewById(R.id.recommendPay);
-        TextView account = window.findViewById(R.id.amountValue);
+        TextView amountText = window.findViewById(R.id.amountValue);
 
         // The bank option is always hidden. Only Alipay, WeChat and balance payment are offered.
         btnWeChatPay.setVisibility(View.VISIBLE);
         btnBankPay.setVisibility(View.GONE);
         btnRecommendPay.setVisibility(View.VISIBLE);
 
-        account.setText(DateTextUtils.formatCentsAsYuan(earnestMoney));
+        amountText.setText(DateTextUtils.formatCentsAsYuan(earnestMoney));
 
         btnAlipay.setOnClickListener(new View.OnClickListener() {
             @Override
