@@ -29,7 +29,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
-import image.ImageOptions;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -45,6 +44,7 @@ import com.lanvevio.master.models.media.MediaCenterModel;
 import com.lanvevio.master.utils.FileUtil;
 import com.lanvevio.master.views.ImageViewEx;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureConfig;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureFactory;
@@ -170,7 +170,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
     private void loadImage(Uri imagePath,ImageViewEx imgView) {
         try {
             Glide.with(this).load(imagePath)
-                    .diskCacheStrategy(ImageOptions.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.mipmap.ic_launcher_round)
                     .error(R.mipmap.ic_launcher_round)
                     .into(imgView);

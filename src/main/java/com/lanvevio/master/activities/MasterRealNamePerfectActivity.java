@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import image.ImageOptions;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -42,6 +41,7 @@ import com.lanvevio.master.models.media.MediaCenterModel;
 import com.lanvevio.master.utils.FileUtil;
 import com.lanvevio.master.views.ImageViewEx;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.text.ParseException;
@@ -199,7 +199,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
      */
     public final void loadHeadImage(Uri value) {
         try {
-            Glide.with(this).load(value).diskCacheStrategy(ImageOptions.CACHE_STRATEGY).placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(headImage);
+            Glide.with(this).load(value).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(headImage);
             // The mine page is told to refresh so that it shows the new avatar too.
             MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
         } catch (Exception e) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import image.ImageOptions;
 
 import com.alibaba.fastjson.JSON;
 import com.lanvevio.master.R;
@@ -33,6 +32,7 @@ import com.lanvevio.master.models.account.CityAllMode;
 import com.lanvevio.master.models.media.MediaCenterModel;
 import com.lanvevio.master.views.ImageViewEx;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -394,7 +394,7 @@ public class MineMajorMasterIntroductionActivity extends MyAppCompatActivity {
         try {
             Glide.with(MineMajorMasterIntroductionActivity.this)
                     .load(uri)
-                    .diskCacheStrategy(ImageOptions.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.mipmap.ic_launcher_round)
                     .error(R.mipmap.ic_launcher_round)
                     .into(imageViewEx);

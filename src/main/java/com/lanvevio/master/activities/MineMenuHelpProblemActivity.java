@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import image.ImageOptions;
 
 import com.alibaba.fastjson.JSON;
 import com.lanvevio.master.R;
@@ -27,6 +26,7 @@ import com.lanvevio.master.models.media.MediaCenterModel;
 import com.lanvevio.master.utils.FileUtil;
 import com.lanvevio.master.views.ImageViewEx;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -354,7 +354,7 @@ public class MineMenuHelpProblemActivity extends MyAppCompatActivity {
         try
         {
             Glide.with(this).load(uri)
-                    .diskCacheStrategy(ImageOptions.ShowImagePlaceHolderOptions)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.mipmap.ic_launcher_round)
                     .error(R.mipmap.ic_launcher_round)
                     .into(photoView);

@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageOptions;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -47,6 +46,7 @@ import com.lanvevio.master.models.task.TaskGoodsModel;
 import com.lanvevio.master.models.task.TaskSizeModel;
 import com.lanvevio.master.views.ImageViewEx;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
             Glide
                     .with(TaskWaitCompleteDetailActivity.this)
                     .load(pickedUri) //将要加载的uri
-                    .diskCacheStrategy(ImageOptions.DEFAULT) //指定缓存方式
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) //指定缓存方式
                     .placeholder(R.mipmap.ic_launcher_round) //占位图
                     .error(R.mipmap.ic_launcher_round) //错误占位图
                     .into(image); //目标image
