@@ -231,7 +231,7 @@ public class MessageDb {
                     public void onResult(String data) {
                         // The callback can arrive after reset() or logout has cleared the handler.
                         // In that case the row is left with downloaded=0 and nobody is notified.
-                        if (AccountManager.localAccount != null && getHandler(MessageDb.this) != null) {
+                        if (AccountManager.localAccount != null && handler != null) {
                             msg.setDownloaded(1);
                             markDownloaded(rowId);
 
@@ -241,8 +241,7 @@ public class MessageDb {
                             Message msg = Message.obtain();
                             msg.what = HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MSG_VOICE_DOWNLOADED);
                             msg.obj = result;
-                            recorder.getFileName();
-                            getHandler(MessageDb.this).sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }
                 });
@@ -475,11 +474,7 @@ public class MessageDb {
         // A null argument becomes the text 'null' and so matches nothing real.
         String sql = "SELECT * FROM uGroup WHERE fromUser=" + DatabaseUtils.sqlEscapeString(String.valueOf(fromUser))
                 + " AND fromType= " + DatabaseUtils.sqlEscapeString(String.valueOf(fromType));
-        MsgUQueryModel group = queryGroup(sql);
-        if (group != null) {
-            return group;
-        }
-        return null;
+        return queryGroup(sql);
     }
 
     public final List<MsgUQueryModel> queryGroupList() {
@@ -669,10 +664,6 @@ public class MessageDb {
             // by newTime DESC.
             updateGroupNewTime(groupId);
         }
-    }
-
-    public static Handler getHandler(MessageDb db) {
-        return db.handler;
     }
 
     /**
