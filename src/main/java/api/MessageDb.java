@@ -616,33 +616,33 @@ public class MessageDb {
     }
 
     public void sendTextMessage(long toGroupId, String content, int showTime) {
-        MsgBaseModel img = new MsgBaseModel();
-        img.setType("T");
-        img.setTitle("UM");
-        img.setText(content);
-        img.setStatus(-1);
-        img.setMine(1);
-        img.setCreateTime(DateTextUtils.formatDateTime(new Date()));
-        img.setShowTime(showTime);
-        long msgId = insertMessage(img, toGroupId);
+        MsgBaseModel msg = new MsgBaseModel();
+        msg.setType("T");
+        msg.setTitle("UM");
+        msg.setText(content);
+        msg.setStatus(-1);
+        msg.setMine(1);
+        msg.setCreateTime(DateTextUtils.formatDateTime(new Date()));
+        msg.setShowTime(showTime);
+        long msgId = insertMessage(msg, toGroupId);
         if (msgId > 0) {
-            uploadMessage(img, toGroupId, msgId);
+            uploadMessage(msg, toGroupId, msgId);
         }
     }
 
     public void sendVoiceMessage(long toGroupId, Recorder recorder, int showTime) {
-        MsgBaseModel img = new MsgBaseModel();
-        img.setType("V");
-        img.setTitle("UM");
-        img.setStatus(-1);
-        img.setMine(1);
+        MsgBaseModel msg = new MsgBaseModel();
+        msg.setType("V");
+        msg.setTitle("UM");
+        msg.setStatus(-1);
+        msg.setMine(1);
         // A null recorder stores a null voice field, and the upload then sends "".
-        img.setVoice(recorder == null ? null : JSON.toJSONString(recorder));
-        img.setCreateTime(DateTextUtils.formatDateTime(new Date()));
-        img.setShowTime(showTime);
-        long msgId = insertMessage(img, toGroupId);
+        msg.setVoice(recorder == null ? null : JSON.toJSONString(recorder));
+        msg.setCreateTime(DateTextUtils.formatDateTime(new Date()));
+        msg.setShowTime(showTime);
+        long msgId = insertMessage(msg, toGroupId);
         if (msgId > 0) {
-            uploadMessage(img, toGroupId, msgId);
+            uploadMessage(msg, toGroupId, msgId);
         }
     }
 
