@@ -94,10 +94,10 @@ public class AccountManager {
      * The code argument goes to the server as "code". The caller chooses which message code the
      * reply comes back under.
      */
-    public void bindCode(String token, int what) {
+    public void bindCode(String code, int what) {
         Map<String, String> map = new HashMap<>();
         map.put("token", localAccount.getToken());
-        map.put("code", token);
+        map.put("code", code);
         map.put("appType", "1");
         new ApiClient(context).putWithParams(ApiUrls.aliUserUrl(), map, handler, what);
     }
@@ -418,10 +418,10 @@ public class AccountManager {
      */
     public void sendCurCity(String cityCode) {
         Result result = CityCacheReader.readCity(cityCode, context);
-        Message onPrepared = Message.obtain();
-        onPrepared.what = HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_CUR_CITY);
-        onPrepared.obj = result;
-        handler.sendMessage(onPrepared);
+        Message msg = Message.obtain();
+        msg.what = HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_CUR_CITY);
+        msg.obj = result;
+        handler.sendMessage(msg);
     }
 
     /**
