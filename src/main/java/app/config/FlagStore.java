@@ -15,18 +15,18 @@ public class FlagStore {
     }
 
     public static boolean consumeByKey(String key) {
-        boolean isPaid = false;
+        boolean flagged = false;
         KeyValuePair pair = flags.get(key);
         if (pair != null) {
             try {
-                isPaid = DateTextUtils.toBoolean(pair.getValue());
+                flagged = DateTextUtils.toBoolean(pair.getValue());
             } finally {
                 flags.remove(key);
             }
         } else {
             flags.remove(key);
         }
-        return isPaid;
+        return flagged;
     }
 
     public static void put(String key, String value) {
