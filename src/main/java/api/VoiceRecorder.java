@@ -18,8 +18,8 @@ public class VoiceRecorder {
      * The argument is the directory that receives recordings. The file name is generated anew on
      * each start.
      */
-    public VoiceRecorder(String filePath) {
-        this.directory = filePath;
+    public VoiceRecorder(String directory) {
+        this.directory = directory;
     }
 
     public void stopRecording() {
@@ -52,12 +52,12 @@ public class VoiceRecorder {
                 file.mkdir();
             }
             String name = generateFileName();
-            File wavFile = new File(file, name);
+            File audioFile = new File(file, name);
             // filePath is updated before recording begins, so it names the new file even if
             // prepare fails.
-            filePath = wavFile.getAbsolutePath();
+            filePath = audioFile.getAbsolutePath();
             recorder = new MediaRecorder();
-            recorder.setOutputFile(wavFile.getAbsolutePath());
+            recorder.setOutputFile(audioFile.getAbsolutePath());
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
