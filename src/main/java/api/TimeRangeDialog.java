@@ -70,25 +70,25 @@ public class TimeRangeDialog extends Dialog implements TimePicker.OnTimeChangedL
      * every id used here.
      */
     public final void bindViews() {
-        startPicker = (TimePicker) findViewById(R.id.startTimePicker);
+        startPicker = findViewById(R.id.startTimePicker);
         // Hours go 0 to 23 in both pickers, matching the values passed to onRangeSet.
         startPicker.setIs24HourView(true);
         startPicker.setCurrentHour(startHour);
         startPicker.setCurrentMinute(startMinute);
         startPicker.setOnTimeChangedListener(this);
 
-        endPicker = (TimePicker) findViewById(R.id.endTimePicker);
+        endPicker = findViewById(R.id.endTimePicker);
         endPicker.setIs24HourView(true);
         endPicker.setCurrentHour(endHour);
         endPicker.setCurrentMinute(endMinute);
         endPicker.setOnTimeChangedListener(this);
 
-        applyButton = (Button) findViewById(R.id.btnApply);
-        cancelButton = (Button) findViewById(R.id.btnCancel);
-        nextButton = (Button) findViewById(R.id.btnNext);
+        applyButton = findViewById(R.id.btnApply);
+        cancelButton = findViewById(R.id.btnCancel);
+        nextButton = findViewById(R.id.btnNext);
 
-        startLayout = (ViewGroup) findViewById(R.id.layoutStart);
-        endLayout = (ViewGroup) findViewById(R.id.layoutEnd);
+        startLayout = findViewById(R.id.layoutStart);
+        endLayout = findViewById(R.id.layoutEnd);
     }
 
     @Override
