@@ -19,7 +19,7 @@ import util.DateTextUtils;
 
 public class MessageAlert {
     public String title = null, message = null;
-    public boolean dimBackground = false, cancelable = false;
+    public boolean noDim = false, cancelable = false;
     public final Context context;
     public Timer timer;
     public AlertDialog dialog;
@@ -40,9 +40,9 @@ public class MessageAlert {
         showMessageOptions(context, text, millisDelay, false);
     }
 
-    public static void showMessageOptions(Context context, String text, long millisDelay, boolean dimBackground) {
+    public static void showMessageOptions(Context context, String text, long millisDelay, boolean noDim) {
         MessageAlert messageAlert = new MessageAlert(context);
-        messageAlert.setDimBackground(dimBackground);
+        messageAlert.setNoDim(noDim);
         messageAlert.setMessage(text).showFor(millisDelay);
     }
 
@@ -50,8 +50,8 @@ public class MessageAlert {
         new MessageAlert(fragment.getContext()).setMessage(text).showFor(millisDelay);
     }
 
-    public MessageAlert setDimBackground(boolean dimBackground) {
-        this.dimBackground = dimBackground;
+    public MessageAlert setNoDim(boolean noDim) {
+        this.noDim = noDim;
         return this;
     }
 
@@ -73,10 +73,10 @@ public class MessageAlert {
     }
 
     public void showWithTexts(String title, String message, long millisDelay) {
-        showInternal(title, message, millisDelay, dimBackground);
+        showInternal(title, message, millisDelay, noDim);
     }
 
-    public void showInternal(String title, String message, final long millisDelay, boolean dimBackground) {
+    public void showInternal(String title, String message, final long millisDelay, boolean noDim) {
         try {
             if (dialog != null) {
                 dialog.dismiss();
@@ -107,7 +107,7 @@ public class MessageAlert {
             b.setView(view);
             dialog = b.create();
 
-            if (dimBackground) {
+            if (noDim) {
                 dialog.getWindow().setDimAmount(0f);
             }
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
