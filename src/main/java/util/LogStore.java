@@ -59,7 +59,7 @@ public class LogStore {
      * asked with request code 0 (MainActivity starts again when it is granted).
      */
     public void start() {
-        if (Build.VERSION.SDK_INT < 30
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                 && PermissionUtils.indexOfFirstUnmetPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
             Activity a = activity == null ? null : activity.get();
             if (a != null) {

@@ -29,7 +29,7 @@ public class PermissionUtils {
 
     /** All-files access, which Android 11 and later grant in the settings; earlier versions need none. */
     public static boolean isStorageManagerGranted() {
-        return Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
     }
 
     public static void requestPermissions(Activity activity, String... permissions) {
