@@ -291,10 +291,10 @@ public class AccountManager {
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_PaymentSD));
     }
 
-    public void refund(String orderId) {
+    public void refund(String walletId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", localAccount.getToken());
-        params.put("walletId", orderId);
+        params.put("walletId", walletId);
         new ApiClient(context).putWithParams(ApiUrls.refundUrl(), params, handler,
                 HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_REFUNDSD));
     }
@@ -616,11 +616,11 @@ public class AccountManager {
     /**
      * Concatenation sends a null reason, content or image as the text "null".
      */
-    public void reportUser(String fUserId, String id, String reason, String content, String image) {
+    public void reportUser(String fUserId, String type, String reason, String content, String image) {
         Map<String, String> params = new HashMap<>();
         params.put("token", accountModel.getToken());
         params.put("defendant", fUserId);
-        params.put("dType", id);
+        params.put("dType", type);
         params.put("reason", "" + reason);
         params.put("desc", "" + content);
         params.put("images", "" + image);
