@@ -17,7 +17,7 @@ public class SmsLocationRunnable implements Runnable {
         // NullPointerException if the activity's handler was already cleared in onDestroy.
         if (!Thread.currentThread().isInterrupted()) {
             // hand the login call over to the activity's handler
-            locationCallback.loginClickListener.activity.handler.post(new LocationSendRunnable(this));
+            locationCallback.loginClickListener.activity.handler.post(new SmsPostLocationRunnable(this));
         }
     }
 }

@@ -6,10 +6,10 @@ import com.alibaba.fastjson.JSON;
  * Runs on the main thread through the activity's handler and performs the login with the location
  * serialised as JSON.
  */
-public class LocationSendRunnable implements Runnable {
+public class SmsPostLocationRunnable implements Runnable {
     public final SmsLocationRunnable locationRunnable;
 
-    public LocationSendRunnable(SmsLocationRunnable locationRunnable) {
+    public SmsPostLocationRunnable(SmsLocationRunnable locationRunnable) {
         this.locationRunnable = locationRunnable;
     }
 
