@@ -1,13 +1,11 @@
 package com.lanvevio.master.activities;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -62,7 +59,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
     public TextView noSearchView;
 
     public CitySearchAdapter searchAdapter;
-    public CityListAdapter cityAdapter2;
+    public CityListAdapter cityAdapter;
 
     public boolean scrolling = false;
 
@@ -92,19 +89,10 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
     }
 
 
-    public void hideKeyboard2(IBinder windowToken) {
-        // A null token means the field is not attached to a window, so there is no keyboard to
-        // hide.
-        if (windowToken != null) {
-            InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            m.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
-        }
-    }
-
     public final void initCityList(CityAllMode curCity) {
         loadCities();
-        cityAdapter2 = new CityListAdapter(this, allCities, hotCities, curCity);
-        cityListView.setAdapter(cityAdapter2);
+        cityAdapter = new CityListAdapter(this, allCities, hotCities, curCity);
+        cityListView.setAdapter(cityAdapter);
         cityListView.setOnScrollListener(this);
 
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +103,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
                 // list.
                 if (position > 1) {
                     CityAllMode city = allCities.get(position);
-                    cityAdapter2.selectCity(city);
+                    cityAdapter.selectCity(city);
                 }
 
             }
@@ -152,11 +140,11 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
                             GPSAddressModel gpsData = JSON.parseObject(result.getData(), GPSAddressModel.class);
                             CityAllMode cityMode = GpsCityConverter.toCityModel(gpsData);
                             if (cityMode != null) {
-                                if (cityAdapter2 == null) {
+                                if (cityAdapter == null) {
                                     initCityList(cityMode);
                                 } else {
-                                    cityAdapter2.setCurrentCity(cityMode);
-                                    cityAdapter2.notifyDataSetChanged();
+                                    cityAdapter.setCurrentCity(cityMode);
+                                    cityAdapter.notifyDataSetChanged();
                                 }
                             }
                         } else if (result != null) {
@@ -168,11 +156,11 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
                         if (result != null && result.getStatus() == 1) {
                             CityAllMode city = JSON.parseObject(result.getData(), CityAllMode.class);
                             if (city != null) {
-                                if (cityAdapter2 == null) {
+                                if (cityAdapter == null) {
                                     initCityList(city);
                                 } else {
-                                    cityAdapter2.setCurrentCity(city);
-                                    cityAdapter2.notifyDataSetChanged();
+                                    cityAdapter.setCurrentCity(city);
+                                    cityAdapter.notifyDataSetChanged();
                                 }
 
                             }
@@ -226,8 +214,8 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
             scrolling = false;
             // Letters with no entry in letterPositions are ignored and leave the list and overlay
             // unchanged.
-            if (cityAdapter2.letterPositions.get(s) != null) {
-                int position = cityAdapter2.letterPositions.get(s);
+            if (cityAdapter.letterPositions.get(s) != null) {
+                int position = cityAdapter.letterPositions.get(s);
                 cityListView.setSelection(position);
                 firstBkgView.setText(s);
                 firstBkgView.setVisibility(View.VISIBLE);
@@ -267,7 +255,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
             // Treats firstVisibleItem as an index into allCities, which assumes the adapter rows
             // map one-to-one onto that list.
             CityAllMode city = allCities.get(firstVisibleItem);
-            String letter = cityAdapter2.getLetter(city.getKey());
+            String letter = cityAdapter.getLetter(city.getKey());
             firstBkgView.setText(letter);
             firstBkgView.setVisibility(View.VISIBLE);
             handler.removeCallbacks(hideOverlayRunnable);
@@ -298,7 +286,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
 
                 // Positions here index searchResults, which is the list the search adapter shows.
                 CityAllMode city = searchResults.get(position);
-                cityAdapter2.selectCity(city);
+                cityAdapter.selectCity(city);
             }
         });
 
@@ -328,7 +316,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
                 // Only the search action is consumed. Other editor actions return false so the
                 // default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    hideKeyboard2(searchEdit.getWindowToken());
+                    hideKeyboard(searchEdit.getWindowToken());
                     String searchText = searchEdit.getText().toString().trim().toLowerCase();
                     filterCities(searchText);
 
