@@ -536,9 +536,9 @@ public class MainActivity extends MyAppCompatActivity {
         }
         // The result of the login activity is requested under request code 0.
         if (session == null) {
-            Intent intentm = new Intent();
-            intentm.setClass(this, MasterLoginPwdPageActivity.class);
-            startActivityForResult(intentm, 0);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, MasterLoginPwdPageActivity.class);
+            startActivityForResult(loginIntent, 0);
         }
 
         startService(new Intent(this, MessageService.class));

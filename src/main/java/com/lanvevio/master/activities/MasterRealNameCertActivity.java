@@ -129,9 +129,9 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                 // Each capture is written to the app's own "card" directory, named by the current
                 // time in milliseconds. Earlier captures are cleared first; the last one stays
                 // until the handler has shown it.
-                String fileName = getExternalFilesDir("card").getPath();
-                FileUtil.clearDirectory(fileName);
-                photoFile = new File(fileName, System.currentTimeMillis() + ".jpg");
+                String cardDir = getExternalFilesDir("card").getPath();
+                FileUtil.clearDirectory(cardDir);
+                photoFile = new File(cardDir, System.currentTimeMillis() + ".jpg");
                 FileOutputStream outStream = new FileOutputStream(photoFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 // photoUri is kept so the handler can show this exact file once the server returns
@@ -362,13 +362,13 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
      * Re-enables whichever image view cardSide points at: 0 for front, 1 for back. Other values
      * change nothing.
      */
-    private void setCurrentImageEnabled(boolean controlValue) {
+    private void setCurrentImageEnabled(boolean enabled) {
         switch (cardSide) {
             case 0:
-                frontImageView.setEnabled(controlValue);
+                frontImageView.setEnabled(enabled);
                 break;
             case 1:
-                backImageView.setEnabled(controlValue);
+                backImageView.setEnabled(enabled);
                 break;
         }
     }

@@ -243,9 +243,9 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
         }
         // 系统图库选取事件
         else if (requestCode == 254 && resultCode == Activity.RESULT_OK) {
-            Uri avatorUri = data.getData();
+            Uri avatarUri = data.getData();
             Intent intent = new Intent("com.android.camera.action.CROP");
-            intent.setDataAndType(avatorUri, "image/*");
+            intent.setDataAndType(avatarUri, "image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("scale", true);
             intent.putExtra("aspectX", 1);

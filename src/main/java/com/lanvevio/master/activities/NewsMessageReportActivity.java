@@ -74,7 +74,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
      * Filled only by the MEDIA_GET_CATEGORY reply; until then uploads are sent with an empty
      * category string.
      */
-    public String categoryJson="";//举报问题类别信息
+    public String mediaCategory="";//举报问题类别信息
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,7 +171,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                     else if(msg.what== HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MEDIA_GET_CATEGORY)) {
                         Result result = (Result) msg.obj;
                         if (result != null && result.getStatus() == 1) {
-                            categoryJson=result.getData();
+                            mediaCategory=result.getData();
                         } else if (result != null) {
                             MessageAlert.showMessageFor(NewsMessageReportActivity.this, result.getMessage(), 2000);
                         }
@@ -233,7 +233,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                         imageViews.get(pendingIndex).setEnabled(false);
                         AccountManager accountManager =new AccountManager(this);
                         accountManager.setHandler(messageHandler);
-                        accountManager.uploadFile(filepath,categoryJson);
+                        accountManager.uploadFile(filepath,mediaCategory);
                     }
                 }
                 catch (Exception e)

@@ -662,11 +662,11 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                     return;
                 }
 
-                Intent addgoods = new Intent();
-                addgoods.setClass(TaskWaitCompleteDetailActivity.this, WorkerOrderAddSearchSelectActivity.class);
-                addgoods.putExtra("soId", taskDetail.getId());
+                Intent intent = new Intent();
+                intent.setClass(TaskWaitCompleteDetailActivity.this, WorkerOrderAddSearchSelectActivity.class);
+                intent.putExtra("soId", taskDetail.getId());
 
-                TaskWaitCompleteDetailActivity.this.startActivity(addgoods);
+                TaskWaitCompleteDetailActivity.this.startActivity(intent);
             }
         });
 
@@ -833,11 +833,11 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                     return;
                 }
 
-                Intent interject = new Intent();
-                interject.setClass(TaskWaitCompleteDetailActivity.this, TaskWaitCompleteDetailRefuseActivity.class);
-                interject.putExtra("id", taskDetail.getId());
+                Intent intent = new Intent();
+                intent.setClass(TaskWaitCompleteDetailActivity.this, TaskWaitCompleteDetailRefuseActivity.class);
+                intent.putExtra("id", taskDetail.getId());
 
-                startActivity(interject);
+                startActivity(intent);
 
             }
         });
