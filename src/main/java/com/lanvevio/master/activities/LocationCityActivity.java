@@ -232,7 +232,7 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Location is requested only when request 1 returns both coarse and fine location, in that
         // order, and both are granted.
-        if (requestCode == 1) {
+        if (requestCode == LocationHelper.PERMISSION_REQUEST_CODE) {
             if (grantResults.length == 2 && permissions.length == 2) {
                 if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && permissions[1].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

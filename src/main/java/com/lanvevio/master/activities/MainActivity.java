@@ -527,8 +527,7 @@ public class MainActivity extends MyAppCompatActivity {
                     }
                 }
             };
-            final LocationHelper locationService = LocationHelper.getInstance(this);
-            locationService.requestLocation(true, updateCallback);
+            LocationHelper.getInstance(this).requestLocation(true, updateCallback);
         } else {
             if (session != null) {
                 session.relogin("");
@@ -633,21 +632,20 @@ public class MainActivity extends MyAppCompatActivity {
         //判断permissions是否为空 grantResults是否为null
         if (permissions != null && permissions.length > 0
                 || grantResults != null && grantResults.length > 0) {
-            // A result of 0 is PERMISSION_GRANTED.
             if (requestCode == cameraRequestCode) {
                 if (permissions != null && grantResults != null && grantResults.length >= 1
-                        && grantResults[0] == 0) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //调用免定义相机UI
                     ScanUtil.startScan(this, scanRequestCode, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).create());
                 }
             } else if (requestCode == 0) {
                 //检测存储权限是否获得
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogStore.get(getMainContext()).start();
                 } else {
                     Toast.makeText(this, "请先授予存储权限", Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == LocationHelper.PERMISSION_REQUEST_CODE) {
                 if (permissions.length != 2
                         || !Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[0])
                         || !Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[1])) {

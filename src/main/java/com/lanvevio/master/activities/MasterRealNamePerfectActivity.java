@@ -242,7 +242,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
             introduceText.setText(modifyInfo.getPersonality());
         }
         // 系统图库选取事件
-        else if (requestCode == 254 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == 0xfe && resultCode == Activity.RESULT_OK) {
             Uri avatarUri = data.getData();
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(avatarUri, "image/*");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -454,7 +455,7 @@ public class NewsMessageDetailCameraPreviewActivity extends MyAppCompatActivity 
                         Canvas canvas = holder.lockCanvas();
                         if (canvas != null) {
                             try {
-                                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                                 if (scaledBitmap != null) {
                                     if (zooming) {
