@@ -72,6 +72,7 @@ import util.DateTextUtils;
 import util.ToastUtils;
 
 public class MasterRealNameCertActivity extends MyAppCompatActivity {
+    private static final int REQUEST_CODE_PICK_PHOTO = 254;
     //身份证前面、后面图片
     private ImageViewEx frontImageView, backImageView;
     private EditText realNameEdit, idCardEdit, startDateEdit, endDateEdit;
@@ -175,9 +176,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
                     .error(R.mipmap.ic_launcher_round)
                     .into(imgView);
             //通知刷新
-            Message msg = new Message();
-            msg.what = HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH);
-            MineFragment.getHandlerInstance().sendEmptyMessage(msg.what);
+            MineFragment.getHandlerInstance().sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -213,8 +212,6 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
             } else {
                 //打开系统相册选择图片
                 Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                // This code must match the 254 checked in onActivityResult.
-                int REQUEST_CODE_PICK_PHOTO = 254;
                 startActivityForResult(intentPick, REQUEST_CODE_PICK_PHOTO);
             }
         }
@@ -414,7 +411,7 @@ public class MasterRealNameCertActivity extends MyAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A picked gallery photo goes through the same recognizer and callback as a camera
         // capture. frontSide selects front or back parsing.
-        if (requestCode == 254) {
+        if (requestCode == REQUEST_CODE_PICK_PHOTO) {
             if (resultCode == RESULT_OK) {
                 //调用系统库选择的照片
                 Uri originPhotoUri = data.getData();

@@ -538,7 +538,7 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
             PermissionUtils.requestPermissions(NewsMessageDetailActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
         } else if (PermissionUtils.indexOfFirstUnmetPermission(NewsMessageDetailActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != -1) {
             PermissionUtils.requestPermissions(NewsMessageDetailActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!PermissionUtils.isStorageManagerGranted()) {
                 new SweetAlertDialog(NewsMessageDetailActivity.this)
                         .setContentText("安卓11及以上系统需要文件管理权限，请先允许开通")
@@ -569,13 +569,11 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
     public final String saveBitmap(Bitmap bitmap) {
         try {
             File root = Environment.getExternalStorageDirectory();
-            File currentPath = null;
             File f = new File(root, "anjia/design");
             if (!f.exists()) {
                 f.mkdirs();
             }
-            currentPath = f;
-            File file = new File(currentPath, System.currentTimeMillis() + ".jpg");
+            File file = new File(f, System.currentTimeMillis() + ".jpg");
             if (!file.exists()) {
                 file.createNewFile();
             }
