@@ -373,7 +373,6 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         TextView currentTextView = (TextView) view;
-                        int important = (int) view.getTag();
                         reasonView.setText("" + currentTextView.getText().toString());
                         reasonView.setTag(item);
                         dialog.dismiss();

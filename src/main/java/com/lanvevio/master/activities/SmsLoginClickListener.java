@@ -58,8 +58,7 @@ public class SmsLoginClickListener implements View.OnClickListener {
         if (PermissionUtils.indexOfFirstUnmetPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != -1 || PermissionUtils.indexOfFirstUnmetPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != -1) {
             accountManager.loginWithSms(realTel, code, "");
         } else {
-            String finalTel = realTel;
-            SmsLoginLocationCallback locationCallback = new SmsLoginLocationCallback(this, accountManager, finalTel, code);
+            SmsLoginLocationCallback locationCallback = new SmsLoginLocationCallback(this, accountManager, realTel, code);
             LocationHelper.getInstance(activity).requestLocation(true, locationCallback);
         }
     }

@@ -89,7 +89,6 @@ public class SplashActivity extends MyAppCompatActivity {
                 // image click does nothing and the dialog is the only way forward.
                 if (SplashActivity.getThread(SplashActivity.this) != null) {
                     SplashActivity.this.finish();
-                    SplashActivity.this.finish();
                     Intent intent = new Intent();
                     intent.setClass(SplashActivity.this, MainActivity.class);
                     SplashActivity.this.startActivity(intent);

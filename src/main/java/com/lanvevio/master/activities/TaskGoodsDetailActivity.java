@@ -30,7 +30,6 @@ import com.lanvevio.master.common.HandlerManager;
 import com.lanvevio.master.common.MyAppCompatActivity;
 import com.lanvevio.master.models.Result;
 import com.lanvevio.master.models.media.MediaCenterModel;
-import com.lanvevio.master.models.task.GoodsAttrListModel;
 import com.lanvevio.master.models.task.GoodsModel;
 import com.lanvevio.master.views.ImageViewEx;
 
@@ -126,8 +125,7 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
                             // loading even if the attribute data fails to bind.
                             setupWebView();
                             try {
-                                List<GoodsAttrListModel> standardList = goods.getAttr();
-                                labelAdapter.setGoodsAttrs(standardList);
+                                labelAdapter.setGoodsAttrs(goods.getAttr());
                                 // Inserted count is the adapter's total, which matches the new
                                 // items only while the adapter started empty.
                                 labelAdapter.notifyItemRangeInserted(0,labelAdapter.getItemCount());
@@ -298,7 +296,6 @@ public class TaskGoodsDetailActivity extends MyAppCompatActivity {
             if(autoPlayThread != null && autoPlayThread.isAlive() && !autoPlayThread.isInterrupted()) {
                 return;
             }
-            autoPlayThread = null;
             autoPlayThread = new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -42,7 +42,6 @@ import com.lanvevio.master.models.media.MediaCenterModel.MediaInfo;
 import com.lanvevio.master.models.media.MediaCenterModel.MediaUrl;
 import com.lanvevio.master.models.message.MsgUQueryModel;
 import com.lanvevio.master.models.task.TaskDetailModel;
-import com.lanvevio.master.models.task.TaskGoodsModel;
 import com.lanvevio.master.models.task.TaskSizeModel;
 import com.lanvevio.master.views.ImageViewEx;
 import com.bumptech.glide.Glide;
@@ -554,7 +553,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
             imagesLayout.removeAllViews();
             for(int i = 0;i < imgs.getImgs2().size();i++)
             {
-                MediaCenterModel.MediaInfo info = (MediaCenterModel.MediaInfo) imgs.getImgs2().get(i);
+                MediaCenterModel.MediaInfo info = imgs.getImgs2().get(i);
 
                 ImageViewEx image = new ImageViewEx(this);
                 setupImageClick(image, i);
@@ -1068,8 +1067,8 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                                 // first match ends handling.
                                 for(int i = 0;i < taskDetail.getTaskGoodsList().size();i++)
                                 {
-                                    if(((TaskGoodsModel) taskDetail.getTaskGoodsList().get(i)).getId() == sizeModel.getOrderDetailId()){
-                                        ((TaskGoodsModel) taskDetail.getTaskGoodsList().get(i)).setDoor(sizeModel);
+                                    if(taskDetail.getTaskGoodsList().get(i).getId() == sizeModel.getOrderDetailId()){
+                                        taskDetail.getTaskGoodsList().get(i).setDoor(sizeModel);
                                         return;
                                     }
                                 }
