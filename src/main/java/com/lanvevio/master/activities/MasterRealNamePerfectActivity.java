@@ -103,54 +103,6 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
 
     public Handler handler;
 
-    // 供内部类访问的辅助方法
-
-    public static void openPicker(MasterRealNamePerfectActivity activity) {
-        activity.pickImage();
-    }
-
-    public static ModifyInfoModel getModifyInfo(MasterRealNamePerfectActivity activity) {
-        return activity.modifyInfo;
-    }
-
-    public static String setIconCategory(MasterRealNamePerfectActivity activity, String category) {
-        activity.iconCategory = category;
-        return category;
-    }
-
-    public static TextView getSexText(MasterRealNamePerfectActivity activity) {
-        return activity.sexText;
-    }
-
-    public static List getSexOptions(MasterRealNamePerfectActivity activity) {
-        return activity.sexOptions;
-    }
-
-    public static boolean setDataChanged(MasterRealNamePerfectActivity activity, boolean changed) {
-        activity.dataChanged = changed;
-        return changed;
-    }
-
-    public static TextView getBirthText(MasterRealNamePerfectActivity activity) {
-        return activity.birthText;
-    }
-
-    public static SimpleDateFormat getDateFormat(MasterRealNamePerfectActivity activity) {
-        return activity.dateFormat;
-    }
-
-    public static SimpleDateFormat getServerDateFormat(MasterRealNamePerfectActivity activity) {
-        return activity.serverDateFormat;
-    }
-
-    public static Uri getPhotoUri(MasterRealNamePerfectActivity activity) {
-        return activity.photoUri;
-    }
-
-    public static void loadPickedImage(MasterRealNamePerfectActivity activity, Uri uri) {
-        activity.loadHeadImage(uri);
-    }
-
     /**
      * 对象终止事件
      */
@@ -382,7 +334,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                 // 防止反复点击
                 v.setEnabled(false);
 
-                openPicker(MasterRealNamePerfectActivity.this);
+                pickImage();
             }
         });
 
@@ -425,7 +377,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(MasterRealNamePerfectActivity.this, MineMajorMasterInfoEditTextActivity.class);
                 intent.putExtra("title", getString(R.string.change_nick));
-                intent.putExtra("data", MasterRealNamePerfectActivity.getModifyInfo(MasterRealNamePerfectActivity.this).getNick());
+                intent.putExtra("data", modifyInfo.getNick());
                 intent.putExtra("singleLine", true);
                 intent.putExtra("hint", getString(R.string.enter_nick));
                 intent.putExtra("allowNull", false);
@@ -446,7 +398,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(MasterRealNamePerfectActivity.this, MineMajorMasterInfoEditTextActivity.class);
                 intent.putExtra("title", getString(R.string.person_introduce));
-                intent.putExtra("data", MasterRealNamePerfectActivity.getModifyInfo(MasterRealNamePerfectActivity.this).getPersonality());
+                intent.putExtra("data", modifyInfo.getPersonality());
                 intent.putExtra("hint", getString(R.string.person_enter_introduce));
                 startActivityForResult(intent, 4);
             }
@@ -463,7 +415,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(MasterRealNamePerfectActivity.this, MineMajorMasterInfoEditTextActivity.class);
                 intent.putExtra("title", getString(R.string.edit_contact_addr));
-                intent.putExtra("data", MasterRealNamePerfectActivity.getModifyInfo(MasterRealNamePerfectActivity.this).getAddr());
+                intent.putExtra("data", modifyInfo.getAddr());
                 intent.putExtra("hint", getString(R.string.please_enter_contact_addr));
                 startActivityForResult(intent, 5);
             }
@@ -476,35 +428,35 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MasterRealNamePerfectActivity.this);
                 builder.setTitle(R.string.please_sel_sex);
 
-                String currentValue = MasterRealNamePerfectActivity.getSexText(MasterRealNamePerfectActivity.this).getText().toString();
+                String currentValue = sexText.getText().toString();
                 // The preset stays -1 (nothing checked) when the shown text is blank or matches no
                 // option, for example when the stored sex code was outside 1 to 3.
                 int selectedIndex = -1;
                 if (!DateTextUtils.isBlank(currentValue)) {
                     // Every option is compared without stopping early, so if two options ever
                     // matched, the last one would be selected.
-                    for(int index = 0; index < MasterRealNamePerfectActivity.getSexOptions(MasterRealNamePerfectActivity.this).size(); ++index) {
-                        if (MasterRealNamePerfectActivity.getSexOptions(MasterRealNamePerfectActivity.this).get(index).equals(currentValue)) {
+                    for(int index = 0; index < sexOptions.size(); ++index) {
+                        if (sexOptions.get(index).equals(currentValue)) {
                             selectedIndex = index;
                         }
                     }
                 }
 
                 // 转化成数组
-                final String[] items = new String[MasterRealNamePerfectActivity.getSexOptions(MasterRealNamePerfectActivity.this).size()];
-                MasterRealNamePerfectActivity.getSexOptions(MasterRealNamePerfectActivity.this).toArray(items);
+                final String[] items = new String[sexOptions.size()];
+                sexOptions.toArray(items);
 
                 builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         String currentText = items[which];
-                        MasterRealNamePerfectActivity.getSexText(MasterRealNamePerfectActivity.this).setText(currentText);
-                        MasterRealNamePerfectActivity.setDataChanged(MasterRealNamePerfectActivity.this, true);
+                        sexText.setText(currentText);
+                        dataChanged = true;
                         // The list position is stored off by one to match the codes read in
                         // refreshInfo: index 0 becomes 1 (male), 1 becomes 2 (female) and 2
                         // becomes 3 (other).
-                        MasterRealNamePerfectActivity.getModifyInfo(MasterRealNamePerfectActivity.this).setSex(which + 1);
+                        modifyInfo.setSex(which + 1);
                         dialog.dismiss();
                     }
                 });
@@ -518,14 +470,14 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
             public void onClick(View v) {
 
                 // 获取当前日期
-                String currentValue = MasterRealNamePerfectActivity.getBirthText(MasterRealNamePerfectActivity.this).getText().toString();
+                String currentValue = birthText.getText().toString();
 
                 try {
                     // 获取当前日期
                     final Calendar calendar = Calendar.getInstance();
                     if (!DateTextUtils.isBlank(currentValue)) {
                         // 将日期设置为当前值
-                        calendar.setTime(MasterRealNamePerfectActivity.getDateFormat(MasterRealNamePerfectActivity.this).parse(currentValue));
+                        calendar.setTime(dateFormat.parse(currentValue));
                     } else {
                         calendar.setTime(new Date());
                         calendar.add(Calendar.YEAR, -20);
@@ -540,14 +492,14 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                                     calendar.set(year, month, dayOfMonth);
                                     Date newDate = calendar.getTime();
 
-                                    MasterRealNamePerfectActivity.getBirthText(MasterRealNamePerfectActivity.this).setText(
-                                            MasterRealNamePerfectActivity.getDateFormat(MasterRealNamePerfectActivity.this).format(newDate));
+                                    birthText.setText(
+                                            dateFormat.format(newDate));
 
-                                    MasterRealNamePerfectActivity.setDataChanged(MasterRealNamePerfectActivity.this, true);
+                                    dataChanged = true;
                                     // The screen shows the date in the local format, but the model
                                     // stores the server format.
-                                    MasterRealNamePerfectActivity.getModifyInfo(MasterRealNamePerfectActivity.this).setBirth(
-                                            MasterRealNamePerfectActivity.getServerDateFormat(MasterRealNamePerfectActivity.this).format(newDate));
+                                    modifyInfo.setBirth(
+                                            serverDateFormat.format(newDate));
                                 }
                             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     dialog.show();
@@ -575,7 +527,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                             if (result.getMessage().equals("1")) {
 
                                 // 更新头像图片
-                                MasterRealNamePerfectActivity.loadPickedImage(MasterRealNamePerfectActivity.this, MasterRealNamePerfectActivity.getPhotoUri(MasterRealNamePerfectActivity.this));
+                                loadHeadImage(photoUri);
                                 // The local cache of avatars is cleared so that the head view does
                                 // not keep showing the old cached icon.
                                 FileUtil.clearDirectory(MasterRealNamePerfectActivity.this.getExternalFilesDir("head_icon").getPath());
@@ -604,7 +556,7 @@ public class MasterRealNamePerfectActivity extends MyAppCompatActivity {
                     else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MEDIA_GET_CATEGORY)) {
                         Result response = (Result)msg.obj;
                         if (response != null && response.getStatus() == 1) {
-                            MasterRealNamePerfectActivity.setIconCategory(MasterRealNamePerfectActivity.this, response.getData());
+                            iconCategory = response.getData();
                         }
                         else if (response != null) {
                             // 显示错误信息
