@@ -53,7 +53,7 @@ public class SplashActivity extends MyAppCompatActivity {
                         if (!Thread.currentThread().isInterrupted()) {
                             // The posted work runs on the main thread because finish() and
                             // startActivity() must not be called from the sleeping worker.
-                            SplashActivity.getHandler(SplashActivity.this).post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     SplashActivity.this.finish();
@@ -87,7 +87,7 @@ public class SplashActivity extends MyAppCompatActivity {
                 view.setEnabled(false);
                 // The thread is only created when consent was already given, so on first start the
                 // image click does nothing and the dialog is the only way forward.
-                if (SplashActivity.getThread(SplashActivity.this) != null) {
+                if (thread != null) {
                     SplashActivity.this.finish();
                     Intent intent = new Intent();
                     intent.setClass(SplashActivity.this, MainActivity.class);
@@ -131,7 +131,7 @@ public class SplashActivity extends MyAppCompatActivity {
         sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                SharedPreferences.Editor editor = SplashActivity.getPreferences(SplashActivity.this).edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isFirstStart", false);
                 // commit() writes synchronously, so the flag is stored before MainActivity starts
                 // and a quick restart will not ask again.
@@ -154,22 +154,6 @@ public class SplashActivity extends MyAppCompatActivity {
             }
         });
         sweetAlertDialog.show();
-    }
-
-    /**
-     * Static accessors let the anonymous inner classes read the fields through the activity
-     * instance.
-     */
-    public static Thread getThread(SplashActivity activity) {
-        return activity.thread;
-    }
-
-    public static SharedPreferences getPreferences(SplashActivity activity) {
-        return activity.preferences;
-    }
-
-    public static Handler getHandler(SplashActivity activity) {
-        return activity.handler;
     }
 
     @Override
