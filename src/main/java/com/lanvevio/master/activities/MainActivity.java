@@ -266,19 +266,19 @@ public class MainActivity extends MyAppCompatActivity {
                     case R.id.navigation_task:
                         // The pager indices 0 to 4 follow the menu order. The listener returns
                         // false, so the menu check state is set by onPageSelected instead.
-                        getViewPager(MainActivity.this).setCurrentItem(0, false);
+                        viewPager.setCurrentItem(0, false);
                         break;
                     case R.id.navigation_worker_order:
-                        getViewPager(MainActivity.this).setCurrentItem(1, false);
+                        viewPager.setCurrentItem(1, false);
                         break;
                     case R.id.navigation_news:
-                        getViewPager(MainActivity.this).setCurrentItem(2, false);
+                        viewPager.setCurrentItem(2, false);
                         break;
                     case R.id.navigation_notice:
-                        getViewPager(MainActivity.this).setCurrentItem(3, false);
+                        viewPager.setCurrentItem(3, false);
                         break;
                     case R.id.navigation_mine:
-                        getViewPager(MainActivity.this).setCurrentItem(4, false);
+                        viewPager.setCurrentItem(4, false);
                         break;
                 }
                 return false;
@@ -310,10 +310,10 @@ public class MainActivity extends MyAppCompatActivity {
                                     PreferenceManager
                                             .getDefaultSharedPreferences(MainActivity.this).edit()
                                             .putBoolean("personalize", AccountManager.accountModel.isPersonalize()).commit();
-                                    callLoadTaskList(MainActivity.this);//重载任务列表
-                                    callLoadWaitOrders(MainActivity.this);//重载新单列表
+                                    loadTaskList();//重载任务列表
+                                    loadWaitOrders();//重载新单列表
                                     startLocationService();//启动定位服务
-                                    callStartImClient(MainActivity.this);
+                                    startImClient();
                                     Handler mineFragHandler = MineFragment.getHandlerInstance();
                                     if (mineFragHandler != null) {
                                         mineFragHandler.sendEmptyMessage(HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH));
@@ -351,7 +351,7 @@ public class MainActivity extends MyAppCompatActivity {
                                         // address coordinates are uploaded as the location.
                                         if (!AccountManager.accountModel.isOnService()
                                                 || !LocationHelper.hasLocationPermission(MainActivity.this)) {
-                                            getLocationService(MainActivity.this).quickLocate();//快捷定位，修改城市代码
+                                            locationService.quickLocate();//快捷定位，修改城市代码
                                         } else {
                                             LocationModel location = new LocationModel();
                                             location.setLat(model.getlAT());
@@ -375,14 +375,14 @@ public class MainActivity extends MyAppCompatActivity {
                                 versionModel = JSON.parseObject(result.getData(), AppUpdateUtil.VersionInfo.class);
                                 // Any difference in version code, newer or older, offers a
                                 // download. The APK URL is baseUrl followed by the label.
-                                if (getVersionModel(MainActivity.this) != null
-                                        && getVersionModel(MainActivity.this).getVersionCode() != AppUpdateUtil.getVersionInfo(MainActivity.this).getVersionCode()) {
+                                if (versionModel != null
+                                        && versionModel.getVersionCode() != AppUpdateUtil.getVersionInfo(MainActivity.this).getVersionCode()) {
                                     SweetAlertDialog dialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE);
                                     dialog.setContentText(MainActivity.this.getString(R.string.app_version_download));
                                     dialog.setConfirmButton(R.string.confirm, new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
-                                            AppUpdateUtil.downloadApk(MainActivity.this, AppConfig.baseUrl + getVersionModel(MainActivity.this).getLabel(), getHandler());
+                                            AppUpdateUtil.downloadApk(MainActivity.this, AppConfig.baseUrl + versionModel.getLabel(), getHandler());
                                             dialog.dismiss();
                                         }
                                     });
@@ -393,11 +393,11 @@ public class MainActivity extends MyAppCompatActivity {
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.NEW_APP_DOWNLOADED)) {
                         Result result = (Result) msg.obj;
                         if (result != null) {
-                            if (result.getStatus() == 1 && getVersionModel(MainActivity.this) != null) {
+                            if (result.getStatus() == 1 && versionModel != null) {
                                 // A forced update installs at once. Otherwise the user must
                                 // confirm first. Both paths go through the signer check in
                                 // installApk.
-                                if (getVersionModel(MainActivity.this).isForceUpdate()) {
+                                if (versionModel.isForceUpdate()) {
                                     File file = new File(result.getData());
                                     installApk(file);
                                 } else {
@@ -472,7 +472,7 @@ public class MainActivity extends MyAppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                getBottomNav(MainActivity.this).getMenu().getItem(position).setChecked(true);
+                bottomNav.getMenu().getItem(position).setChecked(true);
             }
         });
 
@@ -485,7 +485,7 @@ public class MainActivity extends MyAppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int fragIndex = intent.getIntExtra("frag_index", -1);
-                selectTabFor(MainActivity.this, fragIndex);
+                selectTab(fragIndex);
             }
         };
         registerReceiver(fragReceiver, new IntentFilter("COM.BOBO.MASTER.SERVICE.MSG"));
@@ -503,11 +503,11 @@ public class MainActivity extends MyAppCompatActivity {
             LocationHelper.LocationCallback updateCallback = new LocationHelper.LocationCallback() {
                 @Override
                 public void callback() {
-                    if (getSession(MainActivity.this) != null) {
+                    if (session != null) {
                         LocationModel location = LocationHelper.getLastLocation();
                         // The thread only posts the relogin to the main handler. Any exception
                         // from relogin is swallowed.
-                        setLocationThread(MainActivity.this, new Thread(new Runnable() {
+                        locationThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!Thread.currentThread().isInterrupted()) {
@@ -515,15 +515,15 @@ public class MainActivity extends MyAppCompatActivity {
                                         @Override
                                         public void run() {
                                             try {
-                                                getSession(MainActivity.this).relogin(JSON.toJSONString(location));
+                                                session.relogin(JSON.toJSONString(location));
                                             } catch (Exception ignored) {
                                             }
                                         }
                                     });
                                 }
                             }
-                        }));
-                        getLocationThread(MainActivity.this).start();
+                        });
+                        locationThread.start();
                     }
                 }
             };
@@ -542,60 +542,6 @@ public class MainActivity extends MyAppCompatActivity {
 
         startService(new Intent(this, MessageService.class));
 
-    }
-
-    public static void callRefreshLogin(MainActivity activity) {
-        activity.refreshLogin();
-    }
-
-    public static AppUpdateUtil.VersionInfo setVersionModel(MainActivity activity, AppUpdateUtil.VersionInfo model) {
-        activity.versionModel = model;
-        return activity.versionModel;
-    }
-
-    public static AppUpdateUtil.VersionInfo getVersionModel(MainActivity activity) {
-        return activity.versionModel;
-    }
-
-    public static LocationHelper getLocationService(MainActivity activity) {
-        return activity.locationService;
-    }
-
-    public static void callStartImClient(MainActivity activity) {
-        activity.startImClient();
-    }
-
-    public static void callLoadWaitOrders(MainActivity activity) {
-        activity.loadWaitOrders();
-    }
-
-    public static void callLoadTaskList(MainActivity activity) {
-        activity.loadTaskList();
-    }
-
-    public static Thread setLocationThread(MainActivity activity, Thread thread) {
-        activity.locationThread = thread;
-        return thread;
-    }
-
-    public static Thread getLocationThread(MainActivity activity) {
-        return activity.locationThread;
-    }
-
-    public static AccountManager getSession(MainActivity activity) {
-        return activity.session;
-    }
-
-    public static void selectTabFor(MainActivity activity, int fragIndex) {
-        activity.selectTab(fragIndex);
-    }
-
-    public static ViewPager2 getViewPager(MainActivity activity) {
-        return activity.viewPager;
-    }
-
-    public static BottomNavigationView getBottomNav(MainActivity activity) {
-        return activity.bottomNav;
     }
 
     public static Context getMainContext() {

@@ -20,7 +20,7 @@ public class MessageServiceActivity extends MyAppCompatActivity {
         if (MainActivity.appContext instanceof MainActivity && !((MainActivity) MainActivity.appContext).isDestroyed()) {
             // 已在运行：带到前台后直接切页
             startActivity(intent);
-            MainActivity.selectTabFor((MainActivity) MainActivity.appContext, fragIndex);
+            ((MainActivity) MainActivity.appContext).selectTab(fragIndex);
         } else {
             Bundle data = new Bundle();
             data.putInt("frag_index", fragIndex);

@@ -58,7 +58,7 @@ public class MessageServiceTest {
             Intent tap = shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent();
             assertEquals(MessageServiceActivity.class.getName(), tap.getComponent().getClassName());
             screen.started.add(Robolectric.buildActivity(MessageServiceActivity.class, tap).setup());
-            assertEquals(2, MainActivity.getViewPager(main).getCurrentItem());
+            assertEquals(2, main.viewPager.getCurrentItem());
             assertEquals(R.id.navigation_news, main.bottomNav.getSelectedItemId());
         } finally {
             screen.close();
