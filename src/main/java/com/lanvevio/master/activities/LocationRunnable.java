@@ -18,7 +18,7 @@ public class LocationRunnable implements Runnable {
         if (!Thread.currentThread().isInterrupted()) {
             // If the activity was destroyed, the handler is null and this post throws a
             // NullPointerException.
-            MasterLoginPwdPageActivity.getHandler(loginLocationCallback.loginClickListener.activity).post(new PostLocationRunnable(this));
+            loginLocationCallback.loginClickListener.activity.handler.post(new PostLocationRunnable(this));
         }
     }
 }

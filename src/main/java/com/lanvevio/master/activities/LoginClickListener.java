@@ -22,8 +22,8 @@ public class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String username = MasterLoginPwdPageActivity.getUserInput(activity).getText().toString();
-        String password = MasterLoginPwdPageActivity.getPwdInput(activity).getText().toString();
+        String username = activity.etUser.getText().toString();
+        String password = activity.etPwd.getText().toString();
         if (DateTextUtils.isBlank(username)) {
             MessageAlert.showResourceMessage(activity, R.string.name_not_null, 2000L);
             return;
@@ -35,18 +35,18 @@ public class LoginClickListener implements View.OnClickListener {
 
         // The agreement checkbox is checked after the input checks, so empty fields are reported
         // first.
-        if (!MasterLoginPwdPageActivity.getConfirmCheckBox(activity).isChecked()) {
+        if (!activity.cbConfirm.isChecked()) {
             MessageAlert.showMessageFor(activity, activity.getString(R.string.please_read), 800L);
             return;
         }
 
         //登陆按钮不可重点
-        MasterLoginPwdPageActivity.getLoginButton(activity).setClickable(false);
+        activity.btnLogin.setClickable(false);
 
         final AccountManager accountManager = new AccountManager(activity);
         // Replies go to the activity handler, whose ACCOUNT_LOGIN branch completes or rejects the
         // login.
-        accountManager.setHandler(MasterLoginPwdPageActivity.getHandler(activity));
+        accountManager.setHandler(activity.handler);
 
         // Location is attached only when both coarse and fine permission are granted; -1 means no
         // unmet permission. Otherwise the login goes out with an empty location string.

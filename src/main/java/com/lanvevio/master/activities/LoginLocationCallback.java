@@ -24,7 +24,7 @@ public class LoginLocationCallback implements LocationHelper.LocationCallback {
         // Called once location is ready. A fresh thread is stored on the activity each time,
         // replacing any earlier thread reference before it starts.
         LocationModel location = LocationHelper.getLocation();
-        MasterLoginPwdPageActivity.setLoginThread(loginClickListener.activity, new Thread(new LocationRunnable(this, location)));
-        MasterLoginPwdPageActivity.getLoginThread(loginClickListener.activity).start();
+        loginClickListener.activity.loginThread = new Thread(new LocationRunnable(this, location));
+        loginClickListener.activity.loginThread.start();
     }
 }

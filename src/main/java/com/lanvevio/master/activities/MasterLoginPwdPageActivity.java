@@ -50,7 +50,7 @@ import util.ToastUtils;
 
 /**
  * Password login screen. Login runs through LoginClickListener and its location helpers, which
- * reach this activity's fields through the static accessors below; the reply comes back to the
+ * reach this activity's fields directly; the reply comes back to the
  * handler built in onCreate.
  */
 public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
@@ -72,38 +72,6 @@ public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
     public TextView tvPrivacy;
     public IWXAPI wxApi;
     public boolean wechatLoginPending = false;
-
-    public static EditText getUserInput(MasterLoginPwdPageActivity activity) {
-        return activity.etUser;
-    }
-
-    public static EditText getPwdInput(MasterLoginPwdPageActivity activity) {
-        return activity.etPwd;
-    }
-
-    public static CheckBox getConfirmCheckBox(MasterLoginPwdPageActivity activity) {
-        return activity.cbConfirm;
-    }
-
-    public static Button getLoginButton(MasterLoginPwdPageActivity activity) {
-        return activity.btnLogin;
-    }
-
-    public static Handler getHandler(MasterLoginPwdPageActivity activity) {
-        return activity.handler;
-    }
-
-    public static Thread getLoginThread(MasterLoginPwdPageActivity activity) {
-        return activity.loginThread;
-    }
-
-    /**
-     * Returns the thread it was given, so a caller can store and use it in one expression.
-     */
-    public static Thread setLoginThread(MasterLoginPwdPageActivity activity, Thread thread) {
-        activity.loginThread = thread;
-        return thread;
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -228,8 +196,8 @@ public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
             }
         });
 
-        // The handler is created only once, and onDestroy clears it. Until it exists, getHandler
-        // returns null to the login helpers.
+        // The handler is created only once, and onDestroy clears it. Until it exists, the login
+        // helpers find it null.
         if (handler == null) {
             handler = new Handler() {
                 @Override
@@ -324,7 +292,7 @@ public class MasterLoginPwdPageActivity extends MyAppCompatActivity {
         super.onDestroy();
         if (handler != null) {
             // Drops any queued login replies, which would otherwise touch views after the screen
-            // is gone. Setting the handler to null makes later getHandler calls return null.
+            // is gone. The login helpers then find the handler null.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
