@@ -70,18 +70,18 @@ public class GeneralViewPictureActivity extends MyAppCompatActivity {
         initViews();
 
         int i = 0;
-        int flag = 0;
+        int shownIndex = 0;
         for(MediaCenterModel.MediaInfo info : infoList){
             ImageViewEx imageViewEx = new ImageViewEx(this);
             imageViewEx.loadImage(ApiUrls.buildFullUrl("anjia", info.getValue(), "!poster"), "poster", R.drawable.ic_common_img_not_520px, R.drawable.ic_common_img_error_520px);
             if(info.getId() == curId){
-                flag = i;
+                shownIndex = i;
             }
             // Each view's id is its index, which onFling uses to detect the first and last image.
             imageViewEx.setId(i);
             flipper.addView(imageViewEx);
             // Called each pass; after the loop the matched image is the one displayed.
-            flipper.setDisplayedChild(flag);
+            flipper.setDisplayedChild(shownIndex);
             i++;
         }
         gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {

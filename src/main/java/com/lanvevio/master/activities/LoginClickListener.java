@@ -16,8 +16,8 @@ import util.PermissionUtils;
 public class LoginClickListener implements View.OnClickListener {
     public final MasterLoginPwdPageActivity activity;
 
-    public LoginClickListener(MasterLoginPwdPageActivity myActivity) {
-        this.activity = myActivity;
+    public LoginClickListener(MasterLoginPwdPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -195,9 +195,9 @@ public class MasterLoginSmsPageActivity extends MyAppCompatActivity {
                         if(result.getStatus() == 1) {
                             // After a successful send, the button stays disabled until the
                             // countdown reaches zero.
-                            setVerifyButtonEnabled(false /* false: not clamorous */);
+                            setVerifyButtonEnabled(false /* not clickable */);
 
-                            // and set a timer to record 60s later change the verify button to be clamorous
+                            // and start a timer that makes the verify button clickable again after 60s
                             countdown = 60;
                             // If a timer is already running, a second success only resets the
                             // countdown and no second timer is started. Without this guard, two
@@ -221,7 +221,7 @@ public class MasterLoginSmsPageActivity extends MyAppCompatActivity {
                                                     if(countdown <= 0) {
                                                         timer.cancel();
                                                         timer = null;
-                                                        setVerifyButtonEnabled(true /* clamorous */);
+                                                        setVerifyButtonEnabled(true /* clickable */);
 
                                                         verifyButton.setText(R.string.get_verify_code);
                                                     } else {

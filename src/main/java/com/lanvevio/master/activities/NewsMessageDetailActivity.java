@@ -599,17 +599,17 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
                 // photoUri must still hold the value set by openCamera. If the activity was
                 // recreated in between, the field is null.
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
-                String fileRename = saveBitmap(bitmap);
+                String savedPath = saveBitmap(bitmap);
                 // A null path from saveBitmap is ignored by uploadImage's blank check.
-                uploadImage(fileRename);
+                uploadImage(savedPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 254 && resultCode == RESULT_OK) {
             // The picked image's content URI is turned into a file path for upload.
             photoUri = data.getData();
-            String fileRelocatePath = DateTextUtils.getFilePath(this, photoUri);
-            uploadImage(fileRelocatePath);
+            String filePath = DateTextUtils.getFilePath(this, photoUri);
+            uploadImage(filePath);
         } else if (requestCode == 2) {
             openGallery();
         }

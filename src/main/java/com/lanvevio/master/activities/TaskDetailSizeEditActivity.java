@@ -77,7 +77,7 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
      * The location result comes back through the shared handler, so the handler must already be
      * set.
      */
-    public final void openLocationPicker() {
+    public final void startLocation() {
         LocationHelper location = LocationHelper.getInstance(TaskDetailSizeEditActivity.this);
         location.setHandler(handler);
         location.startLocation(true);
@@ -223,7 +223,7 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
         curLocationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLocationPicker();
+                startLocation();
             }
         });
         return dialog;
