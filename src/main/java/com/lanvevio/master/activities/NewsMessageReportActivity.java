@@ -373,7 +373,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         TextView currentTextView = (TextView) view;
-                        reasonView.setText("" + currentTextView.getText().toString());
+                        reasonView.setText(currentTextView.getText().toString());
                         reasonView.setTag(item);
                         dialog.dismiss();
                     }

@@ -867,7 +867,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
 
                             final EditText priceEdit = (EditText)dialogView.findViewById(R.id.editPrice);
                             priceEdit.setSelectAllOnFocus(true);
-                            priceEdit.setText("" + String.format("%.2f", ((float)taskDetail.getPayable()/100)));
+                            priceEdit.setText(String.format("%.2f", ((float)taskDetail.getPayable()/100)));
 
                             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
