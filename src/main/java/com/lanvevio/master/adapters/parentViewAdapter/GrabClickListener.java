@@ -29,8 +29,7 @@ public class GrabClickListener implements View.OnClickListener {
                 MessageAlert.showFromFragment(holder.getOuter().fragment, "请先开启工作状态", 800);
                 return;
             }
-            // Type 3 is the warning style of the SweetAlert dialog.
-            SweetAlertDialog dialog = new SweetAlertDialog(holder.getOuter().fragment.getContext(), 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(holder.getOuter().fragment.getContext(), SweetAlertDialog.WARNING_TYPE);
             dialog.setContentText("是否抢此单？");
             dialog.setCancelText(holder.getOuter().fragment.getString(R.string.cancel));
             GrabConfirmListener confirmListener = new GrabConfirmListener(this, dialog);

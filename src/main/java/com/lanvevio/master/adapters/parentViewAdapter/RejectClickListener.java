@@ -29,7 +29,7 @@ public class RejectClickListener implements View.OnClickListener {
                 MessageAlert.showFromFragment(holder.getOuter().fragment, "请先开启工作状态", 800);
                 return;
             }
-            SweetAlertDialog dialog = new SweetAlertDialog(holder.getOuter().fragment.getContext(), 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(holder.getOuter().fragment.getContext(), SweetAlertDialog.WARNING_TYPE);
             dialog.setContentText(holder.getOuter().fragment.getResources().getString(R.string.reject_order_detail));
             dialog.setCancelText(holder.getOuter().fragment.getResources().getString(R.string.cancel));
             RejectConfirmListener confirmListener = new RejectConfirmListener(this, dialog);

@@ -29,7 +29,7 @@ public class StartServiceClickListener implements View.OnClickListener {
                 MessageAlert.showFromFragment(holder.getOuter().fragment, "请先开启工作状态", 800);
                 return;
             }
-            SweetAlertDialog dialog = new SweetAlertDialog(holder.getOuter().fragment.getContext(), 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(holder.getOuter().fragment.getContext(), SweetAlertDialog.WARNING_TYPE);
             dialog.setContentText(holder.getOuter().fragment.getResources().getString(R.string.start_service_detail));
             dialog.setCancelText(holder.getOuter().fragment.getResources().getString(R.string.cancel));
             StartServiceConfirmListener confirmListener = new StartServiceConfirmListener(this, dialog);

@@ -275,7 +275,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
             communicateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SweetAlertDialog dialog = new SweetAlertDialog(fragment.getContext(), 3);
+                    SweetAlertDialog dialog = new SweetAlertDialog(fragment.getContext(), SweetAlertDialog.WARNING_TYPE);
                     if(!AccountManager.accountModel.isOnService()){
                         dialog.setContentText("您当前未开启工作状态，是否继续联系对方");
                     }else{
