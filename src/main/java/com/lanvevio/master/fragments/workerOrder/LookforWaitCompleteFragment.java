@@ -55,27 +55,6 @@ public class LookforWaitCompleteFragment extends Fragment {
     public BroadcastReceiver loginReceiver;
     public static boolean viewCreated = false;
 
-    public static TaskListAdapter getAdapter(LookforWaitCompleteFragment f) {
-        return f.adapter;
-    }
-
-    public static int getPageIndex(LookforWaitCompleteFragment f) {
-        return f.pageIndex;
-    }
-
-    public static int setPageIndex(LookforWaitCompleteFragment f, int i) {
-        f.pageIndex = i;
-        return f.pageIndex;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(LookforWaitCompleteFragment f) {
-        return f.refreshLayout;
-    }
-
-    public static TextView getGrabText(LookforWaitCompleteFragment f) {
-        return f.grabText;
-    }
-
     public static Handler getListHandler() {
         return listHandler;
     }
@@ -112,10 +91,10 @@ public class LookforWaitCompleteFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (AccountManager.accountModel == null) {
-                    getAdapter(LookforWaitCompleteFragment.this).clearItems();
-                    getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
+                    adapter.clearItems();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    setPageIndex(LookforWaitCompleteFragment.this, 0);
+                    pageIndex = 0;
                     loadTasks();
                 }
             }
@@ -136,11 +115,11 @@ public class LookforWaitCompleteFragment extends Fragment {
                 // Without an account no request is sent, so the spinner has to be stopped here or
                 // it would keep spinning.
                 if (AccountManager.accountModel != null) {
-                    setPageIndex(LookforWaitCompleteFragment.this, 0);
+                    pageIndex = 0;
                     loadTasks();
                 } else {
                     MessageAlert.showMessageFor(LookforWaitCompleteFragment.this.getActivity(), getString(R.string.please_login), 2000L);
-                    getRefreshLayout(LookforWaitCompleteFragment.this).setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -151,7 +130,7 @@ public class LookforWaitCompleteFragment extends Fragment {
                     super.handleMessage(msg);
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.TASK_LIST)) {
                         // The spinner stops on every list reply, successful or not.
-                        getRefreshLayout(LookforWaitCompleteFragment.this).setRefreshing(false);
+                        refreshLayout.setRefreshing(false);
                         Result result = (Result) msg.obj;
                         if (result != null && result.getStatus() == 1) {
                             List<TaskListModel> taskModels = JSON.parseArray(result.getData(), TaskListModel.class);
@@ -159,29 +138,29 @@ public class LookforWaitCompleteFragment extends Fragment {
                                 // Page 1 replaces the whole list; later pages are appended. A reply
                                 // before this page asked for any (MainActivity's page 1 after the
                                 // relogin) is page 1, so the next page asked for is 2.
-                                if (getPageIndex(LookforWaitCompleteFragment.this) <= 1) {
-                                    setPageIndex(LookforWaitCompleteFragment.this, 1);
-                                    getAdapter(LookforWaitCompleteFragment.this).setItems(taskModels);
-                                    getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
+                                if (pageIndex <= 1) {
+                                    pageIndex = 1;
+                                    adapter.setItems(taskModels);
+                                    adapter.notifyDataSetChanged();
                                 } else {
-                                    getAdapter(LookforWaitCompleteFragment.this).appendItems(taskModels);
+                                    adapter.appendItems(taskModels);
                                     // The start position is the count before appendItems; with 10
                                     // rows and 5 appended it reports 5 inserted at 10.
-                                    getAdapter(LookforWaitCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitCompleteFragment.this).getItemCount() - taskModels.size(), taskModels.size());
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount() - taskModels.size(), taskModels.size());
                                 }
                                 // Gets the size of the page just received, which may be under the
                                 // page size of 20.
-                                getAdapter(LookforWaitCompleteFragment.this).updateLoadMore(taskModels.size());
-                            } else if (getPageIndex(LookforWaitCompleteFragment.this) == 1) {
-                                getAdapter(LookforWaitCompleteFragment.this).clearItems();
-                                getAdapter(LookforWaitCompleteFragment.this).notifyDataSetChanged();
+                                adapter.updateLoadMore(taskModels.size());
+                            } else if (pageIndex == 1) {
+                                adapter.clearItems();
+                                adapter.notifyDataSetChanged();
                             }
 
                             // The hint text is shown only when the list ends up empty.
-                            if (getAdapter(LookforWaitCompleteFragment.this).getItemCount() > 0)
-                                getGrabText(LookforWaitCompleteFragment.this).setVisibility(View.GONE);
+                            if (adapter.getItemCount() > 0)
+                                grabText.setVisibility(View.GONE);
                             else {
-                                getGrabText(LookforWaitCompleteFragment.this).setVisibility(View.VISIBLE);
+                                grabText.setVisibility(View.VISIBLE);
                             }
                         } else if (result != null) {
                             MessageAlert.showMessageFor(LookforWaitCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
@@ -189,7 +168,7 @@ public class LookforWaitCompleteFragment extends Fragment {
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
                         // A REFRESH message restarts paging at page 1, just as a pull-to-refresh
                         // does.
-                        setPageIndex(LookforWaitCompleteFragment.this, 0);
+                        pageIndex = 0;
                         loadTasks();
                     }
                 }

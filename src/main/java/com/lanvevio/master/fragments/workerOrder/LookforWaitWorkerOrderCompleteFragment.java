@@ -44,28 +44,6 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
     /** This instance's own handler; its callbacks update this instance. */
     public Handler handler;
  public static boolean viewCreated=false;
-    public static int getPageIndex(LookforWaitWorkerOrderCompleteFragment f) {
-        return f.pageIndex;
-    }
-
-    public static int setPageIndex(LookforWaitWorkerOrderCompleteFragment f, int i) {
-        f.pageIndex = i;
-        return f.pageIndex;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(LookforWaitWorkerOrderCompleteFragment f) {
-        return f.refreshLayout;
-
-    }
-
-    public static TaskListAdapter getAdapter(LookforWaitWorkerOrderCompleteFragment f) {
-        return f.adapter;
-    }
-
-    public static TextView getLoadingText(LookforWaitWorkerOrderCompleteFragment f) {
-        return f.loadingText;
-    }
-
     public static Handler getListHandler() {
         return listHandler;
     }
@@ -104,11 +82,11 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
                 // When there is no account nothing is loaded, and the spinner is stopped here so
                 // it does not stay on.
                 if (AccountManager.accountModel != null) {
-                    setPageIndex(LookforWaitWorkerOrderCompleteFragment.this, 0);
+                    pageIndex = 0;
                     loadTasks();
                 } else {
                     MessageAlert.showMessageFor(LookforWaitWorkerOrderCompleteFragment.this.getActivity(), getString(R.string.please_login), 2000L);
-                    getRefreshLayout(LookforWaitWorkerOrderCompleteFragment.this).setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -120,39 +98,39 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.WORKER_ORDER_LIST)) {
                         // The refresh spinner stops for every list reply, whether it succeeded or
                         // failed.
-                        getRefreshLayout(LookforWaitWorkerOrderCompleteFragment.this).setRefreshing(false);
+                        refreshLayout.setRefreshing(false);
                         Result result = (Result) msg.obj;
                         if (result != null && result.getStatus() == 1) {
                             List<TaskListModel> taskModels = JSON.parseArray(result.getData(), TaskListModel.class);
                             if (taskModels != null && taskModels.size() > 0) {
                                 // Page 1 replaces the rows; any later page is added to the end.
-                                if (getPageIndex(LookforWaitWorkerOrderCompleteFragment.this) == 1) {
-                                    getAdapter(LookforWaitWorkerOrderCompleteFragment.this).setItems(taskModels);
-                                    getAdapter(LookforWaitWorkerOrderCompleteFragment.this).notifyDataSetChanged();
+                                if (pageIndex == 1) {
+                                    adapter.setItems(taskModels);
+                                    adapter.notifyDataSetChanged();
                                 } else {
-                                    getAdapter(LookforWaitWorkerOrderCompleteFragment.this).appendItems(taskModels);
+                                    adapter.appendItems(taskModels);
                                     // The start position is the count before appending; with 10
                                     // existing rows and 5 appended it is 10.
-                                    getAdapter(LookforWaitWorkerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWaitWorkerOrderCompleteFragment.this).getItemCount() - taskModels.size(), taskModels.size());
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount() - taskModels.size(), taskModels.size());
                                 }
-                                getAdapter(LookforWaitWorkerOrderCompleteFragment.this).updateLoadMore(taskModels.size());
-                            } else if (getPageIndex(LookforWaitWorkerOrderCompleteFragment.this) == 1) {
-                                getAdapter(LookforWaitWorkerOrderCompleteFragment.this).clearItems();
-                                getAdapter(LookforWaitWorkerOrderCompleteFragment.this).notifyDataSetChanged();
+                                adapter.updateLoadMore(taskModels.size());
+                            } else if (pageIndex == 1) {
+                                adapter.clearItems();
+                                adapter.notifyDataSetChanged();
                             }
 
                             // The loading text shows only while the list holds no rows.
-                            if (getAdapter(LookforWaitWorkerOrderCompleteFragment.this).getItemCount() > 0)
-                                getLoadingText(LookforWaitWorkerOrderCompleteFragment.this).setVisibility(View.GONE);
+                            if (adapter.getItemCount() > 0)
+                                loadingText.setVisibility(View.GONE);
                             else {
-                                getLoadingText(LookforWaitWorkerOrderCompleteFragment.this).setVisibility(View.VISIBLE);
+                                loadingText.setVisibility(View.VISIBLE);
                             }
                         } else if (result != null) {
                             MessageAlert.showMessageFor(LookforWaitWorkerOrderCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
                         // A REFRESH message resets paging and reloads from page 1.
-                        setPageIndex(LookforWaitWorkerOrderCompleteFragment.this, 0);
+                        pageIndex = 0;
                         loadTasks();
                     }
                 }

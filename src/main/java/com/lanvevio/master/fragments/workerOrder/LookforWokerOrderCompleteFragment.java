@@ -43,28 +43,6 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
     /** This instance's own handler; its callbacks update this instance. */
     public Handler handler;
  public static boolean viewCreated=false;
-    public static int getPageIndex(LookforWokerOrderCompleteFragment f) {
-        return f.pageIndex;
-    }
-
-    public static int setPageIndex(LookforWokerOrderCompleteFragment f, int i) {
-        f.pageIndex = i;
-        return f.pageIndex;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(LookforWokerOrderCompleteFragment f) {
-        return f.refreshLayout;
-
-    }
-
-    public static TaskListAdapter getAdapter(LookforWokerOrderCompleteFragment f) {
-        return f.adapter;
-    }
-
-    public static TextView getLoadingText(LookforWokerOrderCompleteFragment f) {
-        return f.loadingText;
-    }
-
     public static Handler getListHandler() {
         return listHandler;
     }
@@ -98,11 +76,11 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
             public void onRefresh() {
                 // With no account nothing is requested, so the spinner is stopped here.
                 if (AccountManager.accountModel != null) {
-                    setPageIndex(LookforWokerOrderCompleteFragment.this, 0);
+                    pageIndex = 0;
                     loadTasks();
                 } else {
                     MessageAlert.showMessageFor(LookforWokerOrderCompleteFragment.this.getActivity(), getString(R.string.please_login), 2000L);
-                    getRefreshLayout(LookforWokerOrderCompleteFragment.this).setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -115,39 +93,39 @@ public class LookforWokerOrderCompleteFragment extends Fragment {
                     super.handleMessage(msg);
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.WORKER_ORDER_LIST)) {
                         {
-                            getRefreshLayout(LookforWokerOrderCompleteFragment.this).setRefreshing(false);
+                            refreshLayout.setRefreshing(false);
                             Result result = (Result) msg.obj;
                             if (result != null && result.getStatus() == 1) {
                                 List<TaskListModel> taskModels = JSON.parseArray(result.getData(), TaskListModel.class);
                                 if (taskModels != null && taskModels.size() > 0) {
                                     // Page 1 replaces the rows; later pages are appended.
-                                    if (getPageIndex(LookforWokerOrderCompleteFragment.this) == 1) {
-                                        getAdapter(LookforWokerOrderCompleteFragment.this).setItems(taskModels);
-                                        getAdapter(LookforWokerOrderCompleteFragment.this).notifyDataSetChanged();
+                                    if (pageIndex == 1) {
+                                        adapter.setItems(taskModels);
+                                        adapter.notifyDataSetChanged();
                                     } else {
-                                        getAdapter(LookforWokerOrderCompleteFragment.this).appendItems(taskModels);
+                                        adapter.appendItems(taskModels);
                                         // The start position is the count before the append; 10 old
                                         // rows and 5 new start at 10.
-                                        getAdapter(LookforWokerOrderCompleteFragment.this).notifyItemRangeInserted(getAdapter(LookforWokerOrderCompleteFragment.this).getItemCount() - taskModels.size(), taskModels.size());
+                                        adapter.notifyItemRangeInserted(adapter.getItemCount() - taskModels.size(), taskModels.size());
                                     }
-                                    getAdapter(LookforWokerOrderCompleteFragment.this).updateLoadMore(taskModels.size());
-                                } else if (getPageIndex(LookforWokerOrderCompleteFragment.this) == 1) {
-                                    getAdapter(LookforWokerOrderCompleteFragment.this).clearItems();
-                                    getAdapter(LookforWokerOrderCompleteFragment.this).notifyDataSetChanged();
+                                    adapter.updateLoadMore(taskModels.size());
+                                } else if (pageIndex == 1) {
+                                    adapter.clearItems();
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 // The loading text is visible only when no rows remain.
-                                if (getAdapter(LookforWokerOrderCompleteFragment.this).getItemCount() > 0)
-                                    getLoadingText(LookforWokerOrderCompleteFragment.this).setVisibility(View.GONE);
+                                if (adapter.getItemCount() > 0)
+                                    loadingText.setVisibility(View.GONE);
                                 else {
-                                    getLoadingText(LookforWokerOrderCompleteFragment.this).setVisibility(View.VISIBLE);
+                                    loadingText.setVisibility(View.VISIBLE);
                                 }
                             } else if (result != null) {
                                 MessageAlert.showMessageFor(LookforWokerOrderCompleteFragment.this.getActivity(), result.getMessage(), 2000L);
                             }
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
-                        setPageIndex(LookforWokerOrderCompleteFragment.this, 0);
+                        pageIndex = 0;
                         loadTasks();
                     }
                 }
