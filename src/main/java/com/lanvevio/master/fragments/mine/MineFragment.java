@@ -227,31 +227,6 @@ public class MineFragment extends Fragment {
         }
     }
 
-    public static void refreshAccountView(MineFragment fragment) {
-        fragment.updateAccountView();
-    }
-
-    public static TextView getOnServiceText(MineFragment fragment) {
-        return fragment.onServiceText;
-    }
-
-    public static ViewGroup getHeadLayout(MineFragment fragment) {
-        return fragment.headLayout;
-    }
-
-    public static Handler getMainHandler() {
-        return mainHandler;
-    }
-
-    public static LocationHelper getLocationHelper(MineFragment fragment) {
-        return fragment.locationHelper;
-    }
-
-    public static LocationHelper setLocationHelper(MineFragment fragment, LocationHelper helper) {
-        fragment.locationHelper = helper;
-        return helper;
-    }
-
     public static Handler getHandlerInstance() {
         return mainHandler;
     }
@@ -269,11 +244,11 @@ public class MineFragment extends Fragment {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.REFRESH)) {
-                        refreshAccountView(MineFragment.this);
+                        updateAccountView();
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ACCOUNT_THIRD_LOGIN)) {
                         AccountModel data = (AccountModel) msg.obj;
                         if (data != null) {
-                            refreshAccountView(MineFragment.this);
+                            updateAccountView();
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ON_WORK)) {
                         // On a status of 1, the local on-service flag and the shared page size
@@ -343,14 +318,14 @@ public class MineFragment extends Fragment {
                 v.setEnabled(false);
                 // Forwards to the head layout so nick, avatar and head share one login or profile
                 // route.
-                getHeadLayout(MineFragment.this).performClick();
+                headLayout.performClick();
             }
         });
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setEnabled(false);
-                getHeadLayout(MineFragment.this).performClick();
+                headLayout.performClick();
             }
         });
 
@@ -490,7 +465,7 @@ public class MineFragment extends Fragment {
                         if (MainActivity.getMainHandler() != null) {
                             accountManager.setHandler(MainActivity.getMainHandler());
                         } else {
-                            accountManager.setHandler(getMainHandler());
+                            accountManager.setHandler(mainHandler);
                         }
                         accountManager.logout();
                         sweetAlertDialog.dismissWithAnimation();
@@ -499,7 +474,7 @@ public class MineFragment extends Fragment {
                         sweetAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                refreshAccountView(MineFragment.this);
+                                updateAccountView();
                             }
                         });
                     }
@@ -600,15 +575,15 @@ public class MineFragment extends Fragment {
                         // other value skips it and only the toast appears.
                         if (gpsRun != null && gpsRun.getInt("GPS_run", 0) == 0) {
                             // The helper is created lazily on first need and kept on the fragment.
-                            if (getLocationHelper(MineFragment.this) == null)
-                                setLocationHelper(MineFragment.this, LocationHelper.create(getActivity()));
-                            getLocationHelper(MineFragment.this).promptOpenGps(false);
+                            if (locationHelper == null)
+                                locationHelper = LocationHelper.create(getActivity());
+                            locationHelper.promptOpenGps(false);
                         }
                         return;
                     }
                     // The result comes back as an ON_WORK message on the static handler.
                     TaskRequest taskRequest = new TaskRequest(getActivity());
-                    taskRequest.setHandler(getMainHandler());
+                    taskRequest.setHandler(mainHandler);
                     taskRequest.getOnWork();
                 } else {
                     String message = getString(R.string.please_login);
@@ -633,7 +608,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (AccountManager.accountModel == null) {
-                    refreshAccountView(MineFragment.this);
+                    updateAccountView();
                 }
             }
         };

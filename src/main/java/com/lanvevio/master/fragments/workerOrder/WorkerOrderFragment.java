@@ -25,10 +25,6 @@ public class WorkerOrderFragment extends Fragment {
 
     public List<String> tabTitles;
 
-    public static List getTabTitles(WorkerOrderFragment fragment) {
-        return fragment.tabTitles;
-    }
-
     public final void initViews(View v) {
 
     }
