@@ -57,7 +57,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ItemViewHolder
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         TextView textView = new TextView(context);
         // Converts 200 x 30 dp to pixels, for example 600 x 90 px at density 3.0.
-        float scale = context.getResources().getDisplayMetrics().density;;
+        float scale = context.getResources().getDisplayMetrics().density;
         int w = Math.round(200*scale);
         int h = Math.round(30*scale);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.fab_margin);

@@ -172,10 +172,8 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context)
+        return new ItemViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.view_news_message_detail_list_item, parent, false));
-
-        return holder;
     }
 
     public void setMessages(List<MsgBaseModel> messages) {
@@ -266,11 +264,9 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
                 // the text from the first space onward, which includes that leading space. A
                 // create time with no space makes indexOf return -1, and substring then throws.
                 if (type == 2) {
-                    String _time = model.getCreateTime();
-                    createTimeText.setText(_time);
+                    createTimeText.setText(model.getCreateTime());
                 } else {
-                    String _time = model.getCreateTime().substring(model.getCreateTime().indexOf(" "));
-                    createTimeText.setText(_time);
+                    createTimeText.setText(model.getCreateTime().substring(model.getCreateTime().indexOf(" ")));
                 }
             } else {
                 createTimeText.setVisibility(View.GONE);
@@ -475,7 +471,6 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    menuItem.getItemId();
                     return false;
                 }
             });

@@ -79,10 +79,8 @@ public class NewsNoticeListAdapter extends RecyclerView.Adapter<NewsNoticeListAd
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context)
+        return new ItemViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.view_news_notice_list_item, parent, false));
-
-        return holder;
     }
 
     public void setMessages(List<MsgBaseModel> messages) {

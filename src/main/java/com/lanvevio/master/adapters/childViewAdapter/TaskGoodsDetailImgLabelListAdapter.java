@@ -55,10 +55,8 @@ public class TaskGoodsDetailImgLabelListAdapter extends RecyclerView.Adapter<Tas
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context)
+        return new ItemViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.view_task_goods_detail_img_label_list_item, parent, false));
-
-        return holder;
     }
 
     /**
