@@ -113,13 +113,6 @@ public class MineHistoryOrderAdapter extends RecyclerView.Adapter<MineHistoryOrd
                         activity.loadNextPage();
                     }
                 }
-            } else if (context instanceof MineMenuHistoryOrderDetailActivity) {
-                if (canLoadMore) {
-                    if (orders.size() - position <= 5) {
-                        MineMenuHistoryOrderDetailActivity activity = (MineMenuHistoryOrderDetailActivity) context;
-                        canLoadMore = false;
-                    }
-                }
             }
         }
     }
