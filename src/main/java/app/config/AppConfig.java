@@ -8,7 +8,7 @@ import java.io.File;
 
 public class AppConfig {
     public static String wxAppId, recorderDir = "";
-    public static int pageSize = 20;
+    public static int refreshSeconds = 20;
     public static String baseUrl = "http://api.server.example:8080";
     public static String ossUrl = "http://files.server.example/";
     public static String defaultWxAppId = "YOUR_WX_APP_ID";

@@ -251,17 +251,17 @@ public class MineFragment extends Fragment {
                             updateAccountView();
                         }
                     } else if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.ON_WORK)) {
-                        // On a status of 1, the local on-service flag and the shared page size
-                        // change together: 20 while working, 60 otherwise.
+                        // On a status of 1, the local on-service flag and the shared refresh
+                        // interval change together: 20 s while working, 60 otherwise.
                         Result<Boolean> data = (Result<Boolean>) msg.obj;
                         if (data != null && data.getStatus() == 1) {
                             boolean isOn = DateTextUtils.toBoolean(data.getData());
                             if (isOn) {
                                 AccountManager.accountModel.setOnService(true);
-                                AppConfig.pageSize = 20;
+                                AppConfig.refreshSeconds = 20;
                             } else {
                                 AccountManager.accountModel.setOnService(false);
-                                AppConfig.pageSize = 60;
+                                AppConfig.refreshSeconds = 60;
                             }
                             // The label is read back from the model just set rather than from
                             // isOn, so it always matches the stored state.

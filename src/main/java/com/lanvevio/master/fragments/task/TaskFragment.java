@@ -369,10 +369,9 @@ public class TaskFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    // The delay reuses AppConfig.pageSize as seconds. The ON_WORK handler sets it
-                    // to 20 while taking orders and 60 otherwise, so the list refreshes after 20 s
-                    // or 60 s.
-                    Thread.sleep(AppConfig.pageSize * 1000);
+                    // The ON_WORK handler sets AppConfig.refreshSeconds to 20 while taking orders
+                    // and 60 otherwise, so the list refreshes after 20 s or 60 s.
+                    Thread.sleep(AppConfig.refreshSeconds * 1000);
                     // 自动更新任务列表
                     if (resumed && !Thread.currentThread().isInterrupted() && msgHandler != null) {
                         msgHandler.post(new Runnable() {
@@ -767,11 +766,11 @@ public class TaskFragment extends Fragment {
                                 AccountManager.accountModel.setOnService(true);
                                 // On service, the auto refresh in scheduleAutoRefresh fires every
                                 // 20 seconds.
-                                AppConfig.pageSize = 20;
+                                AppConfig.refreshSeconds = 20;
                             } else {
                                 AccountManager.accountModel.setOnService(false);
                                 // Off service, the auto refresh slows to every 60 seconds.
-                                AppConfig.pageSize = 60;
+                                AppConfig.refreshSeconds = 60;
                             }
                             updateServiceState(AccountManager.accountModel.isOnService());
                             MessageAlert.showMessageFor(getActivity(), result.getMessage(),

@@ -27,10 +27,10 @@ import app.config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends AccountJobBase {
 
-    /** The duty switch sets the shared page size; later tests start from the app's default. */
+    /** The duty switch sets the shared refresh interval; later tests start from the app's default. */
     @After
-    public void defaultPageSize() {
-        AppConfig.pageSize = 20;
+    public void defaultRefreshSeconds() {
+        AppConfig.refreshSeconds = 20;
     }
 
     @Test
@@ -100,11 +100,11 @@ public class MineTabTest extends AccountJobBase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         mine.onServiceText.performClick();
         TestSupport.await("on duty", () -> AccountManager.accountModel.isOnService());
-        assertEquals(20, AppConfig.pageSize);
+        assertEquals(20, AppConfig.refreshSeconds);
         mine.onServiceText.performClick();
         TestSupport.await("off duty", () -> !AccountManager.accountModel.isOnService());
         assertEquals(app.getString(R.string.start_working), mine.onServiceText.getText().toString());
-        assertEquals(60, AppConfig.pageSize);
+        assertEquals(60, AppConfig.refreshSeconds);
         assertEquals(false, TestSupport.serverRecord("accounts", "id", "m1").getBooleanValue("onService"));
     }
 
