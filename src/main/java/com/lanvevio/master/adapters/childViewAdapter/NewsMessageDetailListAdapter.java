@@ -221,22 +221,22 @@ public class NewsMessageDetailListAdapter extends RecyclerView.Adapter<NewsMessa
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            yoursText = (TextView) itemView.findViewById(R.id.tvYours);
-            mineText = (TextView) itemView.findViewById(R.id.tvMine);
-            createTimeText = (TextView) itemView.findViewById(R.id.tvCreateTime);
-            yoursIcon = (ImageViewEx) itemView.findViewById(R.id.ivYoursIcon);
-            mineIcon = (ImageViewEx) itemView.findViewById(R.id.ivMineIcon);
-            yoursImage = (ImageViewEx) itemView.findViewById(R.id.ivYours);
-            mineImage = (ImageViewEx) itemView.findViewById(R.id.ivMine);
-            yoursBubble = (BubbleView) itemView.findViewById(R.id.layoutYoursBubble);
-            mineBubble = (BubbleView) itemView.findViewById(R.id.layoutMineBubble);
-            yoursLayout = (ViewGroup) itemView.findViewById(R.id.layoutYours);
-            mineLayout = (ViewGroup) itemView.findViewById(R.id.layoutMine);
-            yoursVoiceLayout = (ViewGroup) itemView.findViewById(R.id.layoutYoursVoice);
+            yoursText = itemView.findViewById(R.id.tvYours);
+            mineText = itemView.findViewById(R.id.tvMine);
+            createTimeText = itemView.findViewById(R.id.tvCreateTime);
+            yoursIcon = itemView.findViewById(R.id.ivYoursIcon);
+            mineIcon = itemView.findViewById(R.id.ivMineIcon);
+            yoursImage = itemView.findViewById(R.id.ivYours);
+            mineImage = itemView.findViewById(R.id.ivMine);
+            yoursBubble = itemView.findViewById(R.id.layoutYoursBubble);
+            mineBubble = itemView.findViewById(R.id.layoutMineBubble);
+            yoursLayout = itemView.findViewById(R.id.layoutYours);
+            mineLayout = itemView.findViewById(R.id.layoutMine);
+            yoursVoiceLayout = itemView.findViewById(R.id.layoutYoursVoice);
             yoursVoiceTime = yoursVoiceLayout.findViewById(R.id.tvYTime);
             yoursVoiceNull = yoursVoiceLayout.findViewById(R.id.ivYVoiceNull);
             yoursVoiceIcon = yoursVoiceLayout.findViewById(R.id.ivYVoice);
-            mineVoiceLayout = (ViewGroup) itemView.findViewById(R.id.layoutMineVoice);
+            mineVoiceLayout = itemView.findViewById(R.id.layoutMineVoice);
             mineVoiceTime = mineVoiceLayout.findViewById(R.id.tvMTime);
             mineVoiceNull = mineVoiceLayout.findViewById(R.id.ivMVoiceNull);
             mineVoiceIcon = mineVoiceLayout.findViewById(R.id.ivMVoice);

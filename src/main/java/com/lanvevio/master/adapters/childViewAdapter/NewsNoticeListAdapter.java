@@ -116,9 +116,9 @@ public class NewsNoticeListAdapter extends RecyclerView.Adapter<NewsNoticeListAd
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            contentText = (TextView) itemView.findViewById(R.id.tvText);
-            timeText = (TextView) itemView.findViewById(R.id.tvTime);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            contentText = itemView.findViewById(R.id.tvText);
+            timeText = itemView.findViewById(R.id.tvTime);
         }
 
         public void bind(MsgBaseModel model) {

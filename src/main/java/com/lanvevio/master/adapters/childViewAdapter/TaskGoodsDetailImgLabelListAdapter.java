@@ -79,7 +79,7 @@ public class TaskGoodsDetailImgLabelListAdapter extends RecyclerView.Adapter<Tas
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (ImageViewEx) itemView.findViewById(R.id.ivImg);
+            image = itemView.findViewById(R.id.ivImg);
         }
 
         public void bind(GoodsAttrListModel model) {

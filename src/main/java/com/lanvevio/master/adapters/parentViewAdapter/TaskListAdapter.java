@@ -90,34 +90,34 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            rejectOrderButton= (Button) itemView.findViewById(R.id.btnRejectOrder);
-            communicateButton = (Button) itemView.findViewById(R.id.btnCommunicate);
-            grabButton = (Button) itemView.findViewById(R.id.btnGrab);
-            receiveButton = (Button) itemView.findViewById(R.id.btnReceiveOrder);
-            startServiceButton = (Button) itemView.findViewById(R.id.btnStartService);
-            lookButton = (Button) itemView.findViewById(R.id.btnLook);
-            addMemberButton = (Button) itemView.findViewById(R.id.btnAddMember);
-            agreeButton = (Button) itemView.findViewById(R.id.btnAgree);
-            rejectButton = (Button) itemView.findViewById(R.id.btnReject);
+            rejectOrderButton= itemView.findViewById(R.id.btnRejectOrder);
+            communicateButton = itemView.findViewById(R.id.btnCommunicate);
+            grabButton = itemView.findViewById(R.id.btnGrab);
+            receiveButton = itemView.findViewById(R.id.btnReceiveOrder);
+            startServiceButton = itemView.findViewById(R.id.btnStartService);
+            lookButton = itemView.findViewById(R.id.btnLook);
+            addMemberButton = itemView.findViewById(R.id.btnAddMember);
+            agreeButton = itemView.findViewById(R.id.btnAgree);
+            rejectButton = itemView.findViewById(R.id.btnReject);
 
-            statusText = (TextView) itemView.findViewById(R.id.tvStatus);
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            addressText = (TextView) itemView.findViewById(R.id.tvAddr);
-            earnText = (TextView) itemView.findViewById(R.id.tvEarnMoney);
-            taskStatusText = (TextView) itemView.findViewById(R.id.tvTaskStatus);
-            descText = (TextView) itemView.findViewById(R.id.tvDesc);
-            leaderNickText = (TextView) itemView.findViewById(R.id.tvLeaderNick);
-            idText = (TextView) itemView.findViewById(R.id.tvId);
+            statusText = itemView.findViewById(R.id.tvStatus);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            addressText = itemView.findViewById(R.id.tvAddr);
+            earnText = itemView.findViewById(R.id.tvEarnMoney);
+            taskStatusText = itemView.findViewById(R.id.tvTaskStatus);
+            descText = itemView.findViewById(R.id.tvDesc);
+            leaderNickText = itemView.findViewById(R.id.tvLeaderNick);
+            idText = itemView.findViewById(R.id.tvId);
 
-            taskIcon = (ImageViewEx) itemView.findViewById(R.id.ivTaskIcon);
-            leaderIcon = (ImageViewEx) itemView.findViewById(R.id.ivLeaderIcon);
-            backgroundImage = (ImageView) itemView.findViewById(R.id.ivBkg);
+            taskIcon = itemView.findViewById(R.id.ivTaskIcon);
+            leaderIcon = itemView.findViewById(R.id.ivLeaderIcon);
+            backgroundImage = itemView.findViewById(R.id.ivBkg);
 
-            employedLayout = (ViewGroup) itemView.findViewById(R.id.layoutEmployed);
+            employedLayout = itemView.findViewById(R.id.layoutEmployed);
 
             // Assigns the adapter-wide recyclerView field, so after inflation it points at the
             // nested list of the most recently created holder.
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.listMasterItem);
+            recyclerView = itemView.findViewById(R.id.listMasterItem);
             recyclerView.setAdapter(employedAdapter);
 
         }
@@ -240,7 +240,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                             View payView = View.inflate(fragment.getActivity(), R.layout.view_task_wait_complete_detail_modify_price, null);
                             builder.setView(payView);
-                            final EditText text = (EditText) payView.findViewById(R.id.editPrice);
+                            final EditText text = payView.findViewById(R.id.editPrice);
                             text.setSelectAllOnFocus(true);
                             text.setText(""+ String.format("%.2f", model.getPayable()/100f));
                             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
