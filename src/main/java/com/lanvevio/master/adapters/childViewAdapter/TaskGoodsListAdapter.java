@@ -125,7 +125,7 @@ public class TaskGoodsListAdapter extends RecyclerView.Adapter<TaskGoodsListAdap
             // Price is stored in cents. For example, 12345 becomes 123.45 after dividing by 100
             // and formatting to two decimals.
             this.goodsPic.loadImage(ApiUrls.buildFullUrl("anjia", goods.getGoodsPic(), "!poster"), "poster", R.drawable.ic_common_img_not_520px);
-            this.goodsPrice.setText("" + String.format("%.2f", (((float)goods.getGoodsPrice())/100)));
+            this.goodsPrice.setText(String.format("%.2f", (((float)goods.getGoodsPrice())/100)));
             this.goodsCount.setText("" + goods.getGoodsQuantity());
             this.factoryName.setText(goods.getFactoryName());
             this.sizeName.setText(goods.getDoor() != null ? goods.getDoor().getTitle() : "");
@@ -192,7 +192,7 @@ public class TaskGoodsListAdapter extends RecyclerView.Adapter<TaskGoodsListAdap
                         intent.putExtra("orderDetailId", goods.getId());
                         // doorSave is always false when a door is required. Otherwise it follows
                         // the pending-status check.
-                        intent.putExtra("doorSave", doorRequired ? false : TaskGoodsListAdapter.ItemViewHolder.this.checkPendingStatus(goods));
+                        intent.putExtra("doorSave", doorRequired ? false : checkPendingStatus(goods));
                         // This cast assumes the context is an Activity; any other context fails
                         // here.
                         intent.setClass(context, TaskDetailSizeEditActivity.class);

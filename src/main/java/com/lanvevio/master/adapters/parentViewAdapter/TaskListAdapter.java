@@ -242,7 +242,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
                             builder.setView(payView);
                             final EditText text = payView.findViewById(R.id.editPrice);
                             text.setSelectAllOnFocus(true);
-                            text.setText(""+ String.format("%.2f", model.getPayable()/100f));
+                            text.setText(String.format("%.2f", model.getPayable()/100f));
                             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

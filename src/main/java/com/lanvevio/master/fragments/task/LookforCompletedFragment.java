@@ -51,8 +51,7 @@ public class LookforCompletedFragment extends Fragment {
     private static Handler handler = null;
 
     public static LookforCompletedFragment newInstance() {
-        LookforCompletedFragment fragment = new LookforCompletedFragment();
-        return fragment;
+        return new LookforCompletedFragment();
     }
 
     public void loadNextPage()

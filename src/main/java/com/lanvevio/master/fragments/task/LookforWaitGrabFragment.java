@@ -50,8 +50,7 @@ public class LookforWaitGrabFragment extends Fragment {
     private static Handler handler = null;
 
     public static LookforWaitGrabFragment newInstance() {
-        LookforWaitGrabFragment fragment = new LookforWaitGrabFragment();
-        return fragment;
+        return new LookforWaitGrabFragment();
     }
 
     public void loadNextPage()

@@ -69,8 +69,7 @@ public class LookforWaitCompleteFragment extends Fragment {
     }
 
     public static LookforWaitCompleteFragment newInstance() {
-        LookforWaitCompleteFragment fragment = new LookforWaitCompleteFragment();
-        return fragment;
+        return new LookforWaitCompleteFragment();
     }
 
     @Override

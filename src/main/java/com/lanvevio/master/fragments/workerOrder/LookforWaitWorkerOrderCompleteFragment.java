@@ -59,8 +59,7 @@ public class LookforWaitWorkerOrderCompleteFragment extends Fragment {
     }
 
     public static LookforWaitWorkerOrderCompleteFragment newInstance() {
-        LookforWaitWorkerOrderCompleteFragment fragment = new LookforWaitWorkerOrderCompleteFragment();
-        return fragment;
+        return new LookforWaitWorkerOrderCompleteFragment();
     }
 
     @Override

@@ -44,9 +44,8 @@ public class WorkerOrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_worker_order, container, false);
         initViews(view);
-        MasterOrderPageAdapter mPageAdapter = new MasterOrderPageAdapter(getActivity());
         ViewPager2 viewPager = view.findViewById(R.id.viewPager);
-        viewPager.setAdapter(mPageAdapter);
+        viewPager.setAdapter(new MasterOrderPageAdapter(getActivity()));
         // Swiping is turned off, so pages change only when a tab is tapped.
         viewPager.setUserInputEnabled(false);
         TabLayout tabLayout = view.findViewById(R.id.tabs);
