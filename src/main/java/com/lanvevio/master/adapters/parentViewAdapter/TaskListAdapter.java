@@ -497,9 +497,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemVi
      * A non-empty list is stored by reference, not copied; an empty or null list clears the
      * current items.
      */
-    public void setItems(List<TaskListModel> items1) {
-        if (items1 != null && items1.size() > 0) {
-            this.items = items1;
+    public void setItems(List<TaskListModel> list) {
+        if (list != null && list.size() > 0) {
+            this.items = list;
         } else {
             this.items.clear();
         }

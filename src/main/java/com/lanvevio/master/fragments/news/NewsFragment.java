@@ -71,11 +71,11 @@ public class NewsFragment extends Fragment {
                     super.handleMessage(msg);
 
                     if (msg.what == HandlerManager.getMsgWhatCode(HandlerManager.MsgWhat.MSG_GROUP_LIST)) {
-                        List<MsgUQueryModel> mg = (List<MsgUQueryModel>)msg.obj;
+                        List<MsgUQueryModel> groups = (List<MsgUQueryModel>)msg.obj;
                         // An empty or null group list leaves the adapter's previous contents in
                         // place rather than clearing it.
-                        if (mg != null && mg.size() > 0) {
-                            adapter.setMessages(mg);
+                        if (groups != null && groups.size() > 0) {
+                            adapter.setMessages(groups);
                             adapter.notifyDataSetChanged();
                         }
                     }

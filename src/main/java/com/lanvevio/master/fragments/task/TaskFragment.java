@@ -654,11 +654,11 @@ public class TaskFragment extends Fragment {
                         MessageAlert.showMessageFor(getActivity(), getString(R.string.please_GPS),
                                 2000L);
                         // 是否是第一次打开定位
-                        SharedPreferences perences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                        if (perences != null) {
+                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+                        if (preferences != null) {
                             // startLocation(true) is called only while GPS_run is 0 or has never
                             // been stored.
-                            int run = perences.getInt("GPS_run", 0);
+                            int run = preferences.getInt("GPS_run", 0);
                             if (run == 0) {
                                 // start GPS
                                 if (locationHelper == null) {
