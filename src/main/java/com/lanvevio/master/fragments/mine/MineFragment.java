@@ -562,14 +562,11 @@ public class MineFragment extends Fragment {
                 if (account != null) {
                     // Unverified accounts may still stop working, but may not start.
                     if (!account.isAuthed() && !AccountManager.accountModel.isOnService()) {
-                        String message = getString(R.string.please_authed);
-                        MessageAlert.showMessageFor(getActivity(), message, 2000L);
+                        MessageAlert.showMessageFor(getActivity(), getString(R.string.please_authed), 2000L);
                         return;
                     }
-                    boolean isOpenGps =  LocationHelper.isGpsOpen(getActivity());
-                    if (!isOpenGps) {
-                        String message = getString(R.string.please_GPS);
-                        MessageAlert.showMessageFor(getActivity(), message, 2000L);
+                    if (!LocationHelper.isGpsOpen(getActivity())) {
+                        MessageAlert.showMessageFor(getActivity(), getString(R.string.please_GPS), 2000L);
                         SharedPreferences gpsRun = PreferenceManager.getDefaultSharedPreferences(getContext());
                         // The GPS prompt is shown only while the "GPS_run" preference is 0; any
                         // other value skips it and only the toast appears.
@@ -586,8 +583,7 @@ public class MineFragment extends Fragment {
                     taskRequest.setHandler(mainHandler);
                     taskRequest.getOnWork();
                 } else {
-                    String message = getString(R.string.please_login);
-                    MessageAlert.showMessageFor(getActivity(), message, 2000L);
+                    MessageAlert.showMessageFor(getActivity(), getString(R.string.please_login), 2000L);
                 }
             }
         });
