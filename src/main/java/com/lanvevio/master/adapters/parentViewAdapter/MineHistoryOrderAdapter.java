@@ -29,7 +29,7 @@ import app.config.ApiUrls;
 import ui.MessageAlert;
 
 /**
- * Order cards for the task list. Opening a detail screen clears clickable, so further taps do
+ * Order cards for the order history. Opening a detail screen clears clickable, so further taps do
  * nothing until the owner calls clickable(true).
  */
 public class MineHistoryOrderAdapter extends RecyclerView.Adapter<MineHistoryOrderAdapter.HistoryViewHolder> {
