@@ -20,9 +20,9 @@ public class GeneralAgreementActivity extends MyAppCompatActivity{
      * The layout must be set before these lookups.
      */
     public final void initViews(){
-        backButton = (ImageButton) findViewById(R.id.btnBack);
-        webView = (WebView) findViewById(R.id.webView);
-        titleView = (TextView)findViewById(R.id.tvTitle);
+        backButton = findViewById(R.id.btnBack);
+        webView = findViewById(R.id.webView);
+        titleView = findViewById(R.id.tvTitle);
     }
 
     @Override

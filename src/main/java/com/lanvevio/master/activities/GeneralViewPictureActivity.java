@@ -43,10 +43,10 @@ public class GeneralViewPictureActivity extends MyAppCompatActivity {
 
 
     public final void initViews(){
-        backButton = (ImageButton)findViewById(R.id.btnBack);
-        allLayout = (ViewGroup)findViewById(R.id.layoutAll);
-        downloadLayout = (ViewGroup)findViewById(R.id.layoutDownload);
-        flipper = (ViewFlipper)findViewById(R.id.view);
+        backButton = findViewById(R.id.btnBack);
+        allLayout = findViewById(R.id.layoutAll);
+        downloadLayout = findViewById(R.id.layoutDownload);
+        flipper = findViewById(R.id.view);
     }
 
 

@@ -389,12 +389,12 @@ public class LocationCityActivity extends MyAppCompatActivity implements AbsList
 
     public final void bindViews() {
         /* 拿到所有view组件 */
-        backButton = (ImageButton) findViewById(R.id.btnBack);
-        letterListView = (LetterListView) findViewById(R.id.letters);
-        cityListView = (ListView) findViewById(R.id.list);
-        searchListView = (ListView) findViewById(R.id.listSearch);
-        searchEdit = (EditText) findViewById(R.id.editSearch);
-        noSearchView = (TextView) findViewById(R.id.tvNoSearch);
+        backButton = findViewById(R.id.btnBack);
+        letterListView = findViewById(R.id.letters);
+        cityListView = findViewById(R.id.list);
+        searchListView = findViewById(R.id.listSearch);
+        searchEdit = findViewById(R.id.editSearch);
+        noSearchView = findViewById(R.id.tvNoSearch);
 
         /* 初始化 status bar 样式 */
         ActivityChecker.setupWindow(this);

@@ -79,7 +79,7 @@ public class MainActivity extends MyAppCompatActivity {
     public ViewPager2 viewPager;
 
     public final void bindViews() {
-        bottomNav = (BottomNavigationView) findViewById(R.id.navView);
+        bottomNav = findViewById(R.id.navView);
         viewPager = findViewById(R.id.viewPager);
     }
 

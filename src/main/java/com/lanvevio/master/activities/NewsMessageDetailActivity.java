@@ -719,16 +719,16 @@ public class NewsMessageDetailActivity extends MyAppCompatActivity {
     }
     public final void initViews() {
         recyclerView = findViewById(R.id.listMessage);
-        editMessage = (EditText) findViewById(R.id.editMessage);
-        tvSend = (TextView) findViewById(R.id.tvSend);
-        recorderButton = (AudioRecorderButton) findViewById(R.id.id_recorder_button);
-        tvNick = (TextView) findViewById(R.id.tvNick);
-        ivAdd = (ImageView) findViewById(R.id.ivAdd);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
-        ivReport = (ImageView) findViewById(R.id.ivReport);
-        layoutAdd = (ViewGroup) findViewById(R.id.layoutAdd);
-        layoutCamera = (ViewGroup) findViewById(R.id.layoutCamera);
-        layoutPhoto = (ViewGroup) findViewById(R.id.layoutPhoto);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        editMessage = findViewById(R.id.editMessage);
+        tvSend = findViewById(R.id.tvSend);
+        recorderButton = findViewById(R.id.id_recorder_button);
+        tvNick = findViewById(R.id.tvNick);
+        ivAdd = findViewById(R.id.ivAdd);
+        ivVoice = findViewById(R.id.ivVoice);
+        ivReport = findViewById(R.id.ivReport);
+        layoutAdd = findViewById(R.id.layoutAdd);
+        layoutCamera = findViewById(R.id.layoutCamera);
+        layoutPhoto = findViewById(R.id.layoutPhoto);
+        btnBack = findViewById(R.id.btnBack);
     }
 }

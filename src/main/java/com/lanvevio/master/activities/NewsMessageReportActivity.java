@@ -290,13 +290,13 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
     }
     public final void bindViews()
     {
-        titleView=(TextView) findViewById(R.id.tvTitle);
-        reasonView=(TextView) findViewById(R.id.tvReason);
-        describeEditText=(EditText)findViewById(R.id.editDescribe);
-        addImageView=(ImageViewEx) findViewById(R.id.ivImgAdd);
-        imageLayout=(WrappedLinearLayout) findViewById(R.id.layoutImage);
-        submitButton=(Button)findViewById(R.id.btnSubmit);
-        backButton=(ImageButton)findViewById(R.id.btnBack);
+        titleView=findViewById(R.id.tvTitle);
+        reasonView=findViewById(R.id.tvReason);
+        describeEditText=findViewById(R.id.editDescribe);
+        addImageView=findViewById(R.id.ivImgAdd);
+        imageLayout=findViewById(R.id.layoutImage);
+        submitButton=findViewById(R.id.btnSubmit);
+        backButton=findViewById(R.id.btnBack);
     }
     public final void setupImageView(ImageViewEx imageView, int index)
     {
@@ -353,7 +353,7 @@ public class NewsMessageReportActivity extends MyAppCompatActivity {
         window.setBackgroundDrawableResource(R.color.white);
         window.setWindowAnimations(R.style.bottom_pop_anim);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        ViewGroup layoutReason=(ViewGroup)window.findViewById(R.id.layoutReason);
+        ViewGroup layoutReason=window.findViewById(R.id.layoutReason);
         String jsonString= CityCacheReader.readAssetFile(this,"report_type.json");
         List<ReportTypeModel> reportTypeModels=JSON.parseArray(jsonString,ReportTypeModel.class);
         if(reportTypeModels!=null) {

@@ -44,8 +44,8 @@ public class NewsNoticeActivity extends MyAppCompatActivity {
 
     public final void bindViews()
     {
-        noticeList = (RecyclerView) findViewById(R.id.listNotice);
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        noticeList = findViewById(R.id.listNotice);
+        backButton = findViewById(R.id.btnBack);
     }
 
     public void requestHistory()

@@ -20,9 +20,9 @@ public class SearchActivity extends MyAppCompatActivity {
 
     public final void bindViews()
     {
-        backButton = (ImageButton) findViewById(R.id.btnBack);
-        resultList = (RecyclerView) findViewById(R.id.listTask);
-        searchView = (SearchView) findViewById(R.id.svSearch);
+        backButton = findViewById(R.id.btnBack);
+        resultList = findViewById(R.id.listTask);
+        searchView = findViewById(R.id.svSearch);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -287,11 +287,11 @@ public class TaskDetailSizeEditActivity extends MyAppCompatActivity {
         otherEdit = findViewById(R.id.editOther);
         sidingEdit = findViewById(R.id.editSiding);
         editLayout = findViewById(R.id.layoutEdit);
-        dropLayout = (ViewGroup) findViewById(R.id.layoutDrop);
-        addParameterLayout = (LinearLayout) findViewById(R.id.layoutAddParameter);
-        parameterContainer = (ViewGroup) findViewById(R.id.layoutAdd);
-        addSizeLayout = (ViewGroup) findViewById(R.id.layoutAddSize);
-        areaLayout = (ViewGroup) findViewById(R.id.layoutArea);
+        dropLayout = findViewById(R.id.layoutDrop);
+        addParameterLayout = findViewById(R.id.layoutAddParameter);
+        parameterContainer = findViewById(R.id.layoutAdd);
+        addSizeLayout = findViewById(R.id.layoutAddSize);
+        areaLayout = findViewById(R.id.layoutArea);
     }
 
     @Override

@@ -255,43 +255,43 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
      * adapter or listener setup in onCreate.
      */
     public final void initViews(){
-        btnBack = (ImageButton)findViewById(R.id.btnBack);
-        btnRejectOrder = (Button)findViewById(R.id.btnRejectOrder);
-        btnReceiveOrder = (Button)findViewById(R.id.btnReceiveOrder);
-        btnAdd = (Button)findViewById(R.id.btnAdd);
-        btnStartService = (Button)findViewById(R.id.btnStartService);
-        btnComplete = (Button)findViewById(R.id.btnComplete);
+        btnBack = findViewById(R.id.btnBack);
+        btnRejectOrder = findViewById(R.id.btnRejectOrder);
+        btnReceiveOrder = findViewById(R.id.btnReceiveOrder);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnStartService = findViewById(R.id.btnStartService);
+        btnComplete = findViewById(R.id.btnComplete);
 
-        ivBuyerIcon = (ImageViewEx)findViewById(R.id.ivBuyerIcon);
-        ivTaskIcon = (ImageViewEx)findViewById(R.id.ivTaskIcon);
-        ivLeaderIcon = (ImageViewEx)findViewById(R.id.ivLeaderIcon);
-        addImageView = (ImageViewEx)findViewById(R.id.ivImgAdd);
-
-
-        tvBuyerNick = (TextView)findViewById(R.id.tvBuyerNick);
-        tvTitle = (TextView)findViewById(R.id.tvTitle);
-        tvAddr = (TextView)findViewById(R.id.tvAddr);
-        tvEarnMoney = (TextView)findViewById(R.id.tvEarnMoney);
-        tvServiceDeposit = (TextView)findViewById(R.id.tvServiceDeposit);
-
-        tvTaskStatus = (TextView)findViewById(R.id.tvTaskStatus);
-        tvLeaderNick = (TextView)findViewById(R.id.tvLeaderNick);
-        tvUserAppointment = (TextView)findViewById(R.id.tvUserAppointment);
+        ivBuyerIcon = findViewById(R.id.ivBuyerIcon);
+        ivTaskIcon = findViewById(R.id.ivTaskIcon);
+        ivLeaderIcon = findViewById(R.id.ivLeaderIcon);
+        addImageView = findViewById(R.id.ivImgAdd);
 
 
-        tvOrderId = (TextView)findViewById(R.id.tvOrderId);
-        tvOrderCreateTime = (TextView)findViewById(R.id.tvOrderCreateTime);
-        tvOrderDesc = (TextView)findViewById(R.id.tvOrderDesc);
-        tvCanEarnMoney = (TextView)findViewById(R.id.tvCanEarnMoney);
+        tvBuyerNick = findViewById(R.id.tvBuyerNick);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvAddr = findViewById(R.id.tvAddr);
+        tvEarnMoney = findViewById(R.id.tvEarnMoney);
+        tvServiceDeposit = findViewById(R.id.tvServiceDeposit);
 
-        tvGiveCanEarnMoney = (TextView)findViewById(R.id.tvGiveCanEarnMoney);
-        tvNote = (TextView)findViewById(R.id.tvNote);
-        tvNoImg = (TextView)findViewById(R.id.tvNoImg);
+        tvTaskStatus = findViewById(R.id.tvTaskStatus);
+        tvLeaderNick = findViewById(R.id.tvLeaderNick);
+        tvUserAppointment = findViewById(R.id.tvUserAppointment);
 
 
-        recyclerTaskGoods = (RecyclerView) findViewById(R.id.listTaskGoods);
-        recyclerMasterItems = (RecyclerView) findViewById(R.id.listMasterItem);
-        recyclerUserImages = (RecyclerView) findViewById(R.id.listUserImgs);
+        tvOrderId = findViewById(R.id.tvOrderId);
+        tvOrderCreateTime = findViewById(R.id.tvOrderCreateTime);
+        tvOrderDesc = findViewById(R.id.tvOrderDesc);
+        tvCanEarnMoney = findViewById(R.id.tvCanEarnMoney);
+
+        tvGiveCanEarnMoney = findViewById(R.id.tvGiveCanEarnMoney);
+        tvNote = findViewById(R.id.tvNote);
+        tvNoImg = findViewById(R.id.tvNoImg);
+
+
+        recyclerTaskGoods = findViewById(R.id.listTaskGoods);
+        recyclerMasterItems = findViewById(R.id.listMasterItem);
+        recyclerUserImages = findViewById(R.id.listUserImgs);
 
         layoutMap = findViewById(R.id.layoutMap);
         layoutPhoneBuyer = findViewById(R.id.layoutPhoneBuyer);
@@ -865,7 +865,7 @@ public class TaskWaitCompleteDetailActivity extends MyAppCompatActivity {
                             View dialogView = View.inflate(TaskWaitCompleteDetailActivity.this, R.layout.view_task_wait_complete_detail_modify_price, null);
                             builder.setView(dialogView);
 
-                            final EditText priceEdit = (EditText)dialogView.findViewById(R.id.editPrice);
+                            final EditText priceEdit = dialogView.findViewById(R.id.editPrice);
                             priceEdit.setSelectAllOnFocus(true);
                             priceEdit.setText(String.format("%.2f", ((float)taskDetail.getPayable()/100)));
 
