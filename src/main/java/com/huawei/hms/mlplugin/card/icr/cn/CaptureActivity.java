@@ -335,17 +335,17 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         pl.height = fixHeight;
 
                         previewContainer.setLayoutParams(pl);
-                        setPreviewSize(new Point(fixWidth, fixHeight));
+                        previewSize = new Point(fixWidth, fixHeight);
                         // The latch is released after previewSize is stored so waiters read the
                         // new value. It is static with count 1, so it stays open for the process,
                         // and later awaitPreviewSize calls return the last stored size.
-                        getPreviewSizeLatch().countDown();
+                        previewSizeLatch.countDown();
 
                         // Only one monitor thread is started per activity, however often the
                         // preview size is posted.
-                        if (getMonitorThread() == null) {
-                            setMonitorThread(CaptureActivity.this, new UiMonitorThread(CaptureActivity.this));
-                            getMonitorThread().start();
+                        if (monitorThread == null) {
+                            monitorThread = new UiMonitorThread(CaptureActivity.this);
+                            monitorThread.start();
                         }
                     }
                 });
@@ -378,7 +378,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 return;
             }
 
-            ViewfinderView v = CaptureActivity.getViewfinderView(act);
+            ViewfinderView v = act.viewfinderView;
             Point ps = DisplayUtil.getViewfinderSize(act);
             int w = v.getWidth();
             int h = v.getHeight();
@@ -428,20 +428,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         this.cameraInitialized = false;
     }
 
-    private static ViewfinderView getViewfinderView(CaptureActivity act) {
-        return act.viewfinderView;
-    }
-
-    private static boolean setTipLocked(CaptureActivity act, boolean v) {
-        act.tipLocked = v;
-
-        return v;
-    }
-
-    private UiMonitorThread getMonitorThread() {
-        return this.monitorThread;
-    }
-
     private void initViewfinder() {
         this.viewfinderView = new ViewfinderView(this, this.cameraManager);
         viewfinderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -453,10 +439,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 SmartLog.i(TAG, "viewfinderView height is : " + ((viewfinderView == null) ? 0 : viewfinderView.getHeight()));
             }
         });
-    }
-
-    private static CountDownLatch getPreviewSizeLatch() {
-        return previewSizeLatch;
     }
 
     /**
@@ -510,19 +492,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     /**
-     * Static, so the size is shared across activity instances and read by awaitPreviewSize.
-     */
-    private static Point setPreviewSize(Point newValue) {
-        CaptureActivity.previewSize = newValue;
-        return newValue;
-    }
-
-    private static UiMonitorThread setMonitorThread(CaptureActivity act, UiMonitorThread newValue) {
-        act.monitorThread = newValue;
-        return newValue;
-    }
-
-    /**
      * Returns the preview size, waiting until it is known
      *
      * @return Returns the preview size
@@ -531,7 +500,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         // Blocks until postPreviewSize has run. That release runs on the UI thread, so calling
         // this on the UI thread before then never returns. Returns null if interrupted.
         try {
-            getPreviewSizeLatch().await();
+            previewSizeLatch.await();
         } catch (InterruptedException e) {
             SmartLog.i(TAG, "CaptureActivity::getAdapterSize InterruptedException occur");
             return null;
@@ -600,7 +569,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     viewfinderView.setTipText(getResources().getString(R.string.mlkit_icr_card_back_tips));
                     viewfinderView.setTipColor(getResources().getColor(R.color.mlkit_icr_tips_color));
                 }
-                setTipLocked(CaptureActivity.this, false);
+                tipLocked = false;
             }
         };
         tipTimer = new Timer();
