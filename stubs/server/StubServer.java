@@ -128,9 +128,7 @@ public final class StubServer {
 
     /** Adds a copy of a task under a new id, e.g. to make the task hall longer than one page. */
     public static synchronized void copyTask(String taskId, String newId) {
-        JSONObject t = copy(first("tasks", x -> taskId.equals(x.getString("id"))));
-        t.put("id", newId);
-        db.getJSONArray("tasks").add(t);
+        copyRecord("tasks", taskId, newId);
     }
 
     /** Adds a copy of a record of a list (e.g. "evaluations") under a new id, e.g. to make the list longer than one page. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import api.AccountManager;
 import server.StubServer;
@@ -140,8 +138,7 @@ public class NewsReportTest {
 
         StubServer.answerEmptyOnce("/api/accusation/report");
         report.submitButton.performClick();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.await("report answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        TestSupport.awaitReplies();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, report.submitButton.getVisibility());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.config.AppConfig;
 import server.StubServer;
@@ -89,8 +87,7 @@ public class TaskGoodsJobsTest extends TaskDetailJobBase {
     public void emptyGoodsReply() {
         StubServer.answerEmptyOnce("/api/goods/getinfo");
         TaskGoodsDetailActivity goods = openGoods();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.await("goods answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        TestSupport.awaitReplies();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", goods.titleText.getText().toString());
     }
